@@ -1,0 +1,5 @@
+package com.selnefen.lvbb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,32 @@
+package com.selnefen.lvbb.bll;
+
+import android.content.Context;
+
+import com.selnefen.lvbb.commons.SharedPreferenceHelper;
+
+/**
+ * Stores one string under "isLogin". Reads return an empty string when nothing is saved.
+ */
+public class IsLogin {
+	private SharedPreferenceHelper mHelper;
+	private String mKey = "isLogin";
+
+	public IsLogin(Context ctx) {
+		mHelper = new SharedPreferenceHelper(ctx, mKey);
+	}
+	
+	public String getAds(){
+		return mHelper.getString(mKey, "");
+	}
+	
+	public boolean saveAds(String data){
+		return data==null?false:mHelper.saveData(mKey, data);
+	}
+	
+	/**
+	 * The argument is ignored. This always removes the "isLogin" key.
+	 */
+	public boolean deleteAds(String key){
+		return mHelper.remove(mKey);
+	}
+}
