@@ -690,7 +690,7 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 		operatenotify.when = System.currentTimeMillis();
 		// The notification is removed when tapped.
 		operatenotify.flags = Notification.FLAG_AUTO_CANCEL;
-		operatenotify.setLatestEventInfo(this, from, message, contentIntent);
+		operatenotify = Notification.Builder.recoverBuilder(this, operatenotify).setContentTitle(from).setContentText(message).setContentIntent(contentIntent).build();
 		manger.notify(OPERATION_FLAG, operatenotify);
 	}
 

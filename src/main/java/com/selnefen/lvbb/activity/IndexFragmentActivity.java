@@ -1104,7 +1104,7 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 		operatenotify.icon = R.drawable.ic_launcher;                                 
 		operatenotify.when =System.currentTimeMillis();  //设置该通知发生的时间
 		operatenotify.flags = Notification.FLAG_AUTO_CANCEL ;  //点击后自动清除该通知
-		operatenotify.setLatestEventInfo(this, from, message, contentIntent);
+		operatenotify = Notification.Builder.recoverBuilder(this, operatenotify).setContentTitle(from).setContentText(message).setContentIntent(contentIntent).build();
 		// OPERATION_FLAG is the notification id, so a later notice replaces the earlier one
 		// instead of stacking.
 		manger.notify(OPERATION_FLAG, operatenotify);     		

@@ -342,16 +342,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	
 	/**
-	 * 注册
-	 */
-	private void goRegister(){
-		Intent intent = new Intent(mContext, Register.class);
-		mContext.startActivity(intent);
-		finish();
-	}
-
-	
-	/**
 	 * 首页
 	 */
 	private void goIndex(){

@@ -186,15 +186,6 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 
 
 	/**
-	 * 进入天气列表
-	 */
-	private void goWeatherExceptionActivity() {
-		Intent intent = new Intent(mContext, WeatherExceptionActivity.class);
-		mContext.startActivity(intent);
-		finish();
-	}
-
-	/**
 	 * 设备列表
 	 */
 

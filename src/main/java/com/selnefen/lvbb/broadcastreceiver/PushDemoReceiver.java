@@ -195,7 +195,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			notification.icon = R.drawable.ic_launcher;
 			notification.when = System.currentTimeMillis(); 
 			notification.flags = Notification.FLAG_AUTO_CANCEL; 
-			notification.setLatestEventInfo(mContext, from, message , contentIntent);
+			notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(from).setContentText(message).setContentIntent(contentIntent).build();
 
 
 			manger.notify(OPERATION_FLAG, notification);
@@ -246,7 +246,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				notification.icon = R.drawable.ic_launcher;
 				notification.when = System.currentTimeMillis(); 
 				notification.flags = Notification.FLAG_AUTO_CANCEL; 
-				notification.setLatestEventInfo(mContext,title,content, contentIntent) ;
+				notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 				manger.notify(OPERATION_FLAG, notification);
 				OPERATION_FLAG++; 
 			} catch (NumberFormatException e) {
@@ -327,7 +327,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				notification.icon = R.drawable.ic_launcher;
 				notification.when = System.currentTimeMillis();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				notification.setLatestEventInfo(mContext,from, message, contentIntent);
+				notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(from).setContentText(message).setContentIntent(contentIntent).build();
 				manger.notify(OPERATION_FLAG, notification);
 				OPERATION_FLAG++;
 				if (onMessageChangedListener != null) {

@@ -271,8 +271,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			notification.icon = R.drawable.ic_launcher;
 			notification.when = System.currentTimeMillis();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notification.setLatestEventInfo(mContext, title, content,
-					contentIntent);
+			notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 			// 第四步将第三步所创建的notification发送出去
 			manger.notify(OPERATION_FLAG, notification);
 			OPERATION_FLAG++;
@@ -346,8 +345,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				notification.icon = R.drawable.ic_launcher;
 				notification.when = System.currentTimeMillis();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				notification.setLatestEventInfo(mContext, title, content,
-						contentIntent);
+				notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 				// 第四步将第三步所创建的notification发送出去
 				manger.notify(OPERATION_FLAG, notification);
 				OPERATION_FLAG++;
@@ -401,8 +399,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			notification.icon = R.drawable.ic_launcher;
 			notification.when = System.currentTimeMillis();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notification.setLatestEventInfo(mContext, title, content,
-					contentIntent);
+			notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 			// 第四步将第三步所创建的notification发送出去
 			manger.notify(OPERATION_FLAG, notification);
 			OPERATION_FLAG++;
@@ -440,8 +437,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			notification.icon = R.drawable.ic_launcher;
 			notification.when = System.currentTimeMillis();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notification.setLatestEventInfo(mContext, title, content,
-					contentIntent);
+			notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 			// 第四步将第三步所创建的notification发送出去
 			manger.notify(OPERATION_FLAG, notification);
 			OPERATION_FLAG++;

@@ -1,0 +1,24 @@
+package com.selnefen.lvbb.commons;
+
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import android.util.Base64;
+
+/** Signs an order string with an RSA private key (PKCS#8, Base64), as Alipay's orders are signed. */
+public class SignUtils {
+
+	public static String sign(String content, String privateKey) {
+		try {
+			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT));
+			Signature signature = Signature.getInstance("SHA1WithRSA");
+			signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(keySpec));
+			signature.update(content.getBytes("UTF-8"));
+			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.selnefen.lvbb;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The README's start command (mvn -B test -Dtest=AppStart): starts the app from its launcher against
+ * the backend stand-in and prints each screen it reaches and what the screen shows. With
+ * -Dphone=... -Dpassword=..., that user is stored first, as a past login would have stored it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		Backend.start();
+		String phone = System.getProperty("phone");
+		if (phone != null) {
+			Context c = RuntimeEnvironment.getApplication();
+			c.getSharedPreferences("guideactivity", 0).edit().putString("success", "success").commit();
+			c.getSharedPreferences("user", 0).edit().putString("user",
+					"{\"phone\":\"" + phone + "\",\"pwd\":\"" + System.getProperty("password", "") + "\"}").commit();
+		}
+		Activity screen = App.launch();
+		while (true) {
+			System.out.println("screen: " + screen.getClass().getSimpleName());
+			System.out.println("shows: " + App.texts(screen.getWindow().getDecorView()));
+			try {
+				screen = App.next();
+			} catch (AssertionError settled) {
+				return;
+			}
+		}
+	}
+}
