@@ -630,6 +630,7 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == '__main__':
     port = int(sys.argv[1] if len(sys.argv) > 1 else os.environ.get('PORT', 70))
-    server = ThreadingHTTPServer(('0.0.0.0', port), Handler)
-    print('backend stand-in listening on port %d' % port, flush=True)
+    address = sys.argv[2] if len(sys.argv) > 2 else '127.0.0.1'
+    server = ThreadingHTTPServer((address, port), Handler)
+    print('backend stand-in listening on %s port %d' % (address, port), flush=True)
     server.serve_forever()

@@ -24,6 +24,27 @@ public final class App {
 		return start(intent);
 	}
 
+	/**
+	 * Starts the app as a user who logged in before (stored phone and password, guide seen) and skips
+	 * the landing ad; the app logs in by itself. With several vehicles the first is chosen. Returns the
+	 * home screen the app opens (IndexFragmentActivity, or IndexPolice for a police user).
+	 */
+	public static Activity login(String phone, String password) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("guideactivity", 0).edit().putString("success", "success").commit();
+		app.getSharedPreferences("isLogin", 0).edit().clear().commit();
+		app.getSharedPreferences("user", 0).edit()
+				.putString("user", "{\"phone\":\"" + phone + "\",\"pwd\":\"" + password + "\"}").commit();
+		Activity splash = launch();
+		splash.findViewById(R.id.btnskip).performClick();
+		Backend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
+				|| splash.findViewById(R.id.llvehicleselect).getVisibility() == View.VISIBLE);
+		if (shadowOf(app).peekNextStartedActivity() == null) {
+			splash.findViewById(R.id.btnsure).performClick();
+		}
+		return next();
+	}
+
 	/** Starts the activity an intent names, through its whole start-up. */
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) throws Exception {

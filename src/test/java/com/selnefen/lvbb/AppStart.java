@@ -1,7 +1,13 @@
 package com.selnefen.lvbb;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.selnefen.lvbb.activity.GuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,12 @@ public class AppStart {
 		while (true) {
 			System.out.println("screen: " + screen.getClass().getSimpleName());
 			System.out.println("shows: " + App.texts(screen.getWindow().getDecorView()));
+			if (screen instanceof GuideActivity) {
+				System.out.println("(the guide's last page: start)");
+				((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2);
+				shadowOf(Looper.getMainLooper()).idle();
+				screen.findViewById(R.id.start_btn).performClick();
+			}
 			try {
 				screen = App.next();
 			} catch (AssertionError settled) {

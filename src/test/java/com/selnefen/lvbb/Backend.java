@@ -7,13 +7,17 @@ import android.os.Looper;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
-/** Test helper: starts the backend stand-in (stubs/backend/server.py) once, resets and reads its state. */
+/**
+ * Test helper: starts the backend stand-in (stubs/backend/server.py) once, on the address that the
+ * hosts file (-Djdk.net.hosts.file) gives the app's host names, and resets and reads its state.
+ */
 public final class Backend {
 	private static final String BASE = "http://api.service.example:70";
 	private static Process server;
@@ -25,7 +29,7 @@ public final class Backend {
 	public static synchronized void start() throws Exception {
 		if (!listening()) {
 			if (server == null) {
-				server = new ProcessBuilder("python3", new File("stubs/backend/server.py").getAbsolutePath())
+				server = new ProcessBuilder("python3", new File("stubs/backend/server.py").getAbsolutePath(), "70", address())
 						.inheritIO().start();
 				Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 			}
@@ -56,8 +60,12 @@ public final class Backend {
 		}
 	}
 
+	private static String address() throws Exception {
+		return InetAddress.getByName("api.service.example").getHostAddress();
+	}
+
 	private static boolean listening() {
-		try (Socket s = new Socket("127.0.0.1", 70)) {
+		try (Socket s = new Socket(address(), 70)) {
 			return true;
 		} catch (Exception e) {
 			return false;
