@@ -12,7 +12,7 @@ awk '/static final class/ {t = $5} / int [A-Za-z0-9_]+ = / && t != "styleable" {
 rm -f "$out/res/res.zip"
 aapt2 compile --dir src/main/res -o "$out/res/res.zip"
 aapt2 link -o "$out/resources.ap_" -I /usr/share/android-framework-res/framework-res.apk \
-  --manifest src/main/AndroidManifest.xml --stable-ids "$out/res/ids.txt" "$out/res/res.zip"
+  --manifest src/main/AndroidManifest.xml -A src/main/assets --stable-ids "$out/res/ids.txt" "$out/res/res.zip"
 aar="$repo/androidx/test/monitor/1.8.0/monitor-1.8.0.aar"
 if [ -f "$aar" ] && [ ! -f "$out/androidx-test-monitor.jar" ]; then
   unzip -p "$aar" classes.jar > "$out/androidx-test-monitor.jar"

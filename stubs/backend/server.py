@@ -27,6 +27,7 @@ def load_seed():
 
 
 S = load_seed()  # the whole state: seed data plus every change
+FAILS = set()  # paths (e.g. 'messages/list') whose next call answers HTTP 500, set by tests through /stub/fail
 
 
 class Fail(Exception):
@@ -314,7 +315,7 @@ H['qa/qaHot'] = lambda f: sorted(S['qa'], key=lambda q: q['clicks'], reverse=Tru
 @api('qa/search')
 def qa_search(f):
     words = f.get('title', '').strip()
-    return [q for q in S['qa'] if words and words in q['title'] + q['answer']]
+    return [q for q in S['qa'] if words and words in q['title']]
 
 
 @api('qa/update')
@@ -326,10 +327,13 @@ def qa_click(f):
 
 # ---- stations: charge, repair and fix (rescue), nearest first ----
 
+LIST_KM = 50  # the lists hold the stations within this distance of the phone
+
+
 def stations(kind, f):
     at = here(f)
     rows = [{**s, 'distance': metres(at, (s['lat'], s['lng'])) / 1000} for s in S['stations'] if s['kind'] == kind]
-    return [{**s, 'distance': '%.2f' % s['distance']} for s in sorted(rows, key=lambda s: s['distance'])]
+    return [{**s, 'distance': '%.2f' % s['distance']} for s in sorted(rows, key=lambda s: s['distance']) if s['distance'] <= LIST_KM]
 
 
 for kind, path in (('charge', 'chargeStation'), ('repair', 'repairStation'), ('fix', 'fixStation')):
@@ -519,9 +523,9 @@ def case_list(f):
 
 @api('case/count')
 def case_count(f):
-    since = int(f.get('last_time') or 0) / 1000
-    new = [c for c in S['cases'] if c['caseStatus'] == 0 and parse_time(one('missing', id=c['missingId'])['created']).timestamp() > since]
-    return {'queryTime': int(time.time() * 1000), 'newCount': len(new)}
+    since = int(f.get('last_time') or 0) / 1000  # in whole seconds, as 'created' is kept
+    new = [c for c in S['cases'] if c['caseStatus'] == 0 and parse_time(one('missing', id=c['missingId'])['created']).timestamp() >= since]
+    return {'queryTime': int(time.time()) * 1000, 'newCount': len(new)}
 
 
 @api('case/myTrack')
@@ -567,7 +571,10 @@ def owner_info(f):
     return {'ownerName': u['name'], 'ownerPhone': u['phone'], 'ownerAddress': u['address']}
 
 
-H['missing/missingInfo'] = lambda f: need(one('missing', id=f.get('missing_id')), '报失记录不存在')
+@api('missing/missingInfo')
+def missing_info(f):
+    m = need(one('missing', id=f.get('missing_id')), '报失记录不存在')
+    return {**m, **{k: parse_time(m[k]).strftime('%Y-%m-%d %H:%M:%S') for k in ('missTime', 'claimTime')}}  # datetimes, as a database answers them
 
 
 @api('case/closeCase')
@@ -575,7 +582,7 @@ def close_case(f):
     c, uid = open_case(f), police(f)['id']
     at = datetime.fromtimestamp(int(f['closed_time']) / 1000) if f.get('closed_time', '').isdigit() else datetime.now()
     c.update(caseStatus=1, closedBy=uid, closedTime=at.strftime('%Y-%m-%d %H:%M:%S'), closedAddress=need(f.get('closed_address'), '请填写找回地点'),
-             caseRecord=f.get('case_record', ''), images=[f['image']] if f.get('image') else [])
+             caseRecord=f.get('case_record', ''), images=f['image'].split(',') if f.get('image') else [])
     one('missing', id=c['missingId'])['effective'] = 1
     return None, '结案成功'
 
@@ -599,11 +606,19 @@ class Handler(BaseHTTPRequestHandler):
             with LOCK:
                 S.clear()
                 S.update(load_seed())
+                FAILS.clear()
             return self.send_json(200, 0, 'reset')
-        fn = H.get(next((url.path[len(p):] for p in PREFIXES if url.path.startswith(p)), None))
+        if url.path == '/stub/fail':  # tests: the next call to ?path= fails as a broken server would
+            FAILS.add(dict(parse_qsl(url.query)).get('path'))
+            return self.send_json(200, 0, 'fail')
+        name = next((url.path[len(p):] for p in PREFIXES if url.path.startswith(p)), None)
+        fn = H.get(name)
         if not fn:
             return self.send_json(404, 404, '接口不存在')
         body = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode('utf-8')
+        if name in FAILS:
+            FAILS.discard(name)
+            return self.send_json(500, 500, 'stub failure')
         form = dict(parse_qsl(url.query + '&' + body, keep_blank_values=True))
         try:
             with LOCK:

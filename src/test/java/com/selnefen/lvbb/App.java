@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.selnefen.lvbb.activity.SplashActivity;
+
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,8 +22,13 @@ public final class App {
 	private App() {
 	}
 
-	/** Starts the launcher activity that the manifest names, with the launcher's intent. */
+	/**
+	 * Starts the launcher activity that the manifest names, with the launcher's intent. First lets the
+	 * splash of an earlier test finish: after a skip its first login still runs 3 s after it started,
+	 * and would set that test's user into UserStatic during this one.
+	 */
 	public static Activity launch() throws Exception {
+		settleSplash();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);
@@ -26,16 +36,12 @@ public final class App {
 
 	/**
 	 * Starts the app as a user who logged in before (stored phone and password, guide seen) and skips
-	 * the landing ad; the app logs in by itself. With several vehicles the first is chosen. Returns the
+	 * the landing ad; the app logs in by itself. With several vehicles the picker's choice is taken. Returns the
 	 * home screen the app opens (IndexFragmentActivity, or IndexPolice for a police user).
 	 */
 	public static Activity login(String phone, String password) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("guideactivity", 0).edit().putString("success", "success").commit();
-		app.getSharedPreferences("isLogin", 0).edit().clear().commit();
-		app.getSharedPreferences("user", 0).edit()
-				.putString("user", "{\"phone\":\"" + phone + "\",\"pwd\":\"" + password + "\"}").commit();
-		Activity splash = launch();
+		Activity splash = launchAs(phone, password);
 		splash.findViewById(R.id.btnskip).performClick();
 		Backend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
 				|| splash.findViewById(R.id.llvehicleselect).getVisibility() == View.VISIBLE);
@@ -43,6 +49,23 @@ public final class App {
 			splash.findViewById(R.id.btnsure).performClick();
 		}
 		return next();
+	}
+
+	/** Starts the launcher as a user who logged in before (stored phone and password, guide seen). */
+	public static Activity launchAs(String phone, String password) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("guideactivity", 0).edit().putString("success", "success").commit();
+		app.getSharedPreferences("isLogin", 0).edit().clear().commit();
+		app.getSharedPreferences("user", 0).edit()
+				.putString("user", "{\"phone\":\"" + phone + "\",\"pwd\":\"" + password + "\"}").commit();
+		return launch();
+	}
+
+	/** Waits until no splash thread (ad, image, login) runs any more, and handles what they posted. */
+	public static void settleSplash() throws Exception {
+		Backend.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(SplashActivity.class.getName()))));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity an intent names, through its whole start-up. */

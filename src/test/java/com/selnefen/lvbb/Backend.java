@@ -25,8 +25,10 @@ public final class Backend {
 	private Backend() {
 	}
 
-	/** Makes sure the stand-in runs and gives it back its seed data. */
+	/** Makes sure the stand-in runs and gives it back its seed data; the phone is at its default place. */
 	public static synchronized void start() throws Exception {
+		System.clearProperty("location.lat");
+		System.clearProperty("location.lng");
 		if (!listening()) {
 			if (server == null) {
 				server = new ProcessBuilder("python3", new File("stubs/backend/server.py").getAbsolutePath(), "70", address())
@@ -43,6 +45,11 @@ public final class Backend {
 	/** The stand-in's whole state, as its /stub/state answers it. */
 	public static JSONObject state() throws Exception {
 		return new JSONObject(request("GET", "/stub/state"));
+	}
+
+	/** Makes the stand-in answer the next call of an app path (e.g. "messages/list") with HTTP 500. */
+	public static void failNext(String path) throws Exception {
+		request("POST", "/stub/fail?path=" + path);
 	}
 
 	/** Runs the main looper until the condition holds (the app's network work runs on other threads). */

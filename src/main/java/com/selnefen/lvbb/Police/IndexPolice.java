@@ -674,7 +674,7 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 	 * 显示新版本通知
 	 */
 	public void showOperateNotify() {
-		NotificationManager manger = SplashActivity.pp.getManger();
+		NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		CharSequence from = "驴宝宝";
 		CharSequence message = "驴宝宝有新版本点击更新";
 		Intent intent = new Intent(mContext, IndexPolice.class);

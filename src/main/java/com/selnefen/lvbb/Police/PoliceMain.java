@@ -136,7 +136,7 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 						if (!UserStatic.phone.equals("")) {
 							long user_id = Long.parseLong(UserStatic.userid);
 							String data = DataService.AllLose("http://api.service.example:70/lvbb-api/"
-									+ "case/list?", "120.169252", "30.271699", user_id+"");
+									+ "case/list?", mLongtitude + "", mLatitude + "", user_id+"");
 
 							Message msg = Message.obtain();
 							msg.what = ALLlOSE;
@@ -244,7 +244,7 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 										.findViewById(R.id.tv_newlose);
 								Timedp.getStandardDate(SystemApplication.last_time+"");
 								yelloy.setText(newCount
-										+ "两辆新的电动车报失");
+										+ "辆新的电动车报失");
 								yelloy.setVisibility(View.VISIBLE);
 								yelloy.setOnClickListener(new View.OnClickListener() {
 

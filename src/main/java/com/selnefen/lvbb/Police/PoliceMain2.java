@@ -337,7 +337,7 @@ public class PoliceMain2 extends BaseFragment implements View.OnClickListener, R
 						tv_track.setVisibility(View.GONE);
 						// trackPolice is one shared field, overwritten with each row's count as
 						// that row is bound.
-						trackPolice=mList.get(position).getCounts();
+						trackPolice=item.getCounts();
 						int len=layout_addPolice.getChildCount();
 						// A reused row may still hold dots from an earlier item, so they are
 						// removed before new ones are added.
@@ -357,27 +357,27 @@ public class PoliceMain2 extends BaseFragment implements View.OnClickListener, R
 								  intent.putExtra("from","main2");
 								  // Concatenating with "" turns a null field into the text "null"
 								  // rather than leaving the extra null.
-								  intent.putExtra("photoUrl",mList.get(position).getPhotoUrl()+"");
-								  intent.putExtra("vehicleId",mList.get(position).getVehicleId()+"");
-								  intent.putExtra("plateNumber",mList.get(position).getPlateNumber()+"");
-								  intent.putExtra("id",mList.get(position).getId()+"");
-								  intent.putExtra("lvbbId",mList.get(position).getLvbbId()+"");
-								  intent.putExtra("missingId",mList.get(position).getMissingId()+"");
-								  intent.putExtra("claimTime",mList.get(position).getCreateTime()+"");
-								  intent.putExtra("claimAddress",mList.get(position).getAddresss()+"");
+								  intent.putExtra("photoUrl",item.getPhotoUrl()+"");
+								  intent.putExtra("vehicleId",item.getVehicleId()+"");
+								  intent.putExtra("plateNumber",item.getPlateNumber()+"");
+								  intent.putExtra("id",item.getId()+"");
+								  intent.putExtra("lvbbId",item.getLvbbId()+"");
+								  intent.putExtra("missingId",item.getMissingId()+"");
+								  intent.putExtra("claimTime",item.getCreateTime()+"");
+								  intent.putExtra("claimAddress",item.getAddresss()+"");
 								  mContext.startActivity(intent);
 							}
 						});
 						
-						String tt=Timedp.getStandardDate(mList.get(position).getStartTime()+"");
+						String tt=Timedp.getStandardDate(item.getStartTime()+"");
 						tv_time.setText(tt);
 						final ImageView image  = (ImageView)helper.getView(R.id.img_lose);
-						mList.get(position).getLvbbId();
-						ver1.setText(mList.get(position).getOwnerName()+" "+mList.get(position).getVehicleId());
-						ver2.setText(mList.get(position).getAddresss()+" "+"距我： "+mList.get(position).getDistance()+" km");
-						ver3.setText(mList.get(position).getVehicleBrand()+"  "+mList.get(position).getPlateNumber());
+						item.getLvbbId();
+						ver1.setText(item.getOwnerName()+" "+item.getVehicleId());
+						ver2.setText(item.getAddresss()+" "+"距我： "+item.getDistance()+" km");
+						ver3.setText(item.getVehicleBrand()+"  "+item.getPlateNumber());
 						 
-						final String imgUrl = mList.get(position).getPhotoUrl();
+						final String imgUrl = item.getPhotoUrl();
 						
 						// These tags record the position and URL this view was last bound to.
 						image.setTag(position);

@@ -98,13 +98,15 @@ public class PoliceResult extends BaseActivity implements View.OnClickListener {
 		gridView1.setAdapter(adapter);
 		filechar = new File[] {};
 		list_file = new ArrayList<File>();
+		timeData();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// init runs on every onStart, so listeners are rebound and a new LocationClient is created
-		// and started each time the screen becomes visible.
+		// init runs on every onStart, so listeners are rebound each time the screen becomes
+		// visible. The found place is located once, in onCreate, so a return from the camera or
+		// gallery keeps what the user typed.
 		init();
 	}
 
@@ -134,7 +136,6 @@ public class PoliceResult extends BaseActivity implements View.OnClickListener {
 		tv_lose_time.setText(claimTime);
 		tv_loss_adress.setText(claimAddress);
 		tv_id.setText(plateNumber);
-		timeData();
 	}
 
 	// 定位

@@ -125,6 +125,11 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 		claimAddress = rootBundle.getString("claimAddress", "");
 		missAddress = rootBundle.getString("missAddress", "");
 		missTime = rootBundle.getString("missTime", "");
+		if (from.equals("main2")) {
+			selectTrack = true;
+		} else {
+			selectTrack = false;
+		}
 	}
 
 	@Override
@@ -191,11 +196,6 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(17.0f);
 		mBaiduMap.setMapStatus(msu);
 
-		if (from.equals("main2")) {
-			selectTrack = true;
-		} else {
-			selectTrack = false;
-		}
 		select(tv_track, selectTrack);
 	}
 

@@ -57,4 +57,11 @@ public class AboutWeixin extends BaseActivity {
 			}
 		});
 	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.llBack) {
+			finish();
+		}
+	}
 }

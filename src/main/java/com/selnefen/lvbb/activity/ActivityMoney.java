@@ -203,18 +203,13 @@ public class ActivityMoney extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void OnRetryClick() {
 		loadingHelper.ShowLoading();
-		new Thread(new Runnable() {
+		llmessage.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(1000);
-					getData();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				getData();
 			}
-		}).start();
+		}, 1000);
 	}
 
 	/** 错误提示文字内容 */

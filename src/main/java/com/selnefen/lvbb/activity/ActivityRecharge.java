@@ -435,7 +435,7 @@ public class ActivityRecharge extends BaseActivity {
                 if (bean == null) {
                     DialogShow("提现", "网络繁忙，请稍后重试");
                 } else if (bean.getStatus() == 0) {
-                    DialogShow("提现", "充值成功");
+                    DialogShow("提现", "提现成功");
                 } else {
                     DialogShow("提现", "" + bean.getReturnMessage());
                 }

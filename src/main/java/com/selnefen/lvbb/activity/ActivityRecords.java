@@ -192,26 +192,21 @@ public class ActivityRecords extends BaseActivity implements
 		}, mContext).execute(params);
 	}
 	/**
-	 * The one-second wait runs on a new thread so the UI thread is not blocked. If that thread is
-	 * interrupted, getData is not called.
+	 * The load runs again one second later on the main thread, which shows the dialog and starts
+	 * the task.
 	 */
 	@Override
 	public void OnRetryClick() {
 		// 处理点击重新加载的逻辑代码
 		loadingHelper.ShowLoading();
 		// 延迟一秒后重新加载数据
-		new Thread(new Runnable() {
+		listview.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(1000);
-					getData();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				getData();
 			}
-		}).start();
+		}, 1000);
 	}
 
 	/**

@@ -275,13 +275,13 @@ public class AddLossSuccessActivity extends BaseActivity implements OnClickListe
 						editor.commit();
 					}
 				}else{
-					Toast.makeText(mContext, "解除报失失败", 0).show();
+					Toast.makeText(mContext, "查询报失状态失败", 0).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else{
-			Toast.makeText(mContext, "解除报失失败", 0).show();
+			Toast.makeText(mContext, "查询报失状态失败", 0).show();
 		}
 	}
 	

@@ -60,6 +60,7 @@ public class AlterPwdActivity extends BaseActivity implements View.OnClickListen
 		edtoldpwd = (EditText) findViewById(R.id.edtoldpwd);
 		edtnewpwd = (EditText) findViewById(R.id.edtnewpwd);
 		edtnewsurepwd = (EditText) findViewById(R.id.edtnewsurepwd);
+		beTitle();
 	}
 
 	/**
@@ -108,10 +109,10 @@ public class AlterPwdActivity extends BaseActivity implements View.OnClickListen
 			Toast.makeText(mContext, "确认密码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			if (newpwd.equals(newsurepwd)) {
+				progress.createDialog(R.string.chagepass);
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							progress.createDialog(R.string.chagepass);
 							String data = DataService.modifyPassword(
 									"http://api.service.example:70/lvbb-api/user/modifyPassword?",
 									UserStatic.phone, oldpwd, newpwd, newsurepwd);

@@ -210,6 +210,12 @@ public class ApplyPayActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isTrue = false;
+	}
+
 	/**
 	 * 返回
 	 */

@@ -393,7 +393,7 @@ public class ChargeStationActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	public void onSuccess() {// list原来的数量是否大于一页的数量，如果是就显示加载更多
-	
+		isLoading = false;
 		// The header is closed only when a refresh is showing and a list has already been set up.
 		if (refreshView.getRefreshState() && adapter != null) {
 			refreshView.finishRefreshing();
@@ -426,7 +426,6 @@ public class ChargeStationActivity extends BaseActivity implements View.OnClickL
 					refreshView.removeListFootView();
 				}
 			}
-			isLoading = false;
 			loadingHelper.HideLoading(View.GONE);
 			refreshView.setVisibility(View.VISIBLE);
 		} else {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -115,6 +116,10 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 		mMapView.showZoomControls(false);
 		//开启定位图层
 		mBaiduMap.setMyLocationEnabled(true);
+		// 定位初始化：手机自己的位置
+		LocationClient mLocClient = new LocationClient(mContext);
+		mLocClient.registerLocationListener(myListener);
+		mLocClient.start();
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			@Override
 			public boolean onMapPoiClick(MapPoi arg0) {

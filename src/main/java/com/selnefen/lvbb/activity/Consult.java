@@ -312,7 +312,7 @@ public class Consult extends BaseActivity {
 							Message msg = Message.obtain();
 							msg.what = GET_DRV_DATA;
 							// handleMessage turns a null obj into the text "null", which fails
-							// JSON parsing in handDrvdata, so no toast appears.
+							// JSON parsing in handDrvdata and shows the failure toast.
 							msg.obj = null;
 							handler.sendMessage(msg);
 						}
@@ -339,6 +339,7 @@ public class Consult extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "提交数据异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

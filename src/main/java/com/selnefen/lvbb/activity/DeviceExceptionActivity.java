@@ -50,7 +50,7 @@ public class DeviceExceptionActivity extends BaseActivity implements
 
     private int totalCount;
     public int pageindex=1;
-    public int DataSizePerPage = 10; // 每页加载个数
+    public int DataSizePerPage = 20; // 每页加载个数
     private int localCount = 0; // 本页获得条数
 
   
@@ -187,8 +187,8 @@ public class DeviceExceptionActivity extends BaseActivity implements
                     myHandler.sendMessage(msg);
                 } catch (Exception e)
                 {
-                    // Any failure is sent as null, so the handler shows the error toast and still
-                    // runs onSuccess to clear the loading state.
+                    // Any failure is sent as null, so the handler shows the error view with its
+                    // retry.
                     Message msg = Message.obtain();
                     msg.what = GET_RECOMEND_DATA;
                     msg.obj = null;
@@ -208,6 +208,10 @@ public class DeviceExceptionActivity extends BaseActivity implements
             case GET_RECOMEND_DATA:
             {
                 String data = (String) msg.obj;
+                if (data == null) {
+                    onFail();
+                    break;
+                }
                 handData(data);
                 onSuccess();
                 break;
@@ -314,7 +318,7 @@ public class DeviceExceptionActivity extends BaseActivity implements
             }
         } else
         {
-            // This covers both a null reply and the literal text "null".
+            // This covers the literal text "null"; a null reply goes to onFail.
             Toast.makeText(mContext, "获取数据异常", Toast.LENGTH_SHORT).show();
         }
     }
@@ -362,8 +366,8 @@ public class DeviceExceptionActivity extends BaseActivity implements
                 }
             }
             refreshView.initListFootView(adapter);
-            // A short page ends paging. With DataSizePerPage at 10, a page of 7 rows removes the
-            // footer, while 10 or more keeps it.
+            // A short page ends paging. With DataSizePerPage at 20, a page of 7 rows removes the
+            // footer, while 20 keeps it.
             if (localCount <DataSizePerPage)
                 refreshView.removeListFootView();
         }
@@ -381,6 +385,8 @@ public class DeviceExceptionActivity extends BaseActivity implements
         }
         refreshView.setOnLoadState(false,false);
         pageindex = 1;
+        // Page 1 builds a new list, so the adapter is built again as after a refresh.
+        isRefreshed = true;
         doLoadMore();
     }
 

@@ -185,8 +185,7 @@ public class ExceptionActivity extends BaseActivity implements
                     myHandler.sendMessage(msg);
                 } catch (Exception e)
                 {
-                    // Failures travel the success path with null, which shows a toast and still
-                    // clears the loading state.
+                    // Failures are sent as null, which shows the error view with its retry.
                     Message msg = Message.obtain();
                     msg.what = GET_RECOMEND_DATA;
                     msg.obj = null;
@@ -206,6 +205,10 @@ public class ExceptionActivity extends BaseActivity implements
             case GET_RECOMEND_DATA:
             {
                 String data = (String) msg.obj;
+                if (data == null) {
+                    onFail();
+                    break;
+                }
                 handData(data);
                 onSuccess();
                 break;
@@ -309,7 +312,7 @@ public class ExceptionActivity extends BaseActivity implements
             }
         } else
         {
-            // This is reached for a null reply or the literal text "null".
+            // This is reached for the literal text "null"; a null reply goes to onFail.
             Toast.makeText(mContext, "获取数据异常", Toast.LENGTH_SHORT).show();
         }
     }
@@ -376,6 +379,8 @@ public class ExceptionActivity extends BaseActivity implements
         }
         refreshView.setOnLoadState(false,false);
         pageindex = 1;
+        // Page 1 builds a new list, so the adapter is built again as after a refresh.
+        isRefreshed = true;
         doLoadMore();
     }
 

@@ -485,8 +485,6 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 	{
 		try 
 		{
-			// Only indexes 0 to 2 build a fragment here. mPolice is shown only when it is already
-			// non-null.
 			switch (mCur) 
 			{
 				case 0:
@@ -509,6 +507,13 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 					{
 						mMyActivity = new MyActivity();
 						getSupportFragmentManager().beginTransaction().add(R.id.rlContainer, mMyActivity).commitAllowingStateLoss();
+					}
+					break;
+				case 3:
+					if (mPolice == null)
+					{
+						mPolice = new PoliceMain();
+						getSupportFragmentManager().beginTransaction().add(R.id.rlContainer, mPolice).commitAllowingStateLoss();
 					}
 					break;
 				default:
@@ -1087,7 +1092,7 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
     
     
     public void showOperateNotify(){
-		NotificationManager manger = SplashActivity.pp.getManger();
+		NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		CharSequence from = "驴宝宝";
 		CharSequence message ="驴宝宝有新版本点击更新";
 		

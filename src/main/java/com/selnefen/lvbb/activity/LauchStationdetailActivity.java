@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMap.OnMapClickListener;
 import com.baidu.mapapi.map.BaiduMap.OnMarkerClickListener;
@@ -131,6 +132,10 @@ public class LauchStationdetailActivity extends BaseActivity implements OnClickL
 		mMapView.showZoomControls(false);
 		// 开启定位图层
 		mBaiduMap.setMyLocationEnabled(true);
+		// 定位初始化：手机自己的位置
+		LocationClient mLocClient = new LocationClient(mContext);
+		mLocClient.registerLocationListener(myListener);
+		mLocClient.start();
 
 		// 地图点击事件处理
 		mBaiduMap.setOnMapClickListener(new OnMapClickListener() {

@@ -138,6 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnsure:
+			new IsLogin(mContext).saveAds("");
 			goIndex();
 			break;
 		case R.id.refopassword:

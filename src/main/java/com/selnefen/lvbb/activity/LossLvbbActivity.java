@@ -157,14 +157,11 @@ public class LossLvbbActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * The emergency call intent fires before any validation, so it runs even when a field is empty
-	 * and no dialog follows. ACTION_CALL dials at once and needs the CALL_PHONE permission on
-	 * Android.
+	 * The emergency call (ACTION_CALL, needs the CALL_PHONE permission) is made only once the
+	 * checked form is confirmed.
 	 */
 	private void loss() {
 		// 报失
-		goCalll();
-
 		final String deviceId = lblcarid.getText().toString().trim();
 		final String lvbbid = lblvehicleid.getText().toString().trim();
 		final String curTime = lbllosstime.getText().toString().trim();
@@ -201,6 +198,7 @@ public class LossLvbbActivity extends BaseActivity implements View.OnClickListen
 									public void onClick(DialogInterface dialog,
 											int which) {
 										dialog.dismiss();
+										goCalll();
 										// Network work runs off the main thread because Android
 										// rejects it there. The result returns through myHandler.
 										new Thread(new Runnable() {

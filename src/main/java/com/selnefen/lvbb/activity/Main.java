@@ -454,7 +454,6 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 	 * 打开领取红包界面
 	 **/
 	private void openPopRed() {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.main, null);
 		if (pop == null) {
 			pop = new PopupwndowRedMoney(mActivity, mContext) {
 				@Override
@@ -464,7 +463,7 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 			};
 		}
 		if (!pop.isShowing()) {
-			pop.showAsDropDown(view, 0, 0, Gravity.CENTER);
+			pop.showAsDropDown(mView, 0, 0, Gravity.CENTER);
 		}
 	}
 
@@ -472,7 +471,6 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 	 * 打开红包已领取界面
 	 **/
 	private void openPullRed(String size) {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.main, null);
 		poppull = new PopupwndowPullred(mActivity, mContext) {
 
 			public void onOk() {
@@ -480,7 +478,7 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 			}
 		};
 		poppull.setSize(size);
-		poppull.showAsDropDown(view, 0, 0, Gravity.CENTER);
+		poppull.showAsDropDown(mView, 0, 0, Gravity.CENTER);
 
 	}
 

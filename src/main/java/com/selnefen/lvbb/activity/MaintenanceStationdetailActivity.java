@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -148,6 +149,10 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
 		 MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(18.0f);
 		 mBaiduMap.setMapStatus(msu);
 		 mBaiduMap.setMyLocationEnabled(true);
+		 // 定位初始化：手机自己的位置
+		 LocationClient mLocClient = new LocationClient(mContext);
+		 mLocClient.registerLocationListener(myListener);
+		 mLocClient.start();
 		 mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
 			@Override

@@ -34,6 +34,8 @@ public class MyApplyPayInfoInsureActivity extends BaseActivity implements
 			lblpaymoney, lblflinefxAuditResult, lblfxAuditer, lblfxAuditDate,
 			lblbxgsAuditResult, lblbxgsAuditer, lblbxgsAuditDate;
 	private String vehicleId;
+	/** 最近一次确认是否为拒绝理赔 */
+	private boolean refused;
 	private final int GET_DRVDATA = 1;
 
 	@Override
@@ -166,6 +168,7 @@ public class MyApplyPayInfoInsureActivity extends BaseActivity implements
 	}
 
 	private void sure() {
+		refused = false;
 		new Thread(new Runnable() {
 
 			@Override
@@ -256,6 +259,7 @@ public class MyApplyPayInfoInsureActivity extends BaseActivity implements
 							.show();
 				} else {
 					dlg.dismiss();
+					refused = true;
 
 					try {
 						String data = DataService.confirmClaim(
@@ -288,7 +292,7 @@ public class MyApplyPayInfoInsureActivity extends BaseActivity implements
 			JSONObject objData = new JSONObject(drvData);
 			int status = objData.getInt("status");
 			if (status == 0) {
-				Toast.makeText(mContext, "同意理赔成功，请等待付款", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, refused ? "拒绝理赔成功" : "同意理赔成功，请等待付款", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
 				Toast.makeText(mContext, "确定异常", Toast.LENGTH_SHORT).show();

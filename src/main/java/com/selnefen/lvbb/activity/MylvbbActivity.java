@@ -368,6 +368,15 @@ public class MylvbbActivity extends BaseActivity implements View.OnClickListener
 						{
 							lblvehicleType.setText(objResult.getString("vehicleType"));
 						}
+						if(!objResult.isNull("lvbbId"))
+						{
+							lvbbId = objResult.getString("lvbbId");
+						}
+						if(!objResult.isNull("id"))
+						{
+							vehicleId = objResult.getString("id");
+						}
+						tv_lvbbid.setText(lvbbId);
 					}
 				}
 			}

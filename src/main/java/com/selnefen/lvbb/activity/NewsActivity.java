@@ -311,6 +311,8 @@ private int totalCount ;
 		}
 		 refreshView.setOnLoadState(false, false);
 		pageindex=1;
+		// Page 1 builds a new list, so the adapter is built again as after a refresh.
+		isRefreshed = true;
 		doLoadMore();
 	}
 	private PullDownRefreshView.pullToRefreshListener pullrefreshListener=new PullDownRefreshView.pullToRefreshListener() {
@@ -347,13 +349,13 @@ private int totalCount ;
 			Bundle bundle =new Bundle();
 			intent.putExtra("title", model.getTitle());
 			bundle.putString("content", model.getContent());
-			intent.putExtras(bundle);
 			Log.e(mTag, id);	
 			try {
 			     bundle.putString("title", model.getTitle().substring(4));
 			} catch (Exception e) {
 			     e.printStackTrace();
 			}
+			intent.putExtras(bundle);
 			mContext.startActivity(intent);
 		}else{
 			Intent intent=new Intent(mContext,WebViews.class);

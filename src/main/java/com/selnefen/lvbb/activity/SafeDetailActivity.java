@@ -175,7 +175,7 @@ public class SafeDetailActivity extends BaseActivity implements
 				if (state == 0) {
 					showAlert();
 					btnGet.setText("已领取");
-					btnGet.setBackgroundColor(R.color.gray);
+					btnGet.setBackgroundColor(getResources().getColor(R.color.gray));
 					btnGet.setFocusable(false);
 				} else {
 					Toast.makeText(mContext, "获取失败", Toast.LENGTH_SHORT).show();

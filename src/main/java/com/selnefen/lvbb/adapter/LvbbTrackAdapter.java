@@ -13,7 +13,7 @@ import com.selnefen.lvbb.model.LvbbTrackModel;
 import java.util.List;
 
 /**
- * The riding records: day, mileage and minutes of each.
+ * The riding records: day, start and end time, mileage and minutes of each.
  */
 public class LvbbTrackAdapter extends BaseAdapter {
 
@@ -47,6 +47,7 @@ public class LvbbTrackAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.lvbbtrackitem, null);
 			holder = new ViewHolder();
 			holder.lbldate = (TextView) convertView.findViewById(R.id.lbldate);
+			holder.lbltime = (TextView) convertView.findViewById(R.id.lbltime);
 			holder.lblmile = (TextView) convertView.findViewById(R.id.lblmile);
 			holder.lblMinutes = (TextView) convertView.findViewById(R.id.lblMinutes);
 			convertView.setTag(holder);
@@ -55,12 +56,13 @@ public class LvbbTrackAdapter extends BaseAdapter {
 		}
 		LvbbTrackModel model = mList.get(position);
 		holder.lbldate.setText(model.getTime());
+		holder.lbltime.setText(model.getStart() + "-" + model.getEnd());
 		holder.lblmile.setText(model.getSumMiles());
 		holder.lblMinutes.setText(model.getSumMinutes());
 		return convertView;
 	}
 
 	class ViewHolder {
-		TextView lbldate, lblmile, lblMinutes;
+		TextView lbldate, lbltime, lblmile, lblMinutes;
 	}
 }

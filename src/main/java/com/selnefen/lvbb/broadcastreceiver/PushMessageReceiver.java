@@ -186,8 +186,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	 *            0 表示轻微震动 1、表示较长震动
 	 */
 	private void vibratorOpen(int state) {
+		// Switch 2 of ExceptionSetActivity (phone vibration) writes this file.
 		SharedPreferences shareedPreferences = mContext.getSharedPreferences(
-				"notify" + UserStatic.LVBB_ID, Context.MODE_PRIVATE);
+				"notify2" + UserStatic.LVBB_ID, Context.MODE_PRIVATE);
 		String notify = shareedPreferences.getString("notify", "");
 		if (notify.length() <= 0) {
 			try {

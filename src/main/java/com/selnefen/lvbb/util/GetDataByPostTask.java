@@ -73,10 +73,10 @@ public class GetDataByPostTask extends AsyncTask<String, String, Pair<String, St
             if (params.length > 1) {
                 for (int i = 1; i < params.length; i++) {
                     // Each later param must be "name,value". Blank ones and ones ending in a comma
-                    // or in "null" are left out of the form. Only the first two comma-separated
-                    // pieces are sent.
+                    // or in "null" are left out of the form. The name ends at the first comma and
+                    // the value is all the rest, commas included.
                     if ((params[i] != null) && !params[i].trim().equals("") && !(params[i].endsWith(",")) && !(params[i].endsWith("null"))) {
-                        String[] temp = params[i].split(",");
+                        String[] temp = params[i].split(",", 2);
                         System.out.println("所传的参数为" + temp[0] + ":" + temp[1]);
                         requestValues.add(new BasicNameValuePair(temp[0], temp[1]));
                     }

@@ -29,10 +29,10 @@ public class Timedp {
 		long day = (long) Math.ceil(time / 24 / 60 / 60 / 1000f);// 天数
 
 		if (day - 1 > 0) {
-			sb.append(day + "h");
+			sb.append(day + "天");
 		} else if (hour - 1 > 0) {
 			if (hour >= 24) {
-				sb.append("1h");
+				sb.append("1天");
 			} else {
 				sb.append(hour + "h");
 			}

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's IWXAPI: there is no WeChat app here, so it keeps the app ids registered and the requests sent, and sends nothing.
+// Stand-in for the WeChat SDK's IWXAPI: there is no WeChat app here, so it keeps the app ids registered, the requests sent and how often it was asked to open WeChat, and sends nothing.
 package com.tencent.mm.sdk.openapi;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 public class IWXAPI {
 	public static final List<String> registered = new ArrayList<String>();
 	public static final List<SendMessageToWX.Req> sent = new ArrayList<SendMessageToWX.Req>();
+	public static int opened;
 
 	IWXAPI() {
 	}
@@ -22,6 +23,7 @@ public class IWXAPI {
 	}
 
 	public boolean openWXApp() {
+		opened++;
 		return false;
 	}
 }

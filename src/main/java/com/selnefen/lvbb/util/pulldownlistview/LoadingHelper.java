@@ -48,12 +48,14 @@ public class LoadingHelper implements View.OnClickListener {
 	}
 
 	public void ShowEmptyData() {
-		mPromptLayout.setVisibility(View.GONE);
-		mEmptyLayout.setVisibility(View.VISIBLE);
+		// 出错后（未重新加载）的空数据仍显示出错提示
+		mPromptLayout.setVisibility(mError ? View.VISIBLE : View.GONE);
+		mEmptyLayout.setVisibility(mError ? View.GONE : View.VISIBLE);
 	}
 
 	public void HideLoading(int visibility) {
 		mPromptLayout.setVisibility(visibility);
+		mEmptyLayout.setVisibility(View.GONE);
 	}
 
 	public void dismiss() {

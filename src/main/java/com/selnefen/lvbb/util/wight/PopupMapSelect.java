@@ -40,6 +40,7 @@ public class PopupMapSelect extends PopupWindow implements View.OnClickListener 
 	private TextView tv_cancel;
 	private Context mContext;
 	private Activity mActivity;
+	private View.OnClickListener mItemsOnClick;
 	OpenMapModel model;
 	/**
 	 * Raised once for each of the four map packages that is not installed, so it ranges 0..4 and 4
@@ -52,6 +53,7 @@ public class PopupMapSelect extends PopupWindow implements View.OnClickListener 
 		super(context);
 		mActivity = activity;
 		mContext = context;
+		mItemsOnClick = itemsOnClick;
 		mMenuView = LayoutInflater.from(context).inflate(R.layout.open_map, null);
 		tv_baidu = (TextView) mMenuView.findViewById(R.id.tv_baidu);
 		tv_gaode = (TextView) mMenuView.findViewById(R.id.tv_gaode);
@@ -168,6 +170,9 @@ public class PopupMapSelect extends PopupWindow implements View.OnClickListener 
 			break;
 		default:
 			break;
+		}
+		if (mItemsOnClick != null) {
+			mItemsOnClick.onClick(v);
 		}
 
 	}

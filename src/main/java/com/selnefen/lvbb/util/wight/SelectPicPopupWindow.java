@@ -52,6 +52,8 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
 	
 	private Activity mActivity;
 	
+	private OnClickListener mItemsOnClick;
+	
 	private String startTime;
 	private String endTime;
 	
@@ -77,6 +79,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
 	    
 	    mActivity=activity;
 	    mContext=context;
+	    mItemsOnClick=itemsOnClick;
 	    
 	    LayoutInflater inflater = (LayoutInflater) context
 	            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -194,7 +197,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
 	    	dismiss();	       
 	        break;  
 	    case R.id.ll3:
-	    	startTime=DateTimeHelper.getDate(DateTimeHelper.afterDay(-1))+" "+"00:00:01";//昨天
+	    	startTime=DateTimeHelper.getDate(DateTimeHelper.afterDay(-2))+" "+"00:00:01";//前天
 			endTime=DateTimeHelper.getDate(DateTimeHelper.afterDay(-2))+" "+"23:59:00";//前天				
 			
 			try{
@@ -253,6 +256,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
 	    default:  
 	        break;  
 	    }     
+	    mItemsOnClick.onClick(v);
 	}
 	
 	private void showAlert()
@@ -401,9 +405,9 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
     //更新TextView显示
     private void updateStartTimeDisplay() {
     	
-        // Only the minute is zero-padded: hour 9, minute 5 gives "9:05".
+        // Hour and minute are both padded: 9 and 5 give "09:05".
         lblstarttime.setText(
-            new StringBuilder().append(mStartHour).append(":")
+            new StringBuilder().append(mStartHour < 10 ? "0" + mStartHour : mStartHour).append(":")
                     .append(mStartMinute < 10 ? "0" + mStartMinute : mStartMinute));
     }
     
