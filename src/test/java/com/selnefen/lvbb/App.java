@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnefen.lvbb.activity.SplashActivity;
 
+import java.security.Permission;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
@@ -66,6 +68,32 @@ public final class App {
 		Backend.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
 				.anyMatch(f -> f.getClassName().startsWith(SplashActivity.class.getName()))));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Presses Back twice on a home screen, as a user leaves the app, and waits until the app ends its
+	 * process; System.exit is refused for that while, so that the test goes on.
+	 */
+	public static void leave(Activity home) throws Exception {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+			home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			Backend.waitFor(() -> false);
+		} catch (SecurityException left) {
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	/** Starts the activity an intent names, through its whole start-up. */

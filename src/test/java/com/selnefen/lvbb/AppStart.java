@@ -35,8 +35,8 @@ public class AppStart {
 		Activity screen = App.launch();
 		while (true) {
 			System.out.println("screen: " + screen.getClass().getSimpleName());
-			System.out.println("shows: " + App.texts(screen.getWindow().getDecorView()));
 			if (screen instanceof GuideActivity) {
+				System.out.println("shows: " + App.texts(screen.getWindow().getDecorView()));
 				System.out.println("(the guide's last page: start)");
 				((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2);
 				shadowOf(Looper.getMainLooper()).idle();
@@ -45,6 +45,8 @@ public class AppStart {
 			try {
 				screen = App.next();
 			} catch (AssertionError settled) {
+				System.out.println("stays on: " + screen.getClass().getSimpleName());
+				System.out.println("shows: " + App.texts(screen.getWindow().getDecorView()));
 				return;
 			}
 		}

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import com.selnefen.lvbb.util.GetDataByPostTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -76,26 +74,9 @@ public class PoliceTest {
 		rows(tab(home, R.id.text_ind1), 2);
 		home.findViewById(R.id.im_menu).performClick();
 		assertTrue(App.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("警务版"));
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission p) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit");
-			}
-		});
 		PushManager.calls.clear();
-		try {
-			home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-			home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			waitFor(() -> false);
-		} catch (SecurityException left) {
-		} finally {
-			System.setSecurityManager(null);
-		}
+		App.leave(home);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertTrue(home.isFinishing());
 		assertTrue(PushManager.calls.contains("stopService"));
 		assertEquals(0, user("1003").getJSONArray("clientIds").length());

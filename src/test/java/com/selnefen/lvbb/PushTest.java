@@ -68,6 +68,14 @@ public class PushTest {
 	}
 
 	@Test
+	public void ownerLeavingWithDoubleBackRemovesTheClientId() throws Exception {
+		Activity home = App.login("13800000002", "222222");
+		Backend.waitFor(() -> !clientIds("1002").equals("[]"));
+		App.leave(home);
+		assertEquals("[]", clientIds("1002"));
+	}
+
+	@Test
 	public void policeClientIdIsSent() throws Exception {
 		assertTrue(App.login("13900000003", "333333") instanceof IndexPolice);
 		String cid = new ClientIds(app).getAds();
