@@ -170,6 +170,7 @@ public class AccountTest {
 		type(forget, R.id.ed_yzm, code);
 		type(forget, R.id.edtnewpwd, pwd);
 		type(forget, R.id.edtnewsurepwd, pwd);
+		ShadowToast.reset(); // the code's toast is not the answer
 		forget.findViewById(R.id.btnOk).performClick();
 	}
 
