@@ -14,6 +14,7 @@ aapt2 compile --dir src/main/res -o "$out/res/res.zip"
 aapt2 link -o "$out/resources.ap_" -I /usr/share/android-framework-res/framework-res.apk \
   --manifest src/main/AndroidManifest.xml -A src/main/assets --stable-ids "$out/res/ids.txt" "$out/res/res.zip"
 aar="$repo/androidx/test/monitor/1.8.0/monitor-1.8.0.aar"
-if [ -f "$aar" ] && [ ! -f "$out/androidx-test-monitor.jar" ]; then
-  unzip -p "$aar" classes.jar > "$out/androidx-test-monitor.jar"
+if [ ! -f "$out/androidx-test-monitor.jar" ]; then
+  python3 -c 'import sys, zipfile; data = zipfile.ZipFile(sys.argv[1]).read("classes.jar"); open(sys.argv[2], "wb").write(data)' \
+    "$aar" "$out/androidx-test-monitor.jar"
 fi

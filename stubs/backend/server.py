@@ -8,7 +8,6 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 PREFIXES = ('/lvbb-api/', '/station-api/', '/app-api/')
 NEARBY_KM, CLAIM_WAIT_DAYS, HOT_QA = 5, 15, 10
 LOCK = threading.Lock()
-TODAY = datetime.now().replace(hour=0, minute=0, second=0, microsecond=0)
 
 
 def dated(v):
@@ -22,6 +21,8 @@ def dated(v):
 
 
 def load_seed():
+    global TODAY  # seed days count from the day of the (re)load
+    TODAY = datetime.now().replace(hour=0, minute=0, second=0, microsecond=0)
     with open(os.path.join(HERE, 'seed.json'), encoding='utf-8') as f:
         return dated(json.load(f))
 

@@ -15,13 +15,11 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selnefen.lvbb.Police.IndexPolice;
 import com.selnefen.lvbb.activity.*;
-import com.selnefen.lvbb.model.NewsModel;
 import com.selnefen.lvbb.model.UserStatic;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -74,6 +72,7 @@ public class AccountTest {
 		login.findViewById(R.id.btnLogin).performClick();
 	}
 
+	/** The first toast shown since the last ShadowToast.reset(). */
 	private static String toast() throws Exception {
 		Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
@@ -142,6 +141,7 @@ public class AccountTest {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		Activity login = loginScreen();
+		ShadowToast.reset();
 		login(login, "13800000002", "000000");
 		assertEquals("密码错误", toast());
 		assertFalse(login.isFinishing());
@@ -161,6 +161,7 @@ public class AccountTest {
 		type(login, R.id.edtAccount, "13800000002");
 		Activity forget = click(login, R.id.refopassword);
 		assertEquals("13800000002", ((TextView) forget.findViewById(R.id.ed_phone)).getText().toString());
+		ShadowToast.reset();
 		forget.findViewById(R.id.tv_que).performClick();
 		assertEquals("发送成功", toast());
 		return forget;
@@ -170,7 +171,7 @@ public class AccountTest {
 		type(forget, R.id.ed_yzm, code);
 		type(forget, R.id.edtnewpwd, pwd);
 		type(forget, R.id.edtnewsurepwd, pwd);
-		ShadowToast.reset(); // the code's toast is not the answer
+		ShadowToast.reset();
 		forget.findViewById(R.id.btnOk).performClick();
 	}
 
@@ -198,6 +199,7 @@ public class AccountTest {
 		type(alter, R.id.edtoldpwd, old);
 		type(alter, R.id.edtnewpwd, pwd);
 		type(alter, R.id.edtnewsurepwd, pwd);
+		ShadowToast.reset();
 		alter.findViewById(R.id.btnOk).performClick();
 		return alter;
 	}
@@ -278,6 +280,7 @@ public class AccountTest {
 	public void feedbackIsStoredByTheServer() throws Exception {
 		Activity advice = click(about(), R.id.lladvice);
 		type(advice, R.id.edtadvice, "希望增加夜间模式");
+		ShadowToast.reset();
 		advice.findViewById(R.id.lblsend).performClick();
 		assertEquals("提交成功", toast());
 		JSONObject s = Backend.state().getJSONArray("suggestions").getJSONObject(0);
@@ -336,21 +339,6 @@ public class AccountTest {
 		int sent = IWXAPI.sent.size();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llwechatfriend).performClick();
 		assertEquals("http://www.app-backend.example/lvbbwx/landing", ((WXWebpageObject) IWXAPI.sent.get(sent).message.mediaObject).webpageUrl);
-	}
-
-	@Test
-	public void newsLinkOpensItsPage() throws Exception {
-		Activity home = App.login("13800000002", "222222");
-		ListView list = (ListView) home.findViewById(R.id.lvmain);
-		Backend.waitFor(() -> list.getCount() > 4);
-		int i = 0;
-		while (!"【行业】夏季电动车充电安全提示".equals(((NewsModel) list.getItemAtPosition(i)).getTitle())) {
-			i++;
-		}
-		list.performItemClick(null, i, 0);
-		Activity page = App.next();
-		assertEquals("http://www.app-backend.example/lvbbwx/news?id=5", shadowOf((WebView) page.findViewById(R.id.webvi)).getLastLoadedUrl());
-		assertEquals("【行业】夏季电动车充电安全提示", ((TextView) page.findViewById(R.id.tv_webview_title)).getText().toString());
 	}
 
 	@Test

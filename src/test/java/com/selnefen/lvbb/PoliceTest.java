@@ -355,10 +355,10 @@ public class PoliceTest {
 	}
 
 	/** Posts to the backend as another user's app would (test data). */
-	private static void post(String path, String... fields) {
+	private static void post(String path, String... fields) throws Exception {
 		String[] params = new String[fields.length + 1];
 		params[0] = "http://api.service.example:70/lvbb-api/" + path + "?";
 		System.arraycopy(fields, 0, params, 1, fields.length);
-		assertTrue(new GetDataByPostTask(null, null).sendData(params).contains("\"status\": 0"));
+		assertEquals(0, new JSONObject(new GetDataByPostTask(null, null).sendData(params)).getInt("status"));
 	}
 }

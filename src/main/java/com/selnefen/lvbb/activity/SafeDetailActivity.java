@@ -166,7 +166,6 @@ public class SafeDetailActivity extends BaseActivity implements
 	 * 
 	 * @param drvData
 	 */
-	@SuppressLint("ResourceAsColor")
 	protected void handDrvdata(String drvData) {
 		if (drvData != null && !drvData.equals("null")) {
 			try {
