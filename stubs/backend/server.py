@@ -516,8 +516,8 @@ def open_case(f):
 
 
 @api('case/list')
-def case_list(f):
-    uid = police(f)['id']
+def case_list(f):  # the owner home has this tab too: any user sees the open cases
+    uid = user(f.get('user_id'))['id']
     rows = [case_row(c, here(f)) for c in S['cases'] if c['caseStatus'] == 0 and uid not in c['trackers']]
     return sorted(rows, key=lambda r: r['distance'])
 
@@ -637,10 +637,11 @@ class Handler(BaseHTTPRequestHandler):
         if path == '/stub/state':
             with LOCK:
                 return self.send(200, json.dumps(S, ensure_ascii=False).encode())
-        name = os.path.join(HERE, 'images', os.path.basename(path))
+        apk = path.endswith('.apk')  # the update package the app version names, else an image
+        name = os.path.join(HERE, 'apk' if apk else 'images', os.path.basename(path))
         if os.path.basename(path) and os.path.isfile(name):
             with open(name, 'rb') as f:
-                return self.send(200, f.read(), 'image/png')
+                return self.send(200, f.read(), 'application/vnd.android.package-archive' if apk else 'image/png')
         self.send_json(404, 404, '文件不存在')
 
 

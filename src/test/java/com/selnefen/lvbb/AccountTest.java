@@ -133,9 +133,12 @@ public class AccountTest {
 	}
 
 	@Test
-	public void policeUserGoesToThePoliceHome() throws Exception {
-		login(loginScreen(), "13900000003", "333333");
+	public void policeUserGoesToThePoliceHomeAndIsNoLongerLoggedOut() throws Exception {
+		Activity login = loginScreen();
+		prefs("isLogin").edit().putString("isLogin", "我点击了退出登录").commit();
+		login(login, "13900000004", "444444");
 		assertTrue(App.next() instanceof IndexPolice);
+		assertEquals("", prefs("isLogin").getString("isLogin", ""));
 	}
 
 	@Test
@@ -334,6 +337,8 @@ public class AccountTest {
 			return splash.isFinishing();
 		});
 		Activity web = App.next();
+		App.settleSplash(); // the splash's own login ends without opening the home over the ad's page
+		assertNull(started());
 		assertEquals("http://www.app-backend.example/lvbbwx/landing", shadowOf((WebView) web.findViewById(R.id.webapp)).getLastLoadedUrl());
 		web.findViewById(R.id.llshare).performClick();
 		int sent = IWXAPI.sent.size();
@@ -342,12 +347,14 @@ public class AccountTest {
 	}
 
 	@Test
-	public void newerVersionOnTheServerShowsTheUpdateDialog() throws Exception {
+	public void newerVersionOnTheServerIsDownloadedFromTheUpdateDialog() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
 		App.login("13800000002", "222222");
 		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(app.getString(R.string.upgradeMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		App.download(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowLog.getLogsForTag("BaseFragment").stream().anyMatch(l -> l.msg.contains("does not match"))); // its install step checks the file
 	}
 
 	@Test

@@ -2,13 +2,17 @@ package com.selnefen.lvbb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selnefen.lvbb.activity.SplashActivity;
@@ -94,6 +98,15 @@ public final class App {
 		} finally {
 			System.setSecurityManager(null);
 		}
+	}
+
+	/** Taps 立即更新 in the update dialog and waits until the download's progress closes at 100%. */
+	public static void download(AlertDialog update) throws Exception {
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow progress = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Backend.waitFor(() -> !progress.isShowing());
+		assertEquals("100%", ((TextView) progress.getContentView().findViewById(R.id.tv)).getText().toString());
 	}
 
 	/** Starts the activity an intent names, through its whole start-up. */

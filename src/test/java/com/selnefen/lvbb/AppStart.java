@@ -3,11 +3,15 @@ package com.selnefen.lvbb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.selnefen.lvbb.activity.GuideActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +47,26 @@ public class AppStart {
 				screen.findViewById(R.id.start_btn).performClick();
 			}
 			try {
-				screen = App.next();
+				screen = next();
 			} catch (AssertionError settled) {
 				System.out.println("stays on: " + screen.getClass().getSimpleName());
 				System.out.println("shows: " + App.texts(screen.getWindow().getDecorView()));
 				return;
 			}
 		}
+	}
+
+	/**
+	 * As App.next, but lets Robolectric's paused clock run meanwhile, as the tests do for lists that
+	 * load by a delayed post: the screen it stays on has loaded by the time it settles.
+	 */
+	private static Activity next() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] started = new Intent[1];
+		Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+		});
+		return App.start(started[0]);
 	}
 }

@@ -251,6 +251,15 @@ public class LossTest {
 	}
 
 	@Test
+	public void aLaterOwnerWithoutAClaimSeesNoneOfTheLastOwners() throws Exception {
+		my("13800000005", "555555", () -> UserStatic.payStatus == 6);
+		Activity status = open(my("13800000008", "888888", () -> UserStatic.payStatus == 0), R.id.lblapplypay);
+		assertTrue(status instanceof ApplyInfoActivity);
+		assertTrue(status.findViewById(R.id.lblnoinfo).isShown());
+		assertEquals("", app.getSharedPreferences("PayinfoInsurance", 0).getString("PayinfoInsurance", ""));
+	}
+
+	@Test
 	public void aPaidClaimShowsThePaidScreen() throws Exception {
 		Activity paid = open(my("13800000010", "101010", () -> UserStatic.payStatus == 9), R.id.lblapplypay);
 		assertTrue(paid instanceof PayCompleteActivity);

@@ -150,17 +150,22 @@ public class MapTest {
 	}
 
 	@Test
-	public void myVehicleShowsItsDataAndTodaysAndTotalRiding() throws Exception {
-		Activity a = myVehicle(App.login("13800000002", "222222"));
+	public void myVehicleShowsTheChosenOneItsDataAndTodaysAndTotalRiding() throws Exception {
+		Activity home = App.login("13800000001", "111111"); // the second of two vehicles is chosen
+		home.getSharedPreferences("lvbbInfo", 0).edit().clear().commit(); // shown from the server's reply alone
+		Activity a = myVehicle(home);
 		assertTrue(a instanceof MylvbbActivity);
-		Backend.waitFor(() -> ((TextView) a.findViewById(R.id.lblTotalMile)).getText().toString().equals("4.83"));
+		Backend.waitFor(() -> ((TextView) a.findViewById(R.id.tv_lvbbid)).getText().length() > 0
+				&& ((TextView) a.findViewById(R.id.lblTotalMile)).getText().toString().equals("5.92"));
 		String t = App.texts(a.getWindow().getDecorView());
-		for (String s : new String[] { "浙A·7P016", "LCEBM2016060003", "EN060003", "绿源", "蓝色", "踏板式", "LV162003" }) {
+		for (String s : new String[] { "浙A·5M288", "LCEBM2016050002", "EN050002", "爱玛", "红色", "简易式", "LV162002" }) {
 			assertTrue(s + " in " + t, t.contains(s));
 		}
 		assertEquals("2.42", ((TextView) a.findViewById(R.id.lblMile)).getText().toString());
-		assertEquals("25", ((TextView) a.findViewById(R.id.lblTime)).getText().toString());
+		assertEquals("20", ((TextView) a.findViewById(R.id.lblTime)).getText().toString());
 		assertEquals("0.8", ((TextView) a.findViewById(R.id.lblTotalTime)).getText().toString());
+		a.findViewById(R.id.ll_other).performClick();
+		assertEquals("2002", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("vehicleId"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,6 +34,7 @@ import com.selnefen.lvbb.Police.IndexPolice;
 import com.selnefen.lvbb.Police.PoliceResult;
 import com.selnefen.lvbb.Police.TrackMain;
 import com.selnefen.lvbb.application.SystemApplication;
+import com.selnefen.lvbb.model.UserStatic;
 import com.selnefen.lvbb.util.GetDataByPostTask;
 
 import java.io.File;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +110,31 @@ public class PoliceTest {
 		rows(list, 3);
 		TextView banner = home.findViewById(R.id.tv_newlose);
 		waitFor(() -> "1辆新的电动车报失".equals(banner.getText().toString()));
+	}
+
+	@Test
+	public void theOwnerHomesPoliceTabAsksAGuestToLogInAndShowsAnOwnerTheOpenCases() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("guideactivity", 0).edit().putString("success", "success").commit();
+		App.launch().findViewById(R.id.btnskip).performClick();
+		Activity guest = App.next();
+		UserStatic.userType = 0; // as in a fresh process
+		UserStatic.userid = "";
+		guest.findViewById(R.id.rlPolic).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tbt_right).isShown()); // the login dialog
+		Activity home = App.login("13800000002", "222222");
+		rows(tab(home, R.id.rlPolic), 3);
+		TextView banner = home.findViewById(R.id.tv_newlose);
+		waitFor(() -> "3辆新的电动车报失".equals(banner.getText().toString()));
+	}
+
+	@Test
+	public void olderAppDownloadsTheUpdateOnThePoliceHome() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		App.login("13900000003", "333333");
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		App.download(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -277,10 +305,10 @@ public class PoliceTest {
 		});
 	}
 
-	/** Taps a tab of the police home and gives the list of the tab then shown. */
+	/** Taps a tab of the police home (or the owner home's 警务 tab) and gives the list of the tab then shown. */
 	private static ListView tab(Activity home, int tab) throws Exception {
 		home.findViewById(tab).performClick();
-		ViewGroup tabs = home.findViewById(R.id.index2);
+		ViewGroup tabs = home.findViewById(home instanceof IndexPolice ? R.id.index2 : R.id.rlContainer);
 		View[] shown = new View[1];
 		waitFor(() -> {
 			for (int i = 0; i < tabs.getChildCount(); i++) {

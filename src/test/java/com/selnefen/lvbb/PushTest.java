@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -173,6 +175,17 @@ public class PushTest {
 		App.login("13800000002", "222222");
 		Backend.waitFor(() -> !notifications().isEmpty());
 		assertEquals("驴宝宝有新版本点击更新", latest().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void policeUpdateNotificationOpensThePoliceHomeWithItsList() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		App.login("13900000003", "333333");
+		Backend.waitFor(() -> !notifications().isEmpty());
+		Activity home = App.start(shadowOf(latest().contentIntent).getSavedIntent());
+		assertTrue(home instanceof IndexPolice);
+		ViewGroup tabs = home.findViewById(R.id.index2);
+		Backend.waitFor(() -> tabs.getChildCount() > 0 && tabs.getChildAt(0).getVisibility() == View.VISIBLE);
 	}
 
 	private void push(String type, String mesgVaL) {

@@ -43,7 +43,7 @@ public class StartTest {
 		guide.findViewById(R.id.start_btn).performClick();
 		Activity home = App.next();
 		assertTrue(home instanceof IndexFragmentActivity);
-		assertTrue(App.texts(home.getWindow().getDecorView()).contains("【行业】"));
+		Backend.waitFor(() -> App.texts(home.getWindow().getDecorView()).contains("【行业】"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.selnefen.lvbb.activity.ChargeStationActivity;
 import com.selnefen.lvbb.activity.LauchStationActivity;
 import com.selnefen.lvbb.activity.MaintenanceStationActivity;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Charging, repair and fixing stations: the lists near the phone, the details, the nearby stations. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,10 +171,10 @@ public class StationTest {
 		assertEquals(10, rows(list));
 	}
 
-	/** Opens the first station of a list, and waits for its nearby stations on the map. */
-	private static Activity detail(int tile) throws Exception {
+	/** Opens a station of a list, and waits for its nearby stations on the map. */
+	private static Activity detail(int tile, int row) throws Exception {
 		Activity list = list(tile);
-		lv(list).performItemClick(null, 0, 0);
+		lv(list).performItemClick(null, row, row);
 		Activity detail = App.next();
 		BaiduMap map = map(detail);
 		Backend.waitFor(() -> map.overlays.size() > 0);
@@ -190,6 +193,17 @@ public class StationTest {
 		assertTrue(pic instanceof PicActivity);
 		assertEquals(name, ((TextView) pic.findViewById(R.id.lblname)).getText().toString());
 		pictureLoads(pic.getWindow().getDecorView(), R.id.image);
+	}
+
+	/** The detail comes to the front again (as after its picture): each nearby station keeps one marker. */
+	private static void comeBack(Activity d, int markers) throws Exception {
+		BaiduMap map = map(d);
+		Overlay last = map.overlays.get(map.overlays.size() - 1);
+		Instrumentation i = ShadowInstrumentation.getInstrumentation();
+		i.callActivityOnRestart(d);
+		i.callActivityOnStart(d);
+		Backend.waitFor(() -> map.overlays.get(map.overlays.size() - 1) != last); // the stations' reply is drawn
+		assertEquals(markers, map.overlays.size());
 	}
 
 	/**
@@ -221,13 +235,14 @@ public class StationTest {
 
 	@Test
 	public void chargeDetailShowsTheStationAndTheNearbyOnes() throws Exception {
-		Activity d = detail(R.id.llcharge);
+		Activity d = detail(R.id.llcharge, 0);
 		assertEquals("返回 | 文三路充电站 | 点图看大图 | 文三路充电站 | 杭州市西湖区文三路10号 | 收费： | 0.5元/小时 | 0.36km |",
 				App.texts(d.getWindow().getDecorView()));
 		BaiduMap map = map(d);
 		assertEquals(10, map.overlays.size());
 		assertEquals(30.2741, map.myLocationData.latitude, 1e-9);
 		picture(d, R.id.imgChargeDetail, "文三路充电站");
+		comeBack(d, 10);
 		Intent gaode = go(d, "教工路充电站", "com.autonavi.minimap", R.id.tv_gaode);
 		assertTrue(gaode.getData().toString().startsWith("androidamap://viewMap?"));
 		assertTrue(gaode.getData().toString().contains("poiname=lat 30.26961, lng 120.15926&lat=30.269608&lon=120.159261&"));
@@ -235,27 +250,39 @@ public class StationTest {
 
 	@Test
 	public void repairDetailShowsTheStationAndTheNearbyOnes() throws Exception {
-		Activity d = detail(R.id.llmaintenance);
+		Activity d = detail(R.id.llmaintenance, 0);
 		assertEquals("返回 | 文三路维修站 | 点图看大图 | 文三路维修站 | 杭州市西湖区文三路10号 | 营业时间： | 08:00-20:00 | 0.46km | 可充电"
 				+ " | 拨打电话： | 0571-87650012 |", App.texts(d.getWindow().getDecorView()));
 		BaiduMap map = map(d);
 		assertEquals(9, map.overlays.size());
 		assertEquals(30.2741, map.myLocationData.latitude, 1e-9);
 		picture(d, R.id.imgMaintendetail, "文三路维修站");
+		comeBack(d, 9);
 		Intent baidu = go(d, "学院路维修站", "com.baidu.BaiduMap", R.id.tv_baidu);
 		assertEquals("com.baidu.BaiduMap", baidu.getPackage());
 		assertTrue(baidu.getData().toString().startsWith("bdapp://map/place/search?query=lat 30.26467, lng 120.14470&location=30.264668,120.144698&"));
 	}
 
 	@Test
+	public void repairDetailShowsTheChargerOfTheStationChosenOnTheMap() throws Exception {
+		Activity d = detail(R.id.llmaintenance, 1); // 教工路维修站, no charger
+		assertFalse(d.findViewById(R.id.imgCharge).isShown());
+		BaiduMap map = map(d);
+		Marker charging = (Marker) map.overlays.stream().filter(o -> ((Marker) o).getPosition().latitude == 30.270956).findFirst().get(); // 文三路维修站
+		map.onMarkerClickListener.onMarkerClick(charging);
+		assertTrue(d.findViewById(R.id.imgCharge).isShown() && d.findViewById(R.id.lblCharge).isShown());
+	}
+
+	@Test
 	public void fixDetailShowsTheStationAndTheNearbyOnes() throws Exception {
-		Activity d = detail(R.id.lllauch);
+		Activity d = detail(R.id.lllauch, 0);
 		assertEquals("返回 | 文三路救援站 | 点图看大图 | 文三路救援站 | 西湖区文三路10号 | 杭州市西湖区文三路10号 | 营业时间： | 08:00-20:00"
 				+ " | 1.36km | 拨打电话： | 0571-87650024 |", App.texts(d.getWindow().getDecorView()));
 		BaiduMap map = map(d);
 		assertEquals(8, map.overlays.size());
 		assertEquals(30.2741, map.myLocationData.latitude, 1e-9);
 		picture(d, R.id.imgLuachdetail, "文三路救援站");
+		comeBack(d, 8);
 		Intent qq = go(d, "学院路救援站", "com.tencent.map", R.id.tv_tengxun);
 		assertTrue(qq.getData().toString().contains("&to=lat 30.29027, lng 120.16446&tocoord=30.29027,120.164461&"));
 	}

@@ -314,7 +314,7 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 	private void swtichFragment(){
 		try {
 			// Creation is committed first, so the instance exists before it is shown. Any mCur
-			// other than 7 or 8, such as the 0 set by showOperateNotify, shows and hides nothing.
+			// other than 7 or 8 shows and hides nothing.
 			createFragment();
 			FragmentTransaction tran = getSupportFragmentManager()
 					.beginTransaction();
@@ -678,7 +678,7 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 		CharSequence from = "驴宝宝";
 		CharSequence message = "驴宝宝有新版本点击更新";
 		Intent intent = new Intent(mContext, IndexPolice.class);
-		mCur = 0;
+		mCur = 7;
 		intent.putExtra("download", 1);
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent. The fixed id
 		// OPERATION_FLAG makes a repeat notification replace the earlier one.

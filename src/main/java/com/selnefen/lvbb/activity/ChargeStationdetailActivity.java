@@ -260,6 +260,7 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 	private void playMarker(){
 		//初始化保存Marker对象
 		list_marker = new ArrayList<Marker>();
+		mBaiduMap.clear(); // an earlier start's markers go, so each station keeps one
 		// The selected marker uses map_location and every other marker uses iconplace. chageMarker
 		// must use the same pair.
 		BitmapDescriptor bitmapmain = BitmapDescriptorFactory.fromResource(R.drawable.map_location);//传进来一个文件，把它变成图形

@@ -232,11 +232,14 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 						String queryData = DataService.queryClaim("http://api.app.example:70/lvbb-api/claim/queryClaim?", UserStatic.DEVICE_ID);
 					
 						JSONObject obj = new JSONObject(queryData);
-						// The cache and payStatus are overwritten only when status is 0. Any other
-						// status keeps the previous values.
+						// Status 0 replaces the cache and payStatus; any other status means there is
+						// no claim, and clears both.
 						if((obj.getInt("status")==0)){
 							new PayinfoInsurance(mContext).savePayinfoInsurance(obj.getString("result"));
 							UserStatic.payStatus = Integer.parseInt(obj.getJSONObject("result").getString("claimStatus"));
+						}else{
+							new PayinfoInsurance(mContext).deletePayinfoInsurance("PayinfoInsurance");
+							UserStatic.payStatus = 0;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -377,8 +380,8 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 					break;
 				case R.id.rlLvbb:
 				case R.id.imgLvbb:
-					// Tabs 1 and 2 require login and otherwise show the login dialog. Tabs 0 and 3
-					// open without a check.
+					// Tabs 1, 2 and 3 require login and otherwise show the login dialog. Tab 0
+					// opens without a check.
 					if(baseLogin()){
 						mCur = 1;
 						swtichFragment();
@@ -389,8 +392,12 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 					break;
 				case R.id.rlPolic:
 				case R.id.imgPolic:
-					mCur = 3;
-					swtichFragment();
+					if(baseLogin()){
+						mCur = 3;
+						swtichFragment();
+					}else{
+						goLoginActivity();
+					}
 					break;
 				case R.id.rlMy:
 				case R.id.imgMy:

@@ -263,6 +263,7 @@ public class LauchStationdetailActivity extends BaseActivity implements OnClickL
 	Marker thisMarker;
 	private void playMarker() {
 		list_marker = new ArrayList<Marker>();
+		mBaiduMap.clear(); // an earlier start's markers go, so each station keeps one
 		//自定义覆盖物显示
 		BitmapDescriptor bitmapmain = BitmapDescriptorFactory.fromResource(R.drawable.map_location); //应该显示位置
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.iconplace); //普通网点位置

@@ -336,6 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void goPolice() {
 		Intent intent = new Intent(mContext, IndexPolice.class);
+		new IsLogin(mContext).saveAds("");
 		UserStatic.goLogin = false;
 		mContext.startActivity(intent);
 		finish();

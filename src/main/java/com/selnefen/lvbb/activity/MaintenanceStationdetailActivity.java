@@ -194,10 +194,13 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
 			// onGetReverseGeoCodeResult and is stored on whichever Mapmodel exists at that time.
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 					.location(ptCenter));	
-			// The charger icon and label stay visible only when the value is exactly "有".
+			// The charger icon and label show only when the value is exactly "有".
 			if(!model.getHasCharger().equals("有")){
 				imgCharge.setVisibility(View.GONE);
 				lblCharge.setVisibility(View.GONE);
+			}else{
+				imgCharge.setVisibility(View.VISIBLE);
+				lblCharge.setVisibility(View.VISIBLE);
 			}
 			Mapmodel =new OpenMapModel();
 			Mapmodel.setLat(model.getLat());
@@ -242,6 +245,7 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
 	  
 		private void playMarker() {
 			list_marker = new ArrayList<Marker>();
+			mBaiduMap.clear(); // an earlier start's markers go, so each station keeps one
 			BitmapDescriptor bitmapmain = BitmapDescriptorFactory
 					.fromResource(R.drawable.map_location);
 			BitmapDescriptor bitmap = BitmapDescriptorFactory

@@ -328,9 +328,16 @@ public class MylvbbActivity extends BaseActivity implements View.OnClickListener
 					if(obar!=null && obar.length()!=0)
 					{
 						JSONObject objResult =   obar.getJSONObject(0);
+						for(int i=0; i<obar.length(); i++)
+						{
+							if(obar.getJSONObject(i).optString("lvbbId").equals(UserStatic.LVBB_ID))
+							{
+								objResult = obar.getJSONObject(i);
+							}
+						}
 						LvbbInfo bll = new LvbbInfo(mContext);
-						// The first record is cached before the labels are filled. The next
-						// iniData then shows this record before the network answers.
+						// The chosen vehicle's record is cached before the labels are filled. The
+						// next iniData then shows this record before the network answers.
 						bll.saveLvbbInfo(objResult.toString());
 						if(!objResult.isNull("plateNumber"))
 						{

@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	 * 跳往主页
 	 */
 	protected void goLogin() {
-		if (!goIndex) {
+		if (!goIndex && !goWebapp) {
 			Intent intent = new Intent(mContext, IndexFragmentActivity.class);
 			intent.putExtra("from", "SplashActivity");
 			mContext.startActivity(intent);
