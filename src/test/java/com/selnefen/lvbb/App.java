@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.selnefen.lvbb.activity.SplashActivity;
 
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
@@ -118,9 +119,20 @@ public final class App {
 
 	/** Waits until the app starts another activity, and starts it. */
 	public static Activity next() throws Exception {
+		return next(Duration.ZERO);
+	}
+
+	/**
+	 * As next(), moving Robolectric's paused clock on by clockStep in each round of the wait, so that
+	 * delayed posts (a list's first load) run meanwhile.
+	 */
+	public static Activity next(Duration clockStep) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent[] started = new Intent[1];
-		Backend.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(clockStep);
+			return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+		});
 		return start(started[0]);
 	}
 

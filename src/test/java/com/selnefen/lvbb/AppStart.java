@@ -3,9 +3,7 @@ package com.selnefen.lvbb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
@@ -47,26 +45,12 @@ public class AppStart {
 				screen.findViewById(R.id.start_btn).performClick();
 			}
 			try {
-				screen = next();
+				screen = App.next(Duration.ofMillis(100)); // the clock runs, so the last screen has loaded
 			} catch (AssertionError settled) {
 				System.out.println("stays on: " + screen.getClass().getSimpleName());
 				System.out.println("shows: " + App.texts(screen.getWindow().getDecorView()));
 				return;
 			}
 		}
-	}
-
-	/**
-	 * As App.next, but lets Robolectric's paused clock run meanwhile, as the tests do for lists that
-	 * load by a delayed post: the screen it stays on has loaded by the time it settles.
-	 */
-	private static Activity next() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent[] started = new Intent[1];
-		Backend.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
-		});
-		return App.start(started[0]);
 	}
 }

@@ -3,21 +3,19 @@ package com.selnefen.lvbb.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.selnefen.lvbb.R;
+import com.selnefen.lvbb.adapter.SlideImageAdapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /***
  * 引导页：三页图片，最后一页的按钮进入首页
  */
 public class GuideActivity extends BaseActivity {
-	private List<View> mViews = new ArrayList<View>();
+	private ArrayList<View> mViews = new ArrayList<View>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,28 +25,7 @@ public class GuideActivity extends BaseActivity {
 			mViews.add(getLayoutInflater().inflate(id, null));
 		}
 		mViews.get(2).findViewById(R.id.start_btn).setOnClickListener(this);
-		((ViewPager) findViewById(R.id.viewpager)).setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return mViews.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(mViews.get(position));
-				return mViews.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		((ViewPager) findViewById(R.id.viewpager)).setAdapter(new SlideImageAdapter(this, mViews));
 	}
 
 	/**
