@@ -1,5 +1,5 @@
 # Stand-in for the app's backend (lvbb-api/, station-api/, app-api/ on port 70): answers every call from seed.json and keeps what the app changes for the run.
-import base64, hashlib, json, math, os, random, re, sys, threading, time, traceback
+import base64, hashlib, json, math, os, random, re, socket, ssl, sys, threading, time, traceback
 from datetime import datetime, timedelta
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
@@ -590,7 +590,16 @@ def close_case(f):
 
 # ---- HTTP ----
 
+TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)  # the app's https addresses: the stand-in's own certificate (tls/)
+TLS.load_cert_chain(os.path.join(HERE, 'tls', 'cert.pem'), os.path.join(HERE, 'tls', 'key.pem'))
+
+
 class Handler(BaseHTTPRequestHandler):
+    def setup(self):  # one port for both: a connection that opens with a TLS handshake (byte 22) gets TLS
+        if self.request.recv(1, socket.MSG_PEEK) == b'\x16':
+            self.request = TLS.wrap_socket(self.request, server_side=True)
+        super().setup()
+
     def send(self, code, body, kind='application/json;charset=UTF-8'):
         self.send_response(code)
         self.send_header('Content-Type', kind)
@@ -617,6 +626,9 @@ class Handler(BaseHTTPRequestHandler):
         if not fn:
             return self.send_json(404, 404, '接口不存在')
         body = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode('utf-8')
+        if not isinstance(self.connection, ssl.SSLSocket):  # tests: which calls came over plain http
+            with LOCK:
+                S.setdefault('_cleartext', []).append(name)
         if name in FAILS:
             FAILS.discard(name)
             return self.send_json(500, 500, 'stub failure')
@@ -637,6 +649,9 @@ class Handler(BaseHTTPRequestHandler):
         if path == '/stub/state':
             with LOCK:
                 return self.send(200, json.dumps(S, ensure_ascii=False).encode())
+        if os.path.basename(path) in FAILS:  # tests: a file named by /stub/fail?path= fails once
+            FAILS.discard(os.path.basename(path))
+            return self.send_json(500, 500, 'stub failure')
         apk = path.endswith('.apk')  # the update package the app version names, else an image
         name = os.path.join(HERE, 'apk' if apk else 'images', os.path.basename(path))
         if os.path.basename(path) and os.path.isfile(name):

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class DownloadService extends Service {
 	static boolean enabled = false;
-	ArrayList downloadInfos;
+	ArrayList downloadInfos = new ArrayList();
 	private d contentObserver;
 	boolean ready;
 	Object mediaScanner;

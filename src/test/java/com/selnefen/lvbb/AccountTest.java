@@ -31,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account: log in and out, passwords, the my tab, user info, settings, about, web pages, version check. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class AccountTest {
 
 	@Before
@@ -118,6 +117,18 @@ public class AccountTest {
 		assertEquals(1, UserStatic.userType);
 		assertEquals("2003", UserStatic.DEVICE_ID);
 		assertEquals("{\"phone\":\"13800000002\",\"pwd\":\"222222\"}", prefs("user").getString("user", ""));
+		assertFalse(Backend.cleartext("user/login"));
+		assertTrue(ShadowLog.getLogsForTag("DataService").stream().noneMatch(l -> l.msg.contains("13800000002"))); // no reply logged
+	}
+
+	@Test
+	public void failedLoginClosesItsProgress() throws Exception {
+		Activity login = loginScreen();
+		Backend.failNext("user/login");
+		ShadowToast.reset();
+		login(login, "13800000002", "222222");
+		assertEquals("登录出错，请稍后再试", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -184,6 +195,7 @@ public class AccountTest {
 		reset(forget, Backend.state().getJSONObject("smsCodes").getString("13800000002"), "654321");
 		Backend.waitFor(forget::isFinishing);
 		assertEquals("654321", user("13800000002").getString("password"));
+		assertFalse(Backend.cleartext("user/resetPassword"));
 		assertTrue(App.login("13800000002", "654321") instanceof IndexFragmentActivity);
 	}
 
@@ -213,6 +225,7 @@ public class AccountTest {
 		Backend.waitFor(alter::isFinishing);
 		assertEquals("654321", user("13800000002").getString("password"));
 		assertEquals("{\"phone\":\"13800000002\",\"pwd\":\"654321\"}", prefs("user").getString("user", ""));
+		assertFalse(Backend.cleartext("user/modifyPassword"));
 	}
 
 	@Test
@@ -221,6 +234,7 @@ public class AccountTest {
 		assertEquals("修改支付密码", ((TextView) alter.findViewById(R.id.tv_text_centent)).getText().toString());
 		Backend.waitFor(alter::isFinishing);
 		assertEquals("654321", row("wallets", "userId", "1002").getString("payPassword"));
+		assertFalse(Backend.cleartext("wallet/changePaypwd"));
 	}
 
 	@Test
@@ -340,10 +354,24 @@ public class AccountTest {
 		App.settleSplash(); // the splash's own login ends without opening the home over the ad's page
 		assertNull(started());
 		assertEquals("http://www.app-backend.example/lvbbwx/landing", shadowOf((WebView) web.findViewById(R.id.webapp)).getLastLoadedUrl());
-		web.findViewById(R.id.llshare).performClick();
-		int sent = IWXAPI.sent.size();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llwechatfriend).performClick();
-		assertEquals("http://www.app-backend.example/lvbbwx/landing", ((WXWebpageObject) IWXAPI.sent.get(sent).message.mediaObject).webpageUrl);
+		for (int id : new int[] { R.id.llwechatfriend, R.id.llwechatfriendcircle }) {
+			Backend.failNext("h1.png"); // no thumbnail: the share goes without one
+			web.findViewById(R.id.llshare).performClick();
+			int sent = IWXAPI.sent.size();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+			Backend.waitFor(() -> IWXAPI.sent.size() > sent);
+			assertEquals("http://www.app-backend.example/lvbbwx/landing", ((WXWebpageObject) IWXAPI.sent.get(sent).message.mediaObject).webpageUrl);
+			assertNull(IWXAPI.sent.get(sent).message.thumbData);
+		}
+	}
+
+	@Test
+	public void landingAdWhoseImageFailsStillLogsIn() throws Exception {
+		Backend.failNext("landing.png");
+		App.launchAs("13800000002", "222222");
+		Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertTrue(App.next() instanceof IndexFragmentActivity);
+		assertFalse(Backend.cleartext("user/login"));
 	}
 
 	@Test

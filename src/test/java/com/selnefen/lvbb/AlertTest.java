@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -33,13 +34,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Alerts: the message centre, the alert lists, an alert on the map, the alarm settings. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class AlertTest {
 
 	@Before
@@ -71,13 +71,26 @@ public class AlertTest {
 		return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getFooterViewsCount();
 	}
 
-	/** Logs in, opens the message centre from the side menu and there the row given. */
-	private static Activity open(String phone, String password, int row) throws Exception {
+	/** Logs in and opens the message centre from the side menu. */
+	private static Activity centre(String phone, String password) throws Exception {
 		App.login(phone, password).findViewById(R.id.ll_message).performClick();
-		App.next().findViewById(row).performClick();
+		return App.next();
+	}
+
+	/** Opens the list of a row of the message centre and waits until its first page (or its error) shows. */
+	private static Activity list(Activity centre, int row) throws Exception {
+		centre.findViewById(row).performClick();
 		Activity list = App.next();
 		settle();
+		View prompt = list.findViewById(R.id.loading_prompt_linear);
+		Backend.waitFor(() -> prompt.getVisibility() != View.VISIBLE
+				|| prompt.findViewById(R.id.loading_prompt_progress).getVisibility() != View.VISIBLE);
 		return list;
+	}
+
+	/** Logs in, opens the message centre and there the list of the row given. */
+	private static Activity open(String phone, String password, int row) throws Exception {
+		return list(centre(phone, password), row);
 	}
 
 	@Test
@@ -102,12 +115,12 @@ public class AlertTest {
 		assertEquals(10, rows(lv));
 		assertEquals(1, lv.getFooterViewsCount());
 		scrollToEnd(lv);
-		assertEquals(12, rows(lv));
+		Backend.waitFor(() -> rows(lv) == 12);
 		assertEquals(0, lv.getFooterViewsCount());
 		lv.setSelection(0);
 		settle();
 		pull(list.findViewById(R.id.pulldown_refreshview));
-		assertEquals(10, rows(lv));
+		Backend.waitFor(() -> rows(lv) == 10);
 		assertEquals(1, lv.getFooterViewsCount());
 	}
 
@@ -117,8 +130,34 @@ public class AlertTest {
 		assertEquals(20, rows(lv));
 		assertEquals(1, lv.getFooterViewsCount());
 		scrollToEnd(lv);
-		assertEquals(22, rows(lv));
+		Backend.waitFor(() -> rows(lv) == 22);
 		assertEquals(0, lv.getFooterViewsCount());
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainByTheNextLoadMore() throws Exception {
+		Activity centre = centre("13800000002", "222222");
+		for (int[] row : new int[][] { { R.id.llexception, 12 }, { R.id.lldevice, 22 } }) {
+			Activity list = list(centre, row[0]);
+			ListView lv = (ListView) list.findViewById(R.id.pulldown_listview);
+			Backend.failNext("messages/list");
+			scrollToEnd(lv);
+			Backend.waitFor(() -> list.findViewById(R.id.loading_prompt_linear).getVisibility() == View.VISIBLE);
+			lv.setSelection(0);
+			settle();
+			scrollToEnd(lv);
+			Backend.waitFor(() -> rows(lv) == row[1]);
+		}
+	}
+
+	@Test
+	public void aPullOnAnEmptyAlertListEndsItsRefresh() throws Exception {
+		Activity centre = centre("13800000007", "777777");
+		for (int row : new int[] { R.id.llexception, R.id.lldevice }) {
+			ViewGroup refresh = (ViewGroup) list(centre, row).findViewById(R.id.pulldown_refreshview);
+			pull(refresh);
+			Backend.waitFor(() -> refresh.getChildAt(0).getVisibility() == View.GONE); // its header
+		}
 	}
 
 	@Test
@@ -137,7 +176,7 @@ public class AlertTest {
 		assertTrue(App.texts(prompt).contains("显示网络出错信息!"));
 		prompt.performClick();
 		settle();
-		assertEquals(View.GONE, prompt.getVisibility());
+		Backend.waitFor(() -> prompt.getVisibility() == View.GONE);
 		assertEquals(10, rows((ListView) list.findViewById(R.id.pulldown_listview)));
 	}
 

@@ -13,7 +13,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -21,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
  * the backend stand-in and prints each screen it reaches and what the screen shows. With
  * -Dphone=... -Dpassword=..., that user is stored first, as a past login would have stored it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class AppStart {
 
 	@Test

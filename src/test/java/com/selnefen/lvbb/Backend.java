@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -50,6 +51,17 @@ public final class Backend {
 	/** Makes the stand-in answer the next call of an app path (e.g. "messages/list") with HTTP 500. */
 	public static void failNext(String path) throws Exception {
 		request("POST", "/stub/fail?path=" + path);
+	}
+
+	/** Whether the app has called the path (e.g. "user/login") over plain http, not https. */
+	public static boolean cleartext(String path) throws Exception {
+		JSONArray calls = state().optJSONArray("_cleartext");
+		for (int i = 0; calls != null && i < calls.length(); i++) {
+			if (calls.getString(i).equals(path)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (the app's network work runs on other threads). */

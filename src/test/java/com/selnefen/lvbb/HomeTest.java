@@ -2,10 +2,12 @@ package com.selnefen.lvbb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,19 +36,20 @@ import com.selnefen.lvbb.activity.NewsDetail;
 import com.selnefen.lvbb.activity.WebAppActivity;
 import com.selnefen.lvbb.activity.WebViews;
 import com.selnefen.lvbb.model.UserStatic;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab: banner ads, news, today's riding data and position, pull to refresh, red packets, tiles. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class HomeTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -86,6 +89,19 @@ public class HomeTest {
 		Activity page = App.next();
 		assertTrue(page instanceof WebViews);
 		assertEquals("http://www.app-backend.example/lvbbwx/news?id=2", shadowOf((WebView) page.findViewById(R.id.webvi)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void newsWithAShortTitleAndNoLinkOpensItsDetail() throws Exception {
+		app.getSharedPreferences("News", 0).edit().putString("News", "[{\"id\":\"20\",\"title\":\"通知\",\"content\":\"明日停机维护。\"}]").commit();
+		Backend.failNext("news/typeNews"); // the list stays as it was kept
+		Activity home = loggedOut();
+		ListView list = home.findViewById(R.id.lvmain);
+		Backend.waitFor(() -> title(list, 0).equals("通知"));
+		tap(list, 0);
+		Activity detail = App.next();
+		assertTrue(detail instanceof NewsDetail);
+		assertTrue(App.texts(detail.getWindow().getDecorView()).contains("明日停机维护。"));
 	}
 
 	@Test
@@ -200,6 +216,33 @@ public class HomeTest {
 		Intent login = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("IndexFragmentActivity", login.getStringExtra("from"));
+	}
+
+	@Test
+	public void weChatSharesGoWithoutThumbnailWhenTheImageFails() throws Exception {
+		Activity home = loggedOut();
+		for (int id : new int[] { R.id.llwechatfriendcircle, R.id.llwechatfriend }) {
+			Backend.failNext("h1.png");
+			int sent = IWXAPI.sent.size();
+			home.findViewById(R.id.ll_share).performClick();
+			popup().getContentView().findViewById(id).performClick();
+			Backend.waitFor(() -> IWXAPI.sent.size() > sent);
+			assertNull(IWXAPI.sent.get(sent).message.thumbData);
+		}
+	}
+
+	@Test
+	public void failedUpdateDownloadClosesItsProgressAndSaysSo() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		Activity home = App.login("13800000002", "222222");
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Backend.failNext("lvbb-1.0.apk");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow progress = popup();
+		Backend.waitFor(() -> !progress.isShowing());
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(1f, home.getWindow().getAttributes().alpha, 0);
 	}
 
 	/** The home screen of a user who has not logged in: guide seen, nobody stored, the landing ad skipped. */

@@ -3,6 +3,7 @@ package com.selnefen.lvbb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushManager;
 import com.selnefen.lvbb.activity.AddLossSuccessActivity;
 import com.selnefen.lvbb.activity.ApplyInfoActivity;
 import com.selnefen.lvbb.activity.ApplyPayActivity;
@@ -39,14 +41,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Loss reports, insurance and claims, from the my tab. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class LossTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -154,6 +155,44 @@ public class LossTest {
 		assertTrue(open(home, R.id.ll_lose) instanceof LossLvbbActivity);
 	}
 
+	/** Replies that come after the user left their screen show no dialog on it (a bad window token on a device). */
+	@Test
+	public void aCancelAnsweredAfterLeavingShowsNoDialog() throws Exception {
+		Activity reported = open(my("13800000007", "777777", () -> UserStatic.lossState == 0 && lossFlag()), R.id.ll_lose);
+		Dialog before = ShadowDialog.getLatestDialog();
+		reported.findViewById(R.id.btndismissloss).performClick();
+		reported.findViewById(R.id.llBack).performClick();
+		Backend.waitFor(() -> "取消报失成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aClaimAnsweredAfterLeavingShowsNoDialog() throws Exception {
+		App.login("13800000009", "999999");
+		ActivityController<ApplyPayActivity> c = Robolectric.buildActivity(ApplyPayActivity.class).setup();
+		Dialog before = ShadowDialog.getLatestDialog();
+		((EditText) c.get().findViewById(R.id.edtbank)).setText("中国银行");
+		((EditText) c.get().findViewById(R.id.edtbankaccount)).setText("6216610100001234567");
+		c.get().findViewById(R.id.btnapplypay).performClick();
+		c.get().findViewById(R.id.llBack).performClick();
+		Backend.waitFor(() -> "申请理赔成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertSame(before, ShadowDialog.getLatestDialog());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void anActivationAnsweredAfterLeavingShowsNoDialog() throws Exception {
+		App.login("13800000001", "111111");
+		Activity detail = App.start(new Intent(app, SafeDetailActivity.class).putExtra("id", "4006")
+				.putExtra("company", "中华联合财产保险").putExtra("period", "2"));
+		Dialog before = ShadowDialog.getLatestDialog();
+		((CheckBox) detail.findViewById(R.id.checkbox)).setChecked(true);
+		detail.findViewById(R.id.btnGet).performClick();
+		detail.findViewById(R.id.llBack).performClick();
+		Backend.waitFor(() -> ((Button) detail.findViewById(R.id.btnGet)).getText().toString().equals("已领取"));
+		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
 	@Test
 	public void aLossBeingHandledShowsItsScreen() throws Exception {
 		Activity handling = open(my("13800000006", "666666", () -> UserStatic.lossState == 2), R.id.ll_lose);
@@ -185,6 +224,18 @@ public class LossTest {
 		assertEquals("2", row("insurance", "id", "4006").getString("status"));
 	}
 
+	/** Tapped before the server's reply, a policy of the cached list opens with its content. */
+	@Test
+	public void aCachedPolicyOpensWithItsContent() throws Exception {
+		Activity home = my("13800000001", "111111", () -> true);
+		ListView first = (ListView) open(home, R.id.lblmysafe).findViewById(R.id.lv);
+		Backend.waitFor(() -> first.getAdapter() != null && first.getAdapter().getCount() == 2); // the reply is cached
+		Backend.failNext("insurance"); // the list stays the cached one
+		ListView lv = (ListView) open(home, R.id.lblmysafe).findViewById(R.id.lv);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		assertEquals(row("insurance", "id", "4006").getString("content"), shadowOf(app).getNextStartedActivity().getStringExtra("content"));
+	}
+
 	@Test
 	public void theClaimButtonOpensTheFormOnceAllowedAndTheClaimIsFiled() throws Exception {
 		Activity reported = open(my("13800000009", "999999", () -> UserStatic.lossState == 0 && lossFlag()), R.id.ll_lose);
@@ -205,6 +256,7 @@ public class LossTest {
 		JSONObject filed = row("claims", "vehicleId", "2008");
 		assertEquals("1 | 中国银行 | 6216610100001234567", filed.getString("claimStatus") + " | " + filed.getString("bank")
 				+ " | " + filed.getString("bankNo"));
+		assertFalse(Backend.cleartext("claim/addClaim"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnclose).performClick();
 		Activity status = App.next();
 		assertTrue(status instanceof ApplyInfoActivity);
@@ -248,6 +300,7 @@ public class LossTest {
 		JSONObject claim = row("claims", "vehicleId", "2004");
 		assertEquals("4 | 1 | 赔付金额过低", claim.getString("claimStatus") + " | " + claim.getString("userResult")
 				+ " | " + claim.getString("userDesc"));
+		assertFalse(Backend.cleartext("claim/confirmClaim"));
 	}
 
 	@Test
@@ -257,6 +310,17 @@ public class LossTest {
 		assertTrue(status instanceof ApplyInfoActivity);
 		assertTrue(status.findViewById(R.id.lblnoinfo).isShown());
 		assertEquals("", app.getSharedPreferences("PayinfoInsurance", 0).getString("PayinfoInsurance", ""));
+	}
+
+	@Test
+	public void aClaimPushedWhileTheStatusShowsNoneShowsItsDetails() throws Exception {
+		Activity status = open(my("13800000008", "888888", () -> UserStatic.payStatus == 0), R.id.lblapplypay);
+		assertTrue(status.findViewById(R.id.lblnoinfo).isShown());
+		PushManager.pushMessage(app, "{\"type\":\"10004\",\"mesgVaL\":{\"claimStatus\":\"1\",\"caseSn\":\"LP2016100009\"}}".getBytes());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(status.findViewById(R.id.lblnoinfo).isShown());
+		assertTrue(status.findViewById(R.id.llhasinfo).isShown());
+		assertEquals("预受理 | LP2016100009", text(status, R.id.lblstatus) + " | " + text(status, R.id.lblcaseSn));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.selnefen.lvbb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
+import com.selnefen.lvbb.activity.ExceptionPositionMapActivity;
 import com.selnefen.lvbb.activity.ExceptionSetActivity;
 import com.selnefen.lvbb.activity.ImageShow;
 import com.selnefen.lvbb.activity.LvbbTrackListActivity;
@@ -32,19 +35,20 @@ import com.selnefen.lvbb.model.UserStatic;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The map tab and my vehicle: position, state, device commands, pictures. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class MapTest {
 	// vehicle 2003 of owner 13800000002, and the phone's fix the location stand-in gives
 	private static final double BIKE_LAT = 30.271405, PHONE_LAT = 30.2885;
@@ -122,9 +126,59 @@ public class MapTest {
 		assertEquals(ExceptionSetActivity.class.getName(), started());
 	}
 
+	/** The red trail lines drawn on a map. */
+	private static List<PolylineOptions> trail(BaiduMap map) {
+		return Arrays.stream(map.overlays.toArray()).map(o -> ((Overlay) o).options).filter(o -> o instanceof PolylineOptions)
+				.map(o -> (PolylineOptions) o).collect(Collectors.toList());
+	}
+
+	private static boolean trailFromZero(BaiduMap map) {
+		return trail(map).stream().anyMatch(l -> l.points.stream().anyMatch(p -> p.latitude == 0));
+	}
+
+	@Test
+	public void withNoCachedPositionTheTrailDoesNotStartAtZero() throws Exception {
+		Activity home = App.login("13800000002", "222222");
+		TextView place = home.findViewById(R.id.tv_car_location); // the home tab's own fetch is done
+		Backend.waitFor(() -> place.getText().toString().equals("lat 30.27141, lng 120.16030"));
+		UserStatic.lat = UserStatic.lng = 0;
+		home.findViewById(R.id.rlLvbb).performClick();
+		Backend.waitFor(() -> home.findViewById(R.id.bmapView) != null && marker(map(home)) != null);
+		assertFalse(trailFromZero(map(home)));
+		UserStatic.lat = UserStatic.lng = 0;
+		ActivityController<MyLvbbLocationActivity> page = Robolectric.buildActivity(MyLvbbLocationActivity.class).setup();
+		BaiduMap map = map(page.get());
+		Backend.waitFor(() -> Arrays.stream(map.overlays.toArray())
+				.anyMatch(o -> o instanceof Marker && ((Marker) o).getPosition().latitude == BIKE_LAT));
+		assertFalse(trailFromZero(map));
+		page.destroy();
+	}
+
+	@Test
+	public void positionPagesPollOnlyWhileStarted() throws Exception {
+		App.login("13800000002", "222222");
+		Backend.waitFor(() -> UserStatic.lat != 0);
+		Intent alert = new Intent(RuntimeEnvironment.getApplication(), ExceptionPositionMapActivity.class)
+				.putExtra("lat", "30.272303").putExtra("lng", "120.159261");
+		List<ActivityController<?>> pages = Arrays.asList(Robolectric.buildActivity(MyLvbbLocationActivity.class).setup(),
+				Robolectric.buildActivity(ExceptionPositionMapActivity.class, alert).setup());
+		Backend.waitFor(() -> pages.stream().allMatch(c -> trail(map(c.get())).size() > 0));
+		pages.forEach(c -> c.pause().stop());
+		int[] lines = pages.stream().mapToInt(c -> trail(map(c.get())).size()).toArray();
+		// the next poll was due 10 s after the first: none comes while the pages are stopped
+		for (long end = System.currentTimeMillis() + 11000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertArrayEquals(lines, pages.stream().mapToInt(c -> trail(map(c.get())).size()).toArray());
+		pages.forEach(c -> c.restart().resume());
+		Backend.waitFor(() -> trail(map(pages.get(0).get())).size() > lines[0] && trail(map(pages.get(1).get())).size() > lines[1]);
+		pages.forEach(ActivityController::destroy);
+	}
+
 	@Test
 	public void positionPageShowsTheBikesMarker() throws Exception {
 		Activity home = App.login("13800000002", "222222");
+		Backend.waitFor(() -> UserStatic.lat != 0); // the trail starts at the cached position
 		home.findViewById(R.id.rlMy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		home.findViewById(R.id.llabout).performClick();

@@ -21,11 +21,10 @@ import com.selnefen.lvbb.activity.NewsDetail;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** News and questions: the news list and its items, hot questions, search, a question's answer. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class NewsTest {
 
 	@Before
@@ -39,7 +38,9 @@ public class NewsTest {
 		App.next().findViewById(R.id.llinfo).performClick();
 		Activity list = App.next();
 		settle();
-		return (ListView) list.findViewById(R.id.pulldown_listview);
+		ListView lv = (ListView) list.findViewById(R.id.pulldown_listview);
+		Backend.waitFor(() -> lv.getAdapter() != null);
+		return lv;
 	}
 
 	/** Logs in and opens the questions page from the side menu. */
@@ -58,12 +59,12 @@ public class NewsTest {
 		assertEquals(10, rows(lv));
 		assertEquals(1, lv.getFooterViewsCount());
 		AlertTest.scrollToEnd(lv);
-		assertEquals(12, rows(lv));
+		Backend.waitFor(() -> rows(lv) == 12);
 		assertEquals(0, lv.getFooterViewsCount());
 		lv.setSelection(0);
 		settle();
 		AlertTest.pull((View) lv.getParent());
-		assertEquals(10, rows(lv));
+		Backend.waitFor(() -> rows(lv) == 10);
 	}
 
 	@Test

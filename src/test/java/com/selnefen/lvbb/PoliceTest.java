@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContentValues;
@@ -23,9 +24,11 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -49,7 +52,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,7 +60,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Police: case list, new cases, tracked cases, tracking a case, closing it (as officer 1003). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class PoliceTest {
 	private static final String PHOTO = new File("stubs/backend/images/v2001-1.png").getAbsolutePath();
 
@@ -113,6 +115,16 @@ public class PoliceTest {
 	}
 
 	@Test
+	public void aRefreshTheServerFailsShowsTheErrorNotTheOldList() throws Exception {
+		Activity home = App.login("13900000003", "333333");
+		ListView list = rows(tab(home, R.id.text_ind1), 2);
+		Backend.failNext("case/list");
+		pull(list.getParent());
+		TextView prompt = ((View) list.getParent().getParent()).findViewById(R.id.loading_prompt_text);
+		waitFor(() -> prompt.isShown() && "显示网络出错信息!".equals(prompt.getText().toString()));
+	}
+
+	@Test
 	public void theOwnerHomesPoliceTabAsksAGuestToLogInAndShowsAnOwnerTheOpenCases() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("guideactivity", 0).edit().putString("success", "success").commit();
 		App.launch().findViewById(R.id.btnskip).performClick();
@@ -138,6 +150,16 @@ public class PoliceTest {
 	}
 
 	@Test
+	public void anUpdateDownloadTheServerLacksClosesItsProgress() throws Exception {
+		IndexPolice home = (IndexPolice) App.login("13900000003", "333333");
+		home.showUpdateDialog(Backend.state().getJSONObject("appVersion").getString("download_url").replace("lvbb-1.0.apk", "none.apk"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow progress = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
 	public void noOpenCaseShowsTheEmptyView() throws Exception {
 		post("missing/cancle", "vehicle_id,2006"); // the only case officer 1004 does not track
 		Activity home = App.login("13900000004", "444444");
@@ -150,6 +172,7 @@ public class PoliceTest {
 	@Test
 	public void trackingARowMovesItToMyTrackedCases() throws Exception {
 		Activity home = App.login("13900000003", "333333");
+		rows(tab(home, R.id.text_ind2), 1);
 		ListView all = rows(tab(home, R.id.text_ind1), 2);
 		row(all, "周敏").findViewById(R.id.tv_track).performClick();
 		rows(all, 1);
@@ -159,6 +182,19 @@ public class PoliceTest {
 		assertTrue(App.texts(row).matches("周敏 2006 \\| 浙江省杭州市西湖区天目山路148号 距我： [0-9.]+ km \\| 小刀  浙A·6D352 \\| (刚刚|\\d+[sm]前) \\|"));
 		assertEquals(1, ((ViewGroup) row.findViewById(R.id.tv_add_police_cricle)).getChildCount());
 		assertEquals(2, ((ViewGroup) row(mine, "陈强").findViewById(R.id.tv_add_police_cricle)).getChildCount());
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.index2)).getChildCount()); // the refreshed tab replaced the old one
+	}
+
+	@Test
+	public void twoRowsTrackedAtOnceBothLeaveTheList() throws Exception {
+		Activity home = App.login("13900000003", "333333");
+		ListView all = rows(tab(home, R.id.text_ind1), 2);
+		shadowOf(all).populateItems();
+		all.getChildAt(all.getHeaderViewsCount()).findViewById(R.id.tv_track).performClick();
+		all.getChildAt(all.getHeaderViewsCount() + 1).findViewById(R.id.tv_track).performClick();
+		rows(all, 0);
+		assertTrue(kase(3002).getJSONObject("trackers").has("1003"));
+		assertTrue(kase(3003).getJSONObject("trackers").has("1003"));
 	}
 
 	@Test
@@ -181,12 +217,26 @@ public class PoliceTest {
 		track.performClick();
 		waitFor(() -> "结束".equals(track.getText().toString()));
 		assertTrue(kase(3002).getJSONObject("trackers").has("1003"));
+		bm.setMapStatus(MapStatusUpdateFactory.zoomTo(15f)); // the officer zooms out
 		c.pause().stop().restart().start().resume(); // back from the dialer
 		assertEquals("结束", track.getText().toString());
+		assertEquals(15f, bm.status.zoom, 0f);
 		track.performClick();
 		popup().findViewById(R.id.bu_cacle_track).performClick();
 		waitFor(() -> "追踪".equals(track.getText().toString()));
 		assertFalse(kase(3002).getJSONObject("trackers").has("1003"));
+	}
+
+	@Test
+	public void anOwnerInfoTheServerFailsCanBeAskedAgain() throws Exception {
+		Activity home = App.login("13900000003", "333333");
+		row(rows(tab(home, R.id.text_ind1), 2), "刘洋").findViewById(R.id.item_back).performClick();
+		TrackMain map = open(TrackMain.class).get();
+		Backend.failNext("missing/ownerInfo");
+		map.findViewById(R.id.tv_info).performClick();
+		map.findViewById(R.id.tv_info).performClick();
+		View owner = popup();
+		waitFor(() -> App.texts(owner).contains("13800000006"));
 	}
 
 	@Test
@@ -207,6 +257,7 @@ public class PoliceTest {
 		assertTrue(App.texts(close.getWindow().getDecorView()).matches(".*浙A·2H503 \\| 报失地点 \\| 杭州市公安局上城分局 \\| 报失时间 \\| \\S+ 00:00:00 \\| 丢失时长 \\| 2[01]天 \\|.*"));
 		TextView place = close.findViewById(R.id.tv_find_adress);
 		waitFor(() -> place.getText().toString().startsWith("lat 30.27410"));
+		String found = ((TextView) close.findViewById(R.id.tv_find_time)).getText().toString();
 		place.setText("杭州市文三路100号,北门");
 		((TextView) close.findViewById(R.id.ed_beizhu)).setText("车已归还车主");
 		GridView grid = close.findViewById(R.id.gridView1);
@@ -224,6 +275,7 @@ public class PoliceTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("杭州市文三路100号,北门", place.getText().toString());
+		assertEquals(found, ((TextView) close.findViewById(R.id.tv_find_time)).getText().toString());
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 3, 3);
 		assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否删除图片"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.tbt_right).performClick();
@@ -253,6 +305,15 @@ public class PoliceTest {
 		assertEquals("请填写结案地址", ShadowToast.getTextOfLatestToast());
 		assertFalse(close.isFinishing());
 		assertEquals(0, kase(3001).getInt("caseStatus"));
+	}
+
+	@Test
+	public void aCloseScreenLeftBeforeItsFixStopsLocating() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoliceResult.class).putExtra("case_id", "3001");
+		ActivityController<PoliceResult> c = Robolectric.buildActivity(PoliceResult.class, intent).create().start().resume();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", ((TextView) c.get().findViewById(R.id.tv_find_adress)).getText().toString());
 	}
 
 	/** The media store, as the gallery and camera need it: a picked picture is PHOTO; a file scans as itself. */

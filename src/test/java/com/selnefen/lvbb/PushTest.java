@@ -29,10 +29,12 @@ import com.selnefen.lvbb.activity.IndexFragmentActivity;
 import com.selnefen.lvbb.activity.NewsDetail;
 import com.selnefen.lvbb.activity.WebViews;
 import com.selnefen.lvbb.bll.ClientIds;
+import com.selnefen.lvbb.broadcastreceiver.PushDemoReceiver;
 import com.selnefen.lvbb.broadcastreceiver.PushMessageReceiver;
 import com.selnefen.lvbb.model.UserStatic;
 import com.selnefen.lvbb.util.wight.SlideButton;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -40,13 +42,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Push and background: client id, pushed news, alerts, claim states and red packets, heartbeat. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -146,6 +147,17 @@ public class PushTest {
 	}
 
 	@Test
+	public void claimStateOutsideOneToNineIsKeptWithoutANotification() throws Exception {
+		push("10004", "{\"claimStatus\":\"10\",\"caseSn\":\"LP2016100009\"}");
+		assertEquals(10, UserStatic.payStatus);
+		Intent demo = new Intent().putExtra("action", 10001)
+				.putExtra("payload", "{\"type\":\"10004\",\"mesgVaL\":{\"claimStatus\":\"0\"}}".getBytes());
+		new PushDemoReceiver().onReceive(app, demo);
+		assertEquals(0, UserStatic.payStatus);
+		assertTrue(notifications().isEmpty());
+	}
+
+	@Test
 	public void pushedRedPacketNotifiesAndTheHomeTabLooksForIt() throws Exception {
 		App.login("13800000001", "111111");
 		Backend.waitFor(() -> popup() != null && popup().isShowing());
@@ -170,6 +182,17 @@ public class PushTest {
 	}
 
 	@Test
+	public void connectivityChangesLeaveOneHeartbeatScheduled() throws Exception {
+		long before = heartbeatThreads();
+		for (int i = 0; i < 3; i++) {
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(500); // each heartbeat's first run is over
+		Backend.waitFor(() -> heartbeatThreads() == before + 1);
+	}
+
+	@Test
 	public void olderAppGetsTheUpdateNotification() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
 		App.login("13800000002", "222222");
@@ -191,6 +214,11 @@ public class PushTest {
 	private void push(String type, String mesgVaL) {
 		PushManager.pushMessage(app, ("{\"type\":\"" + type + "\",\"mesgVaL\":" + mesgVaL + "}").getBytes());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Threads waiting for a scheduled task: each live heartbeat schedule keeps one. */
+	private static long heartbeatThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.toString(t).contains("DelayedWorkQueue")).count();
 	}
 
 	private List<Notification> notifications() {

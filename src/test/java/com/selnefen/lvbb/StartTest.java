@@ -2,6 +2,7 @@ package com.selnefen.lvbb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,22 +11,24 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selnefen.lvbb.Police.IndexPolice;
 import com.selnefen.lvbb.activity.GuideActivity;
 import com.selnefen.lvbb.activity.IndexFragmentActivity;
+import com.selnefen.lvbb.commons.ActivityHelper;
 import com.selnefen.lvbb.model.UserStatic;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: from the launcher to the home screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class StartTest {
 
 	@Before
@@ -96,5 +99,20 @@ public class StartTest {
 		assertTrue(App.texts(home.getWindow().getDecorView()).contains("李娜"));
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(menu.isShown());
+	}
+
+	@Test
+	public void eachScreensHelperShowsItsPopupsOnThatScreenAndKeepsItsWaitingPopupApart() throws Exception {
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityHelper helper = new ActivityHelper(first);
+		new ActivityHelper(second);
+		View parent = first.getWindow().getDecorView();
+		PopupWindow popup = helper.showPopwindow(parent, R.layout.dismissdialog);
+		assertSame(first, popup.getContentView().getContext());
+		helper.showWaiting(parent, "loading");
+		assertTrue(popup.isShowing());
+		helper.dismissWaiting();
+		assertTrue(popup.isShowing());
 	}
 }

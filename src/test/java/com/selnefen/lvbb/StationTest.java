@@ -25,23 +25,31 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.selnefen.lvbb.activity.ChargeStationActivity;
+import com.selnefen.lvbb.activity.ChargeStationdetailActivity;
 import com.selnefen.lvbb.activity.LauchStationActivity;
+import com.selnefen.lvbb.activity.LauchStationdetailActivity;
 import com.selnefen.lvbb.activity.MaintenanceStationActivity;
+import com.selnefen.lvbb.activity.MaintenanceStationdetailActivity;
 import com.selnefen.lvbb.activity.PicActivity;
+import com.selnefen.lvbb.model.ChargeStationModel;
+import com.selnefen.lvbb.model.LaucheModel;
+import com.selnefen.lvbb.model.RepairStationModel;
 import com.selnefen.lvbb.util.wight.PopupMapSelect;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** Charging, repair and fixing stations: the lists near the phone, the details, the nearby stations. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class StationTest {
 
 	@Before
@@ -59,10 +67,15 @@ public class StationTest {
 		return list;
 	}
 
-	/** Lets the list's request (posted 500 ms later) run, and waits until the loading prompt is gone. */
+	/**
+	 * Lets the list's request (posted 500 ms later, sent from a worker thread) run, and waits until the
+	 * loading prompt is gone and the list has taken the reply (its own isLoading flag is down).
+	 */
 	private static void load(Activity list) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		Backend.waitFor(() -> !list.findViewById(R.id.loading_prompt_progress).isShown());
+		Field loading = list.getClass().getDeclaredField("isLoading");
+		loading.setAccessible(true);
+		Backend.waitFor(() -> !list.findViewById(R.id.loading_prompt_progress).isShown() && !loading.getBoolean(list));
 	}
 
 	private static ListView lv(Activity list) {
@@ -161,6 +174,29 @@ public class StationTest {
 	}
 
 	@Test
+	public void aFailedRefreshKeepsItsErrorAndAFailedPageIsAskedForAgain() throws Exception {
+		int[][] lists = { { R.id.llcharge, 12 }, { R.id.llmaintenance, 12 }, { R.id.lllauch, 11 } };
+		String[] paths = { "chargeStation", "repairStation", "fixStation" };
+		for (int i = 0; i < lists.length; i++) {
+			Activity list = list(lists[i][0]);
+			Backend.failNext(paths[i]);
+			pull(list.findViewById(R.id.pulldown_refreshview), 300);
+			load(list);
+			assertEquals("显示网络出错信息!", prompt(list));
+			assertEquals(10, rows(list));
+			Backend.failNext(paths[i]);
+			ListView lv = lv(list);
+			shadowOf(lv).populateItems(); // scrolled to the end: the second page fails
+			load(list);
+			assertEquals(10, rows(list));
+			lv.requestLayout();
+			shadowOf(lv).populateItems(); // scrolled to the end again: the second page comes
+			load(list);
+			assertEquals(lists[i][1], rows(list));
+		}
+	}
+
+	@Test
 	public void aFailedListShowsTheErrorAndRetries() throws Exception {
 		Backend.failNext("chargeStation");
 		Activity list = list(R.id.llcharge);
@@ -246,6 +282,7 @@ public class StationTest {
 		Intent gaode = go(d, "教工路充电站", "com.autonavi.minimap", R.id.tv_gaode);
 		assertTrue(gaode.getData().toString().startsWith("androidamap://viewMap?"));
 		assertTrue(gaode.getData().toString().contains("poiname=lat 30.26961, lng 120.15926&lat=30.269608&lon=120.159261&"));
+		picture(d, R.id.imgChargeDetail, "教工路充电站"); // the station chosen on the map has its big picture too
 	}
 
 	@Test
@@ -285,5 +322,42 @@ public class StationTest {
 		comeBack(d, 8);
 		Intent qq = go(d, "学院路救援站", "com.tencent.map", R.id.tv_tengxun);
 		assertTrue(qq.getData().toString().contains("&to=lat 30.29027, lng 120.16446&tocoord=30.29027,120.164461&"));
+		picture(d, R.id.imgLuachdetail, "学院路救援站");
+	}
+
+	/** A station that the nearby answer does not hold (here one where the phone is): a tapped marker is chosen. */
+	@Test
+	public void aStationNotAmongTheNearbyOnesLetsAMarkerBeChosen() throws Exception {
+		ChargeStationModel charge = new ChargeStationModel();
+		charge.setLat("30.2741");
+		charge.setLng("120.1551");
+		ChargeStationActivity.chargeStation = charge;
+		LaucheModel fix = new LaucheModel();
+		fix.setLat("30.2741");
+		fix.setLng("120.1551");
+		LauchStationActivity.laucheModel = fix;
+		RepairStationModel repair = new RepairStationModel();
+		repair.setLat("30.2741");
+		repair.setLng("120.1551");
+		repair.setHasCharger("无");
+		MaintenanceStationActivity.repairModel = repair;
+		for (Class<?> c : Arrays.asList(ChargeStationdetailActivity.class, LauchStationdetailActivity.class,
+				MaintenanceStationdetailActivity.class)) {
+			BaiduMap map = map(App.start(new Intent(RuntimeEnvironment.getApplication(), c)));
+			Backend.waitFor(() -> map.overlays.size() > 0);
+			Marker m = (Marker) map.overlays.get(0);
+			map.onMarkerClickListener.onMarkerClick(m);
+			assertEquals(R.drawable.map_location, m.icon.resourceId);
+		}
+	}
+
+	@Test
+	public void aBigPictureThatFailsToLoadSaysSo() throws Exception {
+		Backend.failNext("fix-big.png");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PicActivity.class);
+		i.putExtra("bigImgUrl", "http://api.service.example:70/lvbb-api/resources/images/fix-big.png");
+		i.putExtra("name", "文三路救援站");
+		App.start(i);
+		Backend.waitFor(() -> "未找到该车辆图片".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

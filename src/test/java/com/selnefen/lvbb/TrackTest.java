@@ -1,6 +1,7 @@
 package com.selnefen.lvbb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +31,14 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tracks: the records list, the track of a trip, the track between two times (owner 13800000002, vehicle LV162003). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class TrackTest {
 
 	@Before
@@ -105,6 +107,7 @@ public class TrackTest {
 		Backend.waitFor(() -> lines(map, R.color.a00aeef) == 8);
 		Backend.waitFor(() -> lines(map, R.color.red) >= 2);
 		assertTrue(Arrays.stream(map.overlays.toArray()).anyMatch(o -> o instanceof Marker));
+		assertFalse(Backend.cleartext("location/trail"));
 	}
 
 	/** Opens the records list's time-range popup (llright) and picks one of its rows; the popup closes. */
@@ -142,6 +145,22 @@ public class TrackTest {
 		assertEquals("00:00:00-23:59:00", text(a, R.id.lbltime));
 		assertEquals(day(0), text(a, R.id.lbltitle));
 		Backend.waitFor(() -> lines(map(a), R.color.a00aeef) == 8);
+	}
+
+	@Test
+	public void aReplyThatComesAfterLeavingTheTrackIsDropped() throws Exception {
+		ActivityController<LvbbTrackByTimeActivity> c = Robolectric.buildActivity(LvbbTrackByTimeActivity.class, range(R.id.ll1))
+				.create().start().resume();
+		Activity a = c.get();
+		String miles = text(a, R.id.lblTotalMile);
+		a.findViewById(R.id.llBack).performClick();
+		c.pause().stop().destroy();
+		// the request's thread ends, and what it posted is handled
+		Backend.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(LvbbTrackByTimeActivity.class.getName()))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(miles, text(a, R.id.lblTotalMile));
+		assertEquals(0, map(a).overlays.size());
 	}
 
 	@Test

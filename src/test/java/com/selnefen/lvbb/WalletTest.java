@@ -36,13 +36,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wallet: balance, binding Alipay, recharge, withdraw, phone top-up, records. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LvbbTestRunner.class)
 public class WalletTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -109,6 +110,8 @@ public class WalletTest {
 		Backend.failNext("wallet/detail");
 		Activity wallet = wallet("13800000001", "111111");
 		assertEquals("stub failure", text(wallet, R.id.loading_prompt_text));
+		wallet.findViewById(R.id.ll_recharge).performClick(); // no wallet data to recharge from
+		assertEquals("钱包加载失败", ShadowToast.getTextOfLatestToast());
 		wallet.findViewById(R.id.loading_prompt_linear).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Backend.waitFor(() -> text(wallet, R.id.tv_remoner).equals("268.50"));
@@ -129,9 +132,22 @@ public class WalletTest {
 		bind(bind, askCode(bind));
 		Backend.waitFor(bind::isFinishing);
 		assertEquals("lina@mail.example", walletOf("7002").getString("alipay_account"));
+		assertFalse(Backend.cleartext("wallet/addAlipay"));
 		Activity again = open(home, R.id.llloss);
 		Backend.waitFor(() -> text(again, R.id.tv_remoner).equals("50.00"));
 		assertSame(popup, shadowOf(app).getLatestPopupWindow()); // no bind popup this time
+	}
+
+	@Test
+	public void leavingTheWalletBeforeItsAnswerShowsNoBindPopup() throws Exception {
+		Activity home = App.login("13800000002", "222222");
+		PausedExecutorService tasks = new PausedExecutorService(); // holds the wallet's request until the user left
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		Activity wallet = open(home, R.id.llloss);
+		wallet.findViewById(R.id.llBack).performClick();
+		tasks.runAll();
+		Backend.waitFor(() -> wallet.findViewById(R.id.loading_prompt_linear).getVisibility() == View.GONE); // answered
+		assertFalse(shadowOf(app).getLatestPopupWindow() instanceof PopupwndowBindpay);
 	}
 
 	/** Asks for an SMS code and returns the one the stand-in sent. */
@@ -189,6 +205,7 @@ public class WalletTest {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(" 充值成功", text(ShadowDialog.getLatestDialog(), R.id.text_notice));
 		assertEquals(318.5, walletOf("7001").getDouble("balance"), 0.001);
+		assertFalse(Backend.cleartext("alipay/sign") || Backend.cleartext("wallet/recharge"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.tbt_right).performClick();
 		assertTrue(form.isFinishing());
 	}
@@ -200,6 +217,7 @@ public class WalletTest {
 		((EditText) form.findViewById(R.id.ed_remoney)).setText("100");
 		assertEquals("提现成功", text(payWith(form, "123456"), R.id.text_notice));
 		assertEquals(168.5, walletOf("7001").getDouble("balance"), 0.001);
+		assertFalse(Backend.cleartext("withdrawals/apply"));
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 	private final int GET_VERSION_SUCCESS = 0x000000;
 	private final int DOWNLOAD_SUCCESS = 0x000001;
 	private final int DOWNLOAD_SIZE = 0x000002;
+	private final int DOWNLOAD_FAILED = 0x000003;
 	private final int OPERATION_FLAG = 4;
 	private TextView tv;
 	/**
@@ -87,8 +88,8 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 	private ImageView im_menu;
 	/**
 	 * Runs on the thread that built the activity, so the worker threads post here instead of
-	 * touching views. The what codes are 0 for the version reply, 1 for the finished file and 2
-	 * for a progress tick.
+	 * touching views. The what codes are 0 for the version reply, 1 for the finished file, 2
+	 * for a progress tick and 3 for a failed download.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler myHandler = new Handler() {
@@ -102,6 +103,9 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 					dismissWaiting();
 					File apkFile = (File) msg.obj;
 					installApkFile(apkFile);
+					break;
+				case DOWNLOAD_FAILED:
+					dismissWaiting();
 					break;
 				case DOWNLOAD_SIZE:
 					// Integer percent, e.g. 256000 of 1024000 bytes gives 25%.
@@ -256,9 +260,12 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 		try{
 			switch (mCur) {
 			case 7:
-				// A set refresh flag adds a fresh instance to R.id.index2 without removing the
-				// earlier one. The flag is then cleared, so this happens once per request.
+				// A set refresh flag replaces the earlier instance in R.id.index2 with a fresh one.
+				// The flag is then cleared, so this happens once per request.
 				if(ispoliceRefresh1){
+					if (mPolice != null) {
+						getSupportFragmentManager().beginTransaction().remove(mPolice).commitAllowingStateLoss();
+					}
 					mPolice = new PoliceMain();
 					// commitAllowingStateLoss avoids an IllegalStateException if the state has
 					// already been saved.
@@ -282,6 +289,9 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 				break;
 			case 8:
 				if(ispoliceRefresh2){
+					if (policeMain2 != null) {
+						getSupportFragmentManager().beginTransaction().remove(policeMain2).commitAllowingStateLoss();
+					}
 					policeMain2 = new PoliceMain2();
 					getSupportFragmentManager()
 					.beginTransaction()
@@ -412,10 +422,11 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 	 * 退出时清除设备信息
 	 */
 	public void delClientId(){
-		// Every path through the callback below calls exit(), whatever the server replies. When no
-		// client id is stored, exit() is reached only through this check.
+		// Every path through the callback below calls exit(), whatever the server replies. With no
+		// phone stored there is no user to unregister, so the app exits here.
 		if(UserStatic.phone.equals("")){
 			SystemApplication.getInstance().exit();
+			return;
 		}
 		String client = new ClientIds(getApplicationContext()).getAds();
 		if(client!=null){
@@ -432,7 +443,7 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 						public void onFinish(Pair<String, String> t) {
 							Basebean bean = (Basebean) ParmsJson.stringToGson(t.second,Basebean.class);
 							System.out.println(bean);
-							if(t.second == null){
+							if(bean == null){
 							   SystemApplication.getInstance().exit();
 							   System.out.println("网络原因，退出个推失败");
 							}else{
@@ -547,8 +558,8 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 			if (!mFile.exists()) {
 				mFile.createNewFile();
 			}
-			// Only a 200 response writes the file and posts DOWNLOAD_SUCCESS. Other codes end
-			// without any message to the handler.
+			// Only a 200 response writes the file and posts DOWNLOAD_SUCCESS. Other codes and
+			// failures post DOWNLOAD_FAILED, which closes the progress popup.
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
 				if (is == null) {
@@ -572,10 +583,13 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 				msg.what = DOWNLOAD_SUCCESS;
 				msg.obj = mFile;
 				myHandler.sendMessage(msg);
+			} else {
+				myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 			}
 
 		} catch (Exception ex) {
 			Log.e(mTag, ex + "");
+			myHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 		} finally {
 			conn.disconnect();
 		}

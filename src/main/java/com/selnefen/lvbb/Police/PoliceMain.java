@@ -90,6 +90,15 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 		InitLocation();
 	}
 
+	@Override
+	public void onPause() {
+		// onResume starts a new client, so the running one stops here.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onPause();
+	}
+
 	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 		@Override
@@ -134,14 +143,28 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 						onFail();
 					} else {
 						if (!UserStatic.phone.equals("")) {
-							long user_id = Long.parseLong(UserStatic.userid);
-							String data = DataService.AllLose("http://api.service.example:70/lvbb-api/"
-									+ "case/list?", mLongtitude + "", mLatitude + "", user_id+"");
+							// The fetch blocks, so it runs on its own thread and its reply reaches
+							// the UI through myHandler.
+							new Thread() {
+								public void run() {
+									try {
+										long user_id = Long.parseLong(UserStatic.userid);
+										String data = DataService.AllLose("http://api.service.example:70/lvbb-api/"
+												+ "case/list?", mLongtitude + "", mLatitude + "", user_id+"");
 
-							Message msg = Message.obtain();
-							msg.what = ALLlOSE;
-							msg.obj = data;
-							myHandler.sendMessage(msg);
+										Message msg = Message.obtain();
+										msg.what = ALLlOSE;
+										msg.obj = data;
+										myHandler.sendMessage(msg);
+									} catch (Exception e) {
+										Message msg = Message.obtain();
+										msg.what = ALLlOSE;
+										msg.obj = null;
+										myHandler.sendMessage(msg);
+										e.printStackTrace();
+									}
+								}
+							}.start();
 						}
 					}
 
@@ -165,7 +188,10 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 			case ALLlOSE:
 				String drvData = String.valueOf(msg.obj);
 				handDrvdata(drvData);
-				onSuccess();
+				// A failed fetch has already shown the error; the list is left as it was.
+				if (msg.obj != null) {
+					onSuccess();
+				}
 				break;
 			case GET_NEW_DATA_COMPLETE:
 				loadingHelper.HideLoading(View.GONE);
@@ -230,7 +256,7 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 				if (t.second != null) {
 					Basebean baseBean = (Basebean) ParmsJson
 							.stringToGson(t.second, Basebean.class);
-					if (baseBean.getStatus() == 0) {
+					if (baseBean != null && baseBean.getStatus() == 0) {
 						try {
 							JSONObject jarr = new JSONObject(t.second)
 									.getJSONObject("result");
@@ -272,6 +298,10 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 		//last_time 更新
 		NewLose();
 		
+		// A client still waiting for its first fix is stopped, so only the newest one reports.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(mContext);
 		MyLocationListener mLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mLocationListener);

@@ -97,6 +97,14 @@ public class PoliceMain2 extends BaseFragment implements View.OnClickListener, R
 		     InitLocation();
 		     
 	}
+	@Override
+	public void onPause() {
+		// onResume starts a new client, so the running one stops here.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onPause();
+	}
 	/***
 	 * 非上拉加载,下拉刷新数据
 	 */
@@ -214,6 +222,10 @@ public class PoliceMain2 extends BaseFragment implements View.OnClickListener, R
 	 * 开启LocationClient
 	 */
 	public void InitLocation() {
+		// A client still waiting for its first fix is stopped, so only the newest one reports.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(mContext); // 声明LocationClient类
 		MyLocationListener mLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mLocationListener); // 注册监听函数

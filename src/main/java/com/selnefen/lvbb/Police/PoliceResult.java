@@ -98,16 +98,15 @@ public class PoliceResult extends BaseActivity implements View.OnClickListener {
 		gridView1.setAdapter(adapter);
 		filechar = new File[] {};
 		list_file = new ArrayList<File>();
+		// The screen is filled and the found place located once, here, so a return from the
+		// camera or gallery keeps what the user typed and the find time.
+		init();
 		timeData();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// init runs on every onStart, so listeners are rebound each time the screen becomes
-		// visible. The found place is located once, in onCreate, so a return from the camera or
-		// gallery keeps what the user typed.
-		init();
 	}
 
 	private void init() {
@@ -336,7 +335,7 @@ public class PoliceResult extends BaseActivity implements View.OnClickListener {
 				String filepath = file.getAbsolutePath();
 				// Each file is added together with its bitmap, which keeps the two lists aligned.
 				list_file.add(file);
-				Bitmap bitmap = BitmapFactory.decodeFile(filepath);
+				Bitmap bitmap = decodeSampled(filepath);
 
 				list_bitmap.add(bitmap);
 				adapter.setmList(list_bitmap);
@@ -357,10 +356,9 @@ public class PoliceResult extends BaseActivity implements View.OnClickListener {
 				file = new File(getAbsoluteImagePath(data.getData()));
 				list_file.add(file);
 				System.out.println(file);
-				Bitmap bitmap = BitmapFactory
-						.decodeFile(getAbsoluteImagePath(data.getData()));
+				Bitmap bitmap = decodeSampled(getAbsoluteImagePath(data.getData()));
 
-				bitmap = BitmapFactory.decodeFile(file.toString());
+				bitmap = decodeSampled(file.toString());
 				list_bitmap.add(bitmap);
 				adapter.setmList(list_bitmap);
 				adapter.notifyDataSetChanged();
@@ -377,6 +375,19 @@ public class PoliceResult extends BaseActivity implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * Decodes a picture at no more than about 1024 pixels on its longer side, so several
+	 * full-resolution photos fit in memory.
+	 */
+	private Bitmap decodeSampled(String path) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 1024);
+		opts.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	// 上传结案图片和信息
@@ -493,6 +504,10 @@ public class PoliceResult extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A screen left before its fix arrives stops locating.
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		if(mBitmap != null){
 			// Only the picture being previewed is recycled here.
 			mBitmap.recycle();

@@ -130,12 +130,13 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 		} else {
 			selectTrack = false;
 		}
+		// Once, here: a return from another screen keeps the photo, the map and the tracking state.
+		init();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		init();
 	}
 
 	private void init() {
@@ -448,7 +449,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 	private void popInfo() {
 		View view = LayoutInflater.from(activity).inflate(
 				R.layout.police_pop_selfinfo, null);
-		int hight = DensityUtils.dip2px(mContext, 150);
+		int hight = 150;// dp: PopupWindows converts it to px
 		View v = findViewById(R.id.lin_lay);
 		PopupWindows pop = new PopupWindows(activity, view, hight) {
 			@SuppressWarnings("deprecation")
@@ -472,7 +473,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 						public void onFinish(Pair<String, String> t) {
 							PoliceOwenInfoModel bean = (PoliceOwenInfoModel) ParmsJson.stringToGson(
 									t.second, PoliceOwenInfoModel.class);
-							if (bean != null) {
+							if (bean != null && bean.getStatus() == 0) {
 								ownerName = bean.getResult().getOwnerName();
 								ownerPhone = bean.getResult().getOwnerPhone();
 								address = bean.getResult().getOwnerAddress();
@@ -547,7 +548,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 							booLose = true;
 							PoliceLoseInfoModel bean = (PoliceLoseInfoModel) ParmsJson.stringToGson(
 									t.second, PoliceLoseInfoModel.class);
-							if (bean != null) {
+							if (bean != null && bean.getStatus() == 0) {
 								claimTime = bean.getResult().getClaimTime();
 								missAddress = bean.getResult()
 										.getMissAddress();
@@ -682,9 +683,9 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 		new GetDataByPostTask(new com.selnefen.lvbb.util.Callback<Pair<String, String>>() {
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				if (t.second != null) {
-					Basebean bean = (Basebean) ParmsJson.stringToGson(t.second,
-							Basebean.class);
+				Basebean bean = (Basebean) ParmsJson.stringToGson(t.second,
+						Basebean.class);
+				if (bean != null) {
 					if (bean.getStatus() == 0) {
 						selectTrack = true;
 						select(tv_track, selectTrack);
@@ -707,7 +708,8 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
 			if (mLocationClient != null) {
-				new Thread(new Runnable() {
+				// On the main thread, where the map, its markers and latLng are changed.
+				myHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (location == null) {
@@ -737,7 +739,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 							}
 						}
 					}
-				}).start();
+				});
 			}
 		}
 	}

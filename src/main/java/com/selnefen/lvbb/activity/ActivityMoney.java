@@ -112,7 +112,7 @@ public class ActivityMoney extends BaseActivity implements View.OnClickListener,
 						loadingHelper.HideLoading(View.GONE);
 						handler.sendEmptyMessage(MONEYHAN);
 						if (bean.getResult() != null) {
-							if (isEmpty(bean.getResult().getAlipay_account())) {
+							if (isEmpty(bean.getResult().getAlipay_account()) && !isFinishing()) {
 								//如果支付宝为空、弹窗提醒用户绑定
 								PopupwndowBindpay ll = new PopupwndowBindpay(activity, mContext) {
 									@Override
@@ -177,6 +177,10 @@ public class ActivityMoney extends BaseActivity implements View.OnClickListener,
 	 *            2提现 0手机充值 1充值
 	 */
 	private void goActivityRechage(int i) {
+		if (!reload) {
+			ActivityHelper.ShowByStr(mContext, "钱包加载失败");
+			return;
+		}
 		Intent intent = new Intent(mContext, ActivityRecharge.class);
 		intent.putExtra("payPhone", payPhone);
 		intent.putExtra("balance", bean.getResult().getBalance());

@@ -286,7 +286,7 @@ public class ActivityRecharge extends BaseActivity {
         String phone = this.ed_phone.getText().toString();
         PayHelpClass pay = new PayHelpClass(mContext);
         final String orderInfo = pay.pay("您正在给驴宝宝用户为: " + phone + " 的账户充值", money);
-        String urls = "http://api.service.example:70/lvbb-api/alipay/sign?";
+        String urls = "https://api.service.example:70/lvbb-api/alipay/sign?";
         String key = "content," + orderInfo;
         String[] params = new String[]{urls, key, null};
 
@@ -359,7 +359,7 @@ public class ActivityRecharge extends BaseActivity {
      * 充值接口
      * */
     private void getPayPhone(String password) {
-        String urls = "http://api.service.example:70/lvbb-api/recharge/apply?";
+        String urls = "https://api.service.example:70/lvbb-api/recharge/apply?";
         String phone = ed_phone.getText().toString().trim();
         String key[] = new String[]{urls, "user_id," + UserStatic.userid,
                 "cardNum," + money, "phoneno," + phone, "password," + password};
@@ -388,7 +388,7 @@ public class ActivityRecharge extends BaseActivity {
      * 余额充值
      * */
     private void getRecharge(String orderNumber,String paymoneys) {
-        String urls = "http://api.service.example:70/lvbb-api/wallet/recharge?";
+        String urls = "https://api.service.example:70/lvbb-api/wallet/recharge?";
         String key[] = new String[]{urls, "user_id," + UserStatic.userid,
                 "amount," + paymoneys, "orderNumber," + orderNumber};
 
@@ -417,7 +417,7 @@ public class ActivityRecharge extends BaseActivity {
      * 提现接口
      * */
     private void getApply(String password) {
-        String urls = "http://api.service.example:70/lvbb-api/withdrawals/apply?";
+        String urls = "https://api.service.example:70/lvbb-api/withdrawals/apply?";
         String phone = ed_phone.getText().toString().trim();
         String key[] = new String[]{urls, "user_id," + UserStatic.userid,
                 "amount," + money, "alipay_account," + phone, "password," + password};
@@ -447,7 +447,7 @@ public class ActivityRecharge extends BaseActivity {
      * 转账
      * */
     private void ChargeAccount(String password) {
-        String urls = "http://api.service.example:70/lvbb-api/withdrawals/apply?";
+        String urls = "https://api.service.example:70/lvbb-api/withdrawals/apply?";
         String phone = ed_phone.getText().toString().trim();
         String key[] = new String[]{urls, "user_id," + UserStatic.userid,
                 "amount," + money, "alipay_account," + phone, "password," + password};

@@ -289,6 +289,9 @@ public class AddLossSuccessActivity extends BaseActivity implements OnClickListe
 	 * 显示解除报失成功对话框
 	 */
 	private void showAlert() {
+		if (isFinishing()) {
+			return;
+		}
 		// This dialog fills the whole screen. Closing it clears "losssuccess" and finishes this
 		// screen.
 		final AlertDialog dlg = new AlertDialog.Builder(mContext).create();

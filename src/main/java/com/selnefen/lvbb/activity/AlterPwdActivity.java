@@ -114,7 +114,7 @@ public class AlterPwdActivity extends BaseActivity implements View.OnClickListen
 					public void run() {
 						try {
 							String data = DataService.modifyPassword(
-									"http://api.service.example:70/lvbb-api/user/modifyPassword?",
+									"https://api.service.example:70/lvbb-api/user/modifyPassword?",
 									UserStatic.phone, oldpwd, newpwd, newsurepwd);
 							Message msg = Message.obtain();
 							msg.what = MODIFY_PWD;
@@ -151,7 +151,7 @@ public class AlterPwdActivity extends BaseActivity implements View.OnClickListen
 			Toast.makeText(mContext, "确认密码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			if (newpwd.equals(newsurepwd)) {
-				String url = "http://api.service.example:70/lvbb-api/wallet/changePaypwd?";
+				String url = "https://api.service.example:70/lvbb-api/wallet/changePaypwd?";
 				String user_id = "user_id," + UserStatic.userid;
 				String p = "oldpwd," + oldpwd;
 				String[] params = {url, user_id, p, "newpwd," + newpwd,

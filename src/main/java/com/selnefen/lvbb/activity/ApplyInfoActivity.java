@@ -60,6 +60,8 @@ public class ApplyInfoActivity extends BaseActivity implements View.OnClickListe
 	 * 数据初始化
 	 */
 	private void initData() {
+		llhasinfo.setVisibility(View.VISIBLE);
+		lblnoinfo.setVisibility(View.GONE);
 		switch (UserStatic.payStatus) {
 		case 0:
 			llhasinfo.setVisibility(View.GONE);

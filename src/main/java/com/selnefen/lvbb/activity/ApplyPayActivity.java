@@ -140,7 +140,7 @@ public class ApplyPayActivity extends BaseActivity implements View.OnClickListen
 				public void run() {
 					try {
 						String data = DataService.addClaim(
-								"http://api.service.example:70/lvbb-api/claim/addClaim?",
+								"https://api.service.example:70/lvbb-api/claim/addClaim?",
 								phone, bank, ban_no);
 						Message msg = Message.obtain();
 						msg.what = STATUS;
@@ -229,6 +229,9 @@ public class ApplyPayActivity extends BaseActivity implements View.OnClickListen
 	 * 显示申请成功的全屏对话框
 	 */
 	private void showAlert() {
+		if (isFinishing()) {
+			return;
+		}
 		final AlertDialog dlg = new AlertDialog.Builder(mContext).create();
 		dlg.show();
 		Window window = dlg.getWindow();

@@ -120,7 +120,7 @@ public class BindPay extends BaseActivity {
 		} else if (edtrename.getText().toString().trim().length() < 2) {
 			ActivityHelper.ShowByStr(mContext, "请输入您的真实姓名");
 		} else {
-			String s[] = { "http://api.service.example:70/lvbb-api/wallet/addAlipay?",
+			String s[] = { "https://api.service.example:70/lvbb-api/wallet/addAlipay?",
 					"phone," + ed_phone.getText().toString().trim(),
 					"code," + ed_yzm.getText().toString().trim(),
 					"newAlipay," + ed_payphone.getText().toString().trim(),

@@ -138,21 +138,26 @@ public class ChargeStationActivity extends BaseActivity implements View.OnClickL
 					
 					@Override
 					public void run() {
-						try {
-							// The page size sent here matches DataSizePerPage, which the footer
-							// check relies on.
-							String data = DataService.chargeStation("http://api.chargeapp.example:70/lvbb-api/chargeStation?",(String.valueOf(mLatitude)),String.valueOf(mLongtitude),String.valueOf(pageindex),"10");
-							Message msg = Message.obtain();
-							msg.what = GET_RECOMEND_DATA;
-							msg.obj = data;
-							myHandler.sendMessage(msg);
-						} catch (Exception e) {
-							Message msg = Message.obtain();
-							msg.what = GET_RECOMEND_DATA;
-							msg.obj = null;
-							myHandler.sendMessage(msg);
-						}
-			
+						// The request blocks, so it runs on a worker thread; myHandler takes its reply.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									// The page size sent here matches DataSizePerPage, which the footer
+									// check relies on.
+									String data = DataService.chargeStation("http://api.chargeapp.example:70/lvbb-api/chargeStation?",(String.valueOf(mLatitude)),String.valueOf(mLongtitude),String.valueOf(pageindex),"10");
+									Message msg = Message.obtain();
+									msg.what = GET_RECOMEND_DATA;
+									msg.obj = data;
+									myHandler.sendMessage(msg);
+								} catch (Exception e) {
+									Message msg = Message.obtain();
+									msg.what = GET_RECOMEND_DATA;
+									msg.obj = null;
+									myHandler.sendMessage(msg);
+								}
+							}
+						}).start();
 					}
 				}, 500);
 	}
@@ -296,6 +301,12 @@ public class ChargeStationActivity extends BaseActivity implements View.OnClickL
 
 	public void onFail() {
 		isLoading = false;
+		// A failed page is asked for again by the next load-more, and a failed refresh closes its
+		// header.
+		if (pageindex > 1) {
+			pageindex--;
+		}
+		refreshView.finishRefreshing();
 		loadingHelper.ShowError("显示网络出错信息!");
 	}
 	
@@ -449,9 +460,11 @@ public class ChargeStationActivity extends BaseActivity implements View.OnClickL
 				// which handDrvdata treats as a failure.
 				String drvData = String.valueOf(msg.obj);
 				handDrvdata(drvData);
-				// onSuccess runs even after handDrvdata has reported a failure, so it must cope
-				// with an unchanged or empty mList.
-				onSuccess();
+				// A failed request has already shown its error through onFail, which onSuccess
+				// would hide again.
+				if (!drvData.equals("null")) {
+					onSuccess();
+				}
 				break;
 		}
 	}};

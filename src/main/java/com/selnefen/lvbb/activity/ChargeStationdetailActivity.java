@@ -159,8 +159,10 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 			// 设置当前点为选中
 			newmarker.setIcon(bitmapmain);
 			thisMarker = newmarker;
-			// 设置之前的点为未选中
-			tag.setIcon(bitmap);
+			// 设置之前的点为未选中（当前站点不在附近列表里时没有）
+			if (tag != null) {
+				tag.setIcon(bitmap);
+			}
 			//地图跟着当前的Mark走 
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(thisMarker.getPosition());
 			mBaiduMap.animateMapStatus(u);
@@ -608,6 +610,8 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 								model.setStationAddress(obj.getString("stationAddress"));
 							if (!obj.isNull("imgUrl"))
 								model.setImgUrl(obj.getString("imgUrl"));
+							if (!obj.isNull("bigImgUrl"))
+								model.setBigImgUrl(obj.getString("bigImgUrl"));
 							if (!obj.isNull("distance"))
 								model.setDistance(obj.getString("distance"));
 							if (!obj.isNull("lng"))
@@ -618,6 +622,10 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 								model.setBusinessHours(obj.getString("businessHours"));
 							if (!obj.isNull("phoneNumber"))
 								model.setPhoneNumber(obj.getString("phoneNumber"));
+							// A station without both coordinates has no place on the map, so it
+							// gets no marker.
+							if (model.getLat() == null || model.getLng() == null)
+								list_bean.remove(model);
 							}
 					}
 				} else {

@@ -169,28 +169,37 @@ public class ExceptionActivity extends BaseActivity implements
         {
             public void run()
             {
-                // request for data
-                try
+                // The request runs on a worker thread; the reply still reaches myHandler on the
+                // main thread.
+                new Thread(new Runnable()
                 {
-                    // Type and page index are read when this runs, 500 ms later. This screen asks
-                    // for 10 rows, the same as DataSizePerPage.
-                    String data = DataService.messagesList("http://api.service.example:70/lvbb-api/messages/list?",
-                                                           UserStatic.LVBB_ID,
-                                                           String.valueOf(ExceptionAdapter.type),
-                                                           String.valueOf(pageindex),
-                                                           "10");
-                    Message msg = Message.obtain();
-                    msg.what = GET_RECOMEND_DATA;
-                    msg.obj = data;
-                    myHandler.sendMessage(msg);
-                } catch (Exception e)
-                {
-                    // Failures are sent as null, which shows the error view with its retry.
-                    Message msg = Message.obtain();
-                    msg.what = GET_RECOMEND_DATA;
-                    msg.obj = null;
-                    myHandler.sendMessage(msg);
-                }
+                    public void run()
+                    {
+                        // request for data
+                        try
+                        {
+                            // Type and page index are read when this runs, 500 ms later. This
+                            // screen asks for 10 rows, the same as DataSizePerPage.
+                            String data = DataService.messagesList("http://api.service.example:70/lvbb-api/messages/list?",
+                                                                   UserStatic.LVBB_ID,
+                                                                   String.valueOf(ExceptionAdapter.type),
+                                                                   String.valueOf(pageindex),
+                                                                   "10");
+                            Message msg = Message.obtain();
+                            msg.what = GET_RECOMEND_DATA;
+                            msg.obj = data;
+                            myHandler.sendMessage(msg);
+                        } catch (Exception e)
+                        {
+                            // Failures are sent as null, which shows the error view with its
+                            // retry.
+                            Message msg = Message.obtain();
+                            msg.what = GET_RECOMEND_DATA;
+                            msg.obj = null;
+                            myHandler.sendMessage(msg);
+                        }
+                    }
+                }).start();
             }
         }, 500);
     }
@@ -237,6 +246,9 @@ public class ExceptionActivity extends BaseActivity implements
     public void onFail()
     {
         isLoading = false;
+        // A later page that failed is asked for again by the next load-more.
+        if (pageindex > 1)
+            pageindex--;
         loadingHelper.ShowError("显示网络出错信息!");
     }
 
@@ -323,13 +335,11 @@ public class ExceptionActivity extends BaseActivity implements
         loadingHelper.HideLoading(View.GONE);
         refreshView.setVisibility(View.VISIBLE);
     
-        // The refresh header is finished only once an adapter exists.
+        // The refresh header is finished also when no adapter exists yet (an empty or failed
+        // first load).
         if (refreshView.getRefreshState())
         {
-            if (adapter != null)
-            {
-                refreshView.finishRefreshing();
-            }
+            refreshView.finishRefreshing();
         }
         refreshView.setOnLoadState(false,false);
         // 判断是否全部为空

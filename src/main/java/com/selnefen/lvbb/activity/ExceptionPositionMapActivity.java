@@ -64,7 +64,7 @@ public class ExceptionPositionMapActivity extends BaseActivity implements OnGetG
 	 * Icon for the moving marker in drawStep. onDestroy recycles it and sets it to null.
 	 */
 	private BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);
-	private Timer timer =new Timer();
+	private Timer timer;
 	
 	/**
 	 * 小红车移动动画
@@ -136,12 +136,20 @@ public class ExceptionPositionMapActivity extends BaseActivity implements OnGetG
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Polling starts with no delay and repeats every 10000 ms, which is 10 s.
+		// Polling starts with no delay and repeats every 10000 ms, which is 10 s. onStop cancels
+		// the timer, so each start polls on a new one.
+		timer = new Timer();
 		timeTask();
 		
 		
 	}
 	
+	@Override
+	protected void onStop() {
+		timer.cancel();
+		super.onStop();
+	}
+
 	@Override
 	protected void onPause() {
 		mMapView.onPause();

@@ -156,7 +156,7 @@ public class ForgetPassword extends BaseActivity {
 			ActivityHelper.ShowByStr(mContext, "两次密码不一致，请重新输入");
 		} else {
 			String[] info = new String[6];
-			info[0] = "http://api.service.example:70/lvbb-api/user/resetPassword?";
+			info[0] = "https://api.service.example:70/lvbb-api/user/resetPassword?";
 			info[1] = "phone," + ed_phone.getText().toString().trim();
 			info[2] = "code," + ed_yzm.getText().toString().trim();
 			info[3] = "newpwd," + edtnewpwd.getText().toString().trim();

@@ -114,6 +114,8 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 	private final int GET_VERSION_SUCCESS = 5;
 	// 下载完成
 	private final int DOWNLOAD_SUCCESS = 6;
+	// 下载失败
+	private final int DOWNLOAD_FAIL = 7;
 	// 操作标识
 	private final int OPERATION_FLAG = 3;
 	private String url="http://u.eqxiu.com/s/jq11eH32";
@@ -914,6 +916,10 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 							File file = (File)msg.obj;
 							installApkFile(file);
 							break;
+						case DOWNLOAD_FAIL:
+							dismissWaiting();
+							ActivityHelper.ShowByStr(mContext, "下载失败");
+							break;
 						default:
 							break;
 					}
@@ -944,8 +950,8 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 			byte[] buf;
 			int numread;
 			
-			// Only a 200 response writes the file and posts DOWNLOAD_SUCCESS. Any other code ends
-			// the method without a message.
+			// Only a 200 response writes the file and posts DOWNLOAD_SUCCESS. Any other code, or
+			// a failure on the way, posts DOWNLOAD_FAIL.
 			if (conn.getResponseCode() == 200) 
 			{
 				InputStream is = conn.getInputStream();
@@ -974,10 +980,15 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 				msg.obj = mFile;
 				myHandler.sendMessage(msg);
 			} 
+			else
+			{
+				myHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+			}
 			
 			conn.disconnect();
 		} catch (Exception ex) {
 			Log.e(mTag, ""+ex);
+			myHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 		}
 		finally
 		{
@@ -1295,28 +1306,37 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
             	msg.title = title;
             	msg.description = title;
 
-            	Bitmap bmp = null; 
-            	try {    		
-            		bmp  = BitmapFactory.decodeStream(new URL(imgurl).openStream());
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				}catch (IOException e) {
-					e.printStackTrace();
-				}
-		    	// The thumbnail is always scaled to a 150 by 150 pixel square, whatever the
-		    	// image's aspect ratio.
-		    	Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		    	bmp.recycle();
-		    	msg.thumbData = bmpToByteArray(thumbBmp, true);  
-		    	SendMessageToWX.Req req = new SendMessageToWX.Req();
-		    	// Appending the current milliseconds gives each request a distinct transaction id,
-		    	// for example "webpage" followed by the time.
-		    	req.transaction = buildTransaction("webpage");
-            	req.message = msg;
-            	// Timeline posts to Moments. The friend handler below sends the same message with
-            	// WXSceneSession.
-            	req.scene = SendMessageToWX.Req.WXSceneTimeline;
-            	api.sendReq(req);   
+            	// The image is fetched, and the share sent, on a worker thread, because the
+            	// platform refuses network access on the main thread.
+            	new Thread(new Runnable() {
+            		@Override
+            		public void run() {
+            			Bitmap bmp = null; 
+            			try {    		
+            				bmp  = BitmapFactory.decodeStream(new URL(imgurl).openStream());
+            			} catch (MalformedURLException e) {
+            				e.printStackTrace();
+            			}catch (IOException e) {
+            				e.printStackTrace();
+            			}
+            			// The thumbnail is scaled to a 150 by 150 pixel square, whatever the image's
+            			// aspect ratio. When the image cannot be fetched, the share goes without one.
+            			if (bmp != null) {
+            				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+            				bmp.recycle();
+            				msg.thumbData = bmpToByteArray(thumbBmp, true);  
+            			}
+            			SendMessageToWX.Req req = new SendMessageToWX.Req();
+            			// Appending the current milliseconds gives each request a distinct transaction id,
+            			// for example "webpage" followed by the time.
+            			req.transaction = buildTransaction("webpage");
+            			req.message = msg;
+            			// Timeline posts to Moments. The friend handler below sends the same message with
+            			// WXSceneSession.
+            			req.scene = SendMessageToWX.Req.WXSceneTimeline;
+            			api.sendReq(req);   
+            		}
+            	}).start();
             	pop.dismiss();
 			}
 		});
@@ -1334,23 +1354,30 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
             	WXMediaMessage msg = new WXMediaMessage(webpage);
             	msg.title = title;
             	msg.description = title;
-            	Bitmap bmp = null; 
-            	try {
+            	new Thread(new Runnable() {
+            		@Override
+            		public void run() {
+            			Bitmap bmp = null; 
+            			try {
 
-            		bmp  = BitmapFactory.decodeStream(new URL(imgurl).openStream());
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				}catch (IOException e) {
-					e.printStackTrace();
-				}
-		    	Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		    	bmp.recycle();
-		    	msg.thumbData = bmpToByteArray(thumbBmp, true);  
-		    	SendMessageToWX.Req req = new SendMessageToWX.Req();
-		    	req.transaction = buildTransaction("webpage");
-            	req.message = msg;
-            	req.scene = SendMessageToWX.Req.WXSceneSession;
-            	api.sendReq(req); 
+            				bmp  = BitmapFactory.decodeStream(new URL(imgurl).openStream());
+            			} catch (MalformedURLException e) {
+            				e.printStackTrace();
+            			}catch (IOException e) {
+            				e.printStackTrace();
+            			}
+            			if (bmp != null) {
+            				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+            				bmp.recycle();
+            				msg.thumbData = bmpToByteArray(thumbBmp, true);  
+            			}
+            			SendMessageToWX.Req req = new SendMessageToWX.Req();
+            			req.transaction = buildTransaction("webpage");
+            			req.message = msg;
+            			req.scene = SendMessageToWX.Req.WXSceneSession;
+            			api.sendReq(req); 
+            		}
+            	}).start();
             	pop.dismiss();
 			}
 		});

@@ -102,27 +102,32 @@ public class LauchStationActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void doLoadMore() {
 		isLoading = true;
-		// The Runnable runs on the looper of the thread that calls this method, after 500 ms. Its
-		// result always goes to myHandler. On an exception the message carries a null obj, and
-		// handleMessage turns that into the text "null".
+		// The Runnable runs on the looper of the thread that calls this method, after 500 ms, and
+		// starts the blocking request on a worker thread. Its result always goes to myHandler. On
+		// an exception the message carries a null obj, and handleMessage turns that into the text
+		// "null".
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				try {
-					String data = "";
-                    String url="http://api.stations.example:70/station-api/fixStation?";
-					// Sends the last stored coordinates and the current pageindex. The page size
-					// is always "10", to match DataSizePerPage.
-					data = DataService.fixStation(url,String.valueOf(mLatitude), String.valueOf(mLongtitude), String.valueOf(pageindex), "10");
-					Message msg = Message.obtain();
-					msg.what = GET_RECOMEND_DATA;
-					msg.obj = data;
-					myHandler.sendMessage(msg);
-				} catch (Exception e) {
-					Message msg = Message.obtain();
-					msg.what = GET_RECOMEND_DATA;
-					msg.obj = null;
-					myHandler.sendMessage(msg);
-				}
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							String data = "";
+							String url="http://api.stations.example:70/station-api/fixStation?";
+							// Sends the last stored coordinates and the current pageindex. The page size
+							// is always "10", to match DataSizePerPage.
+							data = DataService.fixStation(url,String.valueOf(mLatitude), String.valueOf(mLongtitude), String.valueOf(pageindex), "10");
+							Message msg = Message.obtain();
+							msg.what = GET_RECOMEND_DATA;
+							msg.obj = data;
+							myHandler.sendMessage(msg);
+						} catch (Exception e) {
+							Message msg = Message.obtain();
+							msg.what = GET_RECOMEND_DATA;
+							msg.obj = null;
+							myHandler.sendMessage(msg);
+						}
+					}
+				}).start();
 			}
 		}, 500);
 
@@ -267,6 +272,12 @@ public class LauchStationActivity extends BaseActivity implements View.OnClickLi
 
 	public void onFail() {
 		isLoading = false;
+		// A failed page is asked for again by the next load-more, and a failed refresh closes its
+		// header.
+		if (pageindex > 1) {
+			pageindex--;
+		}
+		refreshView.finishRefreshing();
 		loadingHelper.ShowError("显示网络出错信息!");
 
 	}
@@ -366,10 +377,13 @@ public class LauchStationActivity extends BaseActivity implements View.OnClickLi
 			switch (msg.what) {
 			case GET_RECOMEND_DATA:
 				// String.valueOf(null) gives "null". handDrvdata checks for that exact text to
-				// tell a failed request from a real reply.
+				// tell a failed request from a real reply; a failed one has already shown its
+				// error through onFail, which onSuccess would hide again.
 				String drvData = String.valueOf(msg.obj);
 				handDrvdata(drvData);
-				onSuccess();
+				if (!drvData.equals("null")) {
+					onSuccess();
+				}
 				break;
 			// 首页数据加载完成后显示列表
 			case GET_NEW_DATA_COMPLETE:

@@ -344,8 +344,10 @@ public class LauchStationdetailActivity extends BaseActivity implements OnClickL
         }else{
         	marker.setIcon(bitmapmain);
            	thisMarker =marker;
-           	//原来那个改成普通marker
-           	getMarker.setIcon(bitmap);
+           	//原来那个改成普通marker（当前站点不在附近列表里时没有）
+           	if (getMarker != null) {
+           		getMarker.setIcon(bitmap);
+           	}
            	//有变化，就改变地图显示位置
            	MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(thisMarker.getPosition());
             mBaiduMap.animateMapStatus(u);
@@ -641,8 +643,16 @@ public class LauchStationdetailActivity extends BaseActivity implements OnClickL
 						if (!obj.isNull("imgUrl")) {
 							model.setImgUrl(obj.getString("imgUrl"));
 						}
+						if (!obj.isNull("bigImgUrl")) {
+							model.setBigImgUrl(obj.getString("bigImgUrl"));
+						}
 						if (!obj.isNull("businessHours")) {
 							model.setBusinessHours(obj.getString("businessHours"));
+						}
+						// A station without both coordinates has no place on the map, so it gets
+						// no marker.
+						if (model.getLat() == null || model.getLng() == null) {
+							list_bean.remove(model);
 						}
 					}
 				} else {

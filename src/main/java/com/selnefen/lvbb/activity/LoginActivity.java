@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							String data = DataService.login("http://api.service.example:70/lvbb-api/user/login?", phone, password);
+							String data = DataService.login("https://api.service.example:70/lvbb-api/user/login?", phone, password);
 							 // 结果回传
 							Message msg = Message.obtain();
 							msg.what = LOGIN;
@@ -402,6 +402,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     		}
     	} else {
             Toast.makeText(mContext, "登录出错，请稍后再试", Toast.LENGTH_SHORT).show();
+            if(progress != null){
+                progress.close();
+            }
         }
 	}
 

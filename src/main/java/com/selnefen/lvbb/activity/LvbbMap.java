@@ -123,8 +123,9 @@ public class LvbbMap extends BaseFragment implements View.OnClickListener {
 		mView.setLayoutParams(lp);
 		mContext = getActivity();
 		// Both ends start at the cached position, so the first trail segment drawn after a fetch
-		// begins where the map was opened.
-		point1 =point2 = new LatLng(UserStatic.lat, UserStatic.lng);
+		// begins where the map was opened. With none cached (latitude 0) they start empty, and
+		// drawStep draws no segment until two fetched positions exist.
+		point1 =point2 = UserStatic.lat == 0 ? null : new LatLng(UserStatic.lat, UserStatic.lng);
 		init(mView);
 		// A zero latitude means no device position is cached yet, so the parity flips to odd and
 		// the map centres on the phone instead.
@@ -428,8 +429,8 @@ public class LvbbMap extends BaseFragment implements View.OnClickListener {
 					LatLng ll = new LatLng(UserStatic.lat,UserStatic.lng);
 					// The previous point2 becomes point1 before point2 takes the new fix, so the
 					// red polyline runs from the last known device position to the new one. On the
-					// first update both still hold the cached start position, so the segment has
-					// zero length.
+					// first update point1 is the cached start position, or null when none was
+					// cached, and then no segment is drawn.
 					point1=point2;
 					point2 = ll;
 					UserStatic.time = bean.getResult().getTime();
@@ -673,7 +674,8 @@ public class LvbbMap extends BaseFragment implements View.OnClickListener {
 			text_time.setText(bean.getResult().getTime());//时间
 			if (acc != null) {
 					// A status of 0 shows the stop duration and 1 shows driving. Any other value
-					// shows the long-idle message.
+					// shows the long-idle message. Without a device status the layout's text stays.
+					if (dev != null) {
 					if (dev.getStatus() == 0) {
 				text_stop.setText("静止（" + dev.getStopduration() + "）");//gsensor
 			} else if (dev.getStatus() == 1) {
@@ -681,6 +683,7 @@ public class LvbbMap extends BaseFragment implements View.OnClickListener {
 			} else {
 						text_stop.setText("您已经两天以上未使用驴宝宝了");
 			}
+					}
 				if (acc.getStatus() == 0) {
 				text_acc.setText("熄火（" + acc.getAccduration() + "）");
 			} else if (acc.getStatus() == 1) {

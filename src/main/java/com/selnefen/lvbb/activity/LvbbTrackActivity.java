@@ -122,7 +122,7 @@ public class LvbbTrackActivity extends BaseActivity implements
 			public void run() {
 				try {
 					String track_list = DataService
-							.locateList("http://api.tracker.example:70/lvbb-api/location/trail?",UserStatic.LVBB_ID,day);
+							.locateList("https://api.tracker.example:70/lvbb-api/location/trail?",UserStatic.LVBB_ID,day);
 
 					Message msg = Message.obtain();
 					msg.what = TRACK_LIST;

@@ -86,7 +86,7 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 	private TextView lblTotalMile;
 	/**
 	 * This is true while the activity is alive. onDestroy clears it, so the marker thread skips
-	 * its remaining steps.
+	 * its remaining steps and myHandler drops a reply or step that arrives later.
 	 */
 	private boolean threadStop = true;
 	@Override
@@ -320,6 +320,9 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 
 		public void handleMessage(android.os.Message msg) {
 
+			if (!threadStop) {
+				return;
+			}
 			switch (msg.what) {
 			case TRACK_LIST:
 				String track_list = String.valueOf(msg.obj);

@@ -249,7 +249,9 @@ public class LvbbTrackListActivity extends BaseActivity implements
 
 		// "null" comes from String.valueOf on a null message object.
 		if (drvData != null && !drvData.equals("null")) {
-			mList = new ArrayList<LvbbTrackModel>();
+			// The rows are parsed into a new list that replaces mList only together with the
+			// adapter, so a reply that fails to parse leaves the cached rows and clicks as they were.
+			List<LvbbTrackModel> list = new ArrayList<LvbbTrackModel>();
 			try {
 				// 创建JSONObject对象
 				JSONObject objData = new JSONObject(drvData);
@@ -288,10 +290,11 @@ public class LvbbTrackListActivity extends BaseActivity implements
 								model.setEnd(obj.getString("end").substring(11,
 										16));
 							}
-							mList.add(model);
+							list.add(model);
 						}
 					}
 				}
+				mList = list;
 				adapter = new LvbbTrackAdapter(mContext, mList);
 				lv.setAdapter(adapter);
 			} catch (JSONException e) {

@@ -238,10 +238,10 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				NewsModel model = listNews.get(position);
 				if (!isEmpty(model.getId())) {
-					if (model.getTitle().substring(0, 4).equals("【理赔】")) {
+					if (model.getTitle() != null && model.getTitle().startsWith("【理赔】")) {
 						goApplyPayActivity();
 					} else {
-						String luurl = model.getLinkurl().trim();
+						String luurl = model.getLinkurl() == null ? "" : model.getLinkurl().trim();
 						if (luurl.equals("") || luurl.equals(null)) {
 							Intent intent = new Intent(mContext, NewsDetail.class);
 							Bundle bundle = new Bundle();
@@ -691,21 +691,27 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 						// 关闭震动
 						PushMessageReceiver.vibrator.cancel();
 					}
-					try {
-						dataChanged2();
-						String data = DataService.vhStatus("http://api.bikeapp.example:70/lvbb-api/drvData/vhStatus?",
-								UserStatic.LVBB_ID);
-						Message msg = Message.obtain();
-						msg.what = FREE_EXCEPTION;
-						msg.obj = data;
-						myHandler.sendMessage(msg);
-					} catch (Exception e) {
-						e.printStackTrace();
-						Message msg = Message.obtain();
-						msg.what = FREE_EXCEPTION;
-						msg.obj = null;
-						myHandler.sendMessage(msg);
-					}
+					dataChanged2();
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							try {
+								String data = DataService.vhStatus("http://api.bikeapp.example:70/lvbb-api/drvData/vhStatus?",
+										UserStatic.LVBB_ID);
+								Message msg = Message.obtain();
+								msg.what = FREE_EXCEPTION;
+								msg.obj = data;
+								myHandler.sendMessage(msg);
+							} catch (Exception e) {
+								e.printStackTrace();
+								Message msg = Message.obtain();
+								msg.what = FREE_EXCEPTION;
+								msg.obj = null;
+								myHandler.sendMessage(msg);
+							}
+						}
+					}).start();
 				}
 
 				@Override

@@ -121,28 +121,34 @@ public class MaintenanceStationActivity extends BaseActivity implements View.OnC
     	// refresh do not start another request.
     	isLoading = true;
 
-        // This Handler binds to the calling thread's Looper, so the request runs on that thread
-        // after a 500 ms delay. The result is posted to myHandler, and all list and view updates
-        // happen there.
+        // This Handler binds to the calling thread's Looper, so after a 500 ms delay the request
+        // starts there, on a worker thread of its own. The result is posted to myHandler, and all
+        // list and view updates happen there.
         new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run()
 			{
-				try
-				{
-					//获取附近维修站数据，交给handler处理
-					String data = DataService.repairStation("http://api.service.example:70/lvbb-api/repairStation?", String.valueOf(mLatitude), String.valueOf(mLongtitude), String.valueOf(pageindex), "10");
-					Message msg = Message.obtain();
-					msg.what = GET_RECOMEND_DATA;
-					msg.obj = data;
-					myHandler.sendMessage(msg);
-				} catch (Exception e)
-				{
-					Message msg = Message.obtain();
-					msg.what = GET_RECOMEND_DATA;
-					msg.obj = null;
-					myHandler.sendMessage(msg);
-				}
+				new Thread(new Runnable(){
+					@Override
+					public void run()
+					{
+						try
+						{
+							//获取附近维修站数据，交给handler处理
+							String data = DataService.repairStation("http://api.service.example:70/lvbb-api/repairStation?", String.valueOf(mLatitude), String.valueOf(mLongtitude), String.valueOf(pageindex), "10");
+							Message msg = Message.obtain();
+							msg.what = GET_RECOMEND_DATA;
+							msg.obj = data;
+							myHandler.sendMessage(msg);
+						} catch (Exception e)
+						{
+							Message msg = Message.obtain();
+							msg.what = GET_RECOMEND_DATA;
+							msg.obj = null;
+							myHandler.sendMessage(msg);
+						}
+					}
+				}).start();
 			}
 		}, 500L);
     }
@@ -262,10 +268,14 @@ public class MaintenanceStationActivity extends BaseActivity implements View.OnC
 			{
 			case GET_RECOMEND_DATA:
 				// A failed request sends a null obj, and String.valueOf turns it into the text
-				// "null". handDrvdata tests for that text, so both must stay in step.
+				// "null". handDrvdata tests for that text, so both must stay in step. A failed
+				// request has already shown its error through onFail, which onSuccess would hide.
 				String drvData = String.valueOf(msg.obj);
 				handDrvdata(drvData);
-				onSuccess();
+				if (!drvData.equals("null"))
+				{
+					onSuccess();
+				}
 				break;
 			default:
 				break;
@@ -329,6 +339,13 @@ public class MaintenanceStationActivity extends BaseActivity implements View.OnC
 	public void onFail()
 	{
 		this.isLoading = false;
+		// A failed page is asked for again by the next load-more, and a failed refresh closes its
+		// header.
+		if (pageindex > 1)
+		{
+			pageindex--;
+		}
+		refreshView.finishRefreshing();
 		loadingHelper.ShowError("显示网络出错信息!");
 
 	}

@@ -285,7 +285,10 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
 			} else {
 				marker.setIcon(bitmapmain);
 				thisMarker = marker;
-				getMarker.setIcon(bitmap);
+				// There is none when the station on display is not among the nearby ones.
+				if (getMarker != null) {
+					getMarker.setIcon(bitmap);
+				}
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(thisMarker
 						.getPosition());
 				mBaiduMap.animateMapStatus(u);
@@ -500,7 +503,7 @@ private void goBack() {
 				String drvData = String.valueOf(msg.obj);
 				chargeDrvdata(drvData);
 				// Parsing must come first: playMarker reads the list_bean that chargeDrvdata just
-				// rebuilt, and its parseDouble calls need every entry to carry lat and lng.
+				// rebuilt, which holds only stations that carry lat and lng.
 				playMarker();
 				break;
 			default:
@@ -623,6 +626,11 @@ private void goBack() {
 									}
 									if (!obj.isNull("businessHours")) {
 										model.setBusinessHours(obj.getString("businessHours"));
+									}
+									// A station without both coordinates has no place on the map,
+									// so it gets no marker.
+									if (model.getLat() == null || model.getLng() == null) {
+										list_bean.remove(model);
 									}
 								}
 							}

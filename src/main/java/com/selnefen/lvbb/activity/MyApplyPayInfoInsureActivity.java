@@ -175,7 +175,7 @@ public class MyApplyPayInfoInsureActivity extends BaseActivity implements
 			public void run() {
 				try {
 					String data = DataService.confirmClaim(
-							"http://api.service.example:70/lvbb-api/claim/confirmClaim?", vehicleId,
+							"https://api.service.example:70/lvbb-api/claim/confirmClaim?", vehicleId,
 							String.valueOf(0), "");
 					Message msg = Message.obtain();
 					msg.obj = data;
@@ -261,21 +261,27 @@ public class MyApplyPayInfoInsureActivity extends BaseActivity implements
 					dlg.dismiss();
 					refused = true;
 
-					try {
-						String data = DataService.confirmClaim(
-								"http://api.service.example:70/lvbb-api/claim/confirmClaim?", vehicleId,
-								String.valueOf(1), reason);
-						Message msg = Message.obtain();
-						msg.obj = data;
-						msg.what = GET_DRVDATA;
-						myHandler.sendMessage(msg);
-					} catch (Exception e) {
-						e.printStackTrace();
-						Message msg = Message.obtain();
-						msg.obj = null;
-						msg.what = GET_DRVDATA;
-						myHandler.sendMessage(msg);
-					}
+					new Thread(new Runnable() {
+
+						@Override
+						public void run() {
+							try {
+								String data = DataService.confirmClaim(
+										"https://api.service.example:70/lvbb-api/claim/confirmClaim?", vehicleId,
+										String.valueOf(1), reason);
+								Message msg = Message.obtain();
+								msg.obj = data;
+								msg.what = GET_DRVDATA;
+								myHandler.sendMessage(msg);
+							} catch (Exception e) {
+								e.printStackTrace();
+								Message msg = Message.obtain();
+								msg.obj = null;
+								msg.what = GET_DRVDATA;
+								myHandler.sendMessage(msg);
+							}
+						}
+					}).start();
 
 				}
 			}

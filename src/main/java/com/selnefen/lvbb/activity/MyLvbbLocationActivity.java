@@ -59,7 +59,7 @@ public class MyLvbbLocationActivity extends BaseActivity implements
 	private GeoCoder mSearch = null;
 	private Marker mRunPosMarker;
 	private boolean isFirstLoc = true;
-	private Timer timer = new Timer();
+	private Timer timer;
 	private final int GET_LOCATION = 1;
 	private LatLng point1, point2;// 轨迹点
 	private BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -85,7 +85,8 @@ public class MyLvbbLocationActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mylvbblocation);
 		initMap();
-		LatLng laLng = new LatLng(UserStatic.lat, UserStatic.lng);
+		// With no cached position (latitude 0) the trail starts at the first polled one.
+		LatLng laLng = UserStatic.lat == 0 ? null : new LatLng(UserStatic.lat, UserStatic.lng);
 		point1 = point2 = laLng;
 		llBack = (LinearLayout) findViewById(R.id.llBack);
 		llBack.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +101,15 @@ public class MyLvbbLocationActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// onStop cancels the timer, so each start polls on a new one.
+		timer = new Timer();
 		timeTask();
+	}
+
+	@Override
+	protected void onStop() {
+		timer.cancel();
+		super.onStop();
 	}
 
 	/**
@@ -336,7 +345,8 @@ public class MyLvbbLocationActivity extends BaseActivity implements
 						.position(latlng).icon(bitmap).zIndex(16)
 						.draggable(false);
 				mRunPosMarker = (Marker) mBaiduMap.addOverlay(markeroptions);
-				translateTracked(point1, point2);
+				if (point1 != null)
+					translateTracked(point1, point2);
 			}
 
 		} catch (Exception e) {

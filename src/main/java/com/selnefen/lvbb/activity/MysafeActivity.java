@@ -108,6 +108,9 @@ public class MysafeActivity extends BaseActivity implements View.OnClickListener
 		    			if(!obj.isNull("company")){
 		    				model.setCompany(obj.getString("company"));
 		    			}
+		    			if(!obj.isNull("content")){
+		    				model.setContent(obj.getString("content"));
+		    			}
 		    			if(!obj.isNull("period")){
 		    				model.setPeriod(obj.getString("period"));
 		    			}
@@ -130,9 +133,9 @@ public class MysafeActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long rowId) {
-					// position indexes mList directly, because the adapter is always built from
-					// this same list.
-					InsuranceModel model = mList.get(position);
+					// The item comes from the list the adapter shows: mList may already be a newer
+					// list whose reply failed to parse.
+					InsuranceModel model = (InsuranceModel) parent.getItemAtPosition(position);
 					// Each item needs a numeric status, since Integer.parseInt throws on null or
 					// non-digits. Only status 1 opens the detail screen, and that screen replaces
 					// this one.

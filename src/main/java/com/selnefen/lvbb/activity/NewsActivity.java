@@ -130,23 +130,32 @@ private int totalCount ;
             @Override
             public void run()
             {
-                try
+                // The request runs on a worker thread, because the platform refuses network
+                // access on the main thread; the reply comes back through myHandler.
+                new Thread(new Runnable()
                 {
-                    // The page size is sent as the literal "10", while the last-page test further
-                    // down uses DataSizePerPage (10). Keep the two in step, or every page would
-                    // look like the last one, or none would.
-                    String data = DataService.newsList("http://api.app.example:70/lvbb-api/news/list?",String.valueOf(pageindex),"10");
-                    Message msg = Message.obtain();
-                    msg.what = GET_RECOMEND_DATA;
-                    msg.obj = data;
-                    myHandler.sendMessage(msg);
-                } catch (Exception e)
-                {
-                    Message msg = Message.obtain();
-                    msg.what = GET_RECOMEND_DATA;
-                    msg.obj = null;
-                    myHandler.sendMessage(msg);
-                }
+                    @Override
+                    public void run()
+                    {
+                        try
+                        {
+                            // The page size is sent as the literal "10", while the last-page test further
+                            // down uses DataSizePerPage (10). Keep the two in step, or every page would
+                            // look like the last one, or none would.
+                            String data = DataService.newsList("http://api.app.example:70/lvbb-api/news/list?",String.valueOf(pageindex),"10");
+                            Message msg = Message.obtain();
+                            msg.what = GET_RECOMEND_DATA;
+                            msg.obj = data;
+                            myHandler.sendMessage(msg);
+                        } catch (Exception e)
+                        {
+                            Message msg = Message.obtain();
+                            msg.what = GET_RECOMEND_DATA;
+                            msg.obj = null;
+                            myHandler.sendMessage(msg);
+                        }
+                    }
+                }).start();
                 
             }
         }, 500);

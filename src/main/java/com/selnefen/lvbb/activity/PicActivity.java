@@ -79,7 +79,10 @@ public class PicActivity extends BaseActivity implements View.OnClickListener{
 							myHandler.sendMessage(msg);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							// No picture: the handler finds mBitmap null and says so.
+							myHandler.sendEmptyMessage(GET_BITMAP);
 						} catch (IOException e) {
+							myHandler.sendEmptyMessage(GET_BITMAP);
 						}
 						
 					}
@@ -120,6 +123,8 @@ public class PicActivity extends BaseActivity implements View.OnClickListener{
 					}
 				});
 
+				}else {
+					ActivityHelper.ShowByStr(mContext, "未找到该车辆图片");
 				}
 				break;
 			default:

@@ -205,6 +205,9 @@ public class SafeDetailActivity extends BaseActivity implements
 	}
 
 	private void showAlert() {
+		if (isFinishing()) {
+			return;
+		}
 		final AlertDialog dlg = new AlertDialog.Builder(mContext).create();
 		dlg.show();
 		Window window = dlg.getWindow();

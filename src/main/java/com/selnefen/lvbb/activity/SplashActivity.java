@@ -447,7 +447,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 									myHandler.sendMessage(msg);
 								} catch (MalformedURLException e1) {
 									e1.printStackTrace();
+									initLoginData();
 								} catch (IOException e1) {
+									initLoginData();
 								}
 							}
 						}).start();
@@ -488,7 +490,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 						String phone = obj.getString("phone");
 						String pwd = obj.getString("pwd");
 						// 获取登录数据
-						String url = "http://api.service.example:70/lvbb-api/user/login?";
+						String url = "https://api.service.example:70/lvbb-api/user/login?";
 						String result = DataService.login(url, phone, pwd);
 						Message msg = Message.obtain();
 						msg.what = LOGIN;

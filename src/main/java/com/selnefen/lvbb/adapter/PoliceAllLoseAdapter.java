@@ -149,7 +149,7 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
             holder.tv_track.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    trsck(model.getId(),position);
+                    trsck(model.getId(),model);
                 }
             });
             holder.la_back.setOnClickListener(new View.OnClickListener() {
@@ -180,20 +180,21 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
 
     /**
      * The params array holds the URL first, then "name,value" pairs. Status 0 leads to gotrack,
-     * any other status shows the server message, and a null body shows the network error.
+     * any other status shows the server message, and a null or unreadable body shows the network
+     * error.
      */
-    private void trsck(int case_id, final int position) {
+    private void trsck(int case_id, final LoseAllModel model) {
         String url = "http://api.server.example:70/lvbb-api/case/track?";
         String[] params = {url, "case_id," + case_id,
                 "user_id,"+ UserStatic.userid};
         new GetDataByPostTask(new Callback<Pair<String, String>>() {
             @Override
             public void onFinish(Pair<String, String> t) {
-                if (t.second != null) {
-                    Basebean bean = (Basebean) ParmsJson.stringToGson(t.second,
-                            Basebean.class);
+                Basebean bean = (Basebean) ParmsJson.stringToGson(t.second,
+                        Basebean.class);
+                if (bean != null) {
                     if (bean.getStatus() == 0)
-                        gotrack(position);
+                        gotrack(model);
                     else
                         ActivityHelper.ShowByStr(mContext,
                                 bean.getReturnMessage());
@@ -204,12 +205,12 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the row by the index captured when it was bound. The same list object is then shared
-     * with PoliceMain.
+     * Removes the tracked row itself, wherever the list has moved it since it was bound. The same
+     * list object is then shared with PoliceMain.
      */
-    private void gotrack(final int position) {
+    private void gotrack(final LoseAllModel model) {
         IndexPolice.mCur=8;
-        mList.remove(position);
+        mList.remove(model);
         PoliceMain.mList=mList;
         // The static listener must be set before any track succeeds, or this throws.
         PoliceAdapterLister.adapternotify("");

@@ -29,6 +29,7 @@ public class SystemApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // The Baidu map SDK must be initialized before any of its map views is created.
         SDKInitializer.initialize(this);
         heardBroad();

@@ -39,10 +39,14 @@ public class HeartBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private Context mContext;
+	private ScheduledExecutorService scheduExec;
 
-	// 每10分钟执行一次
+	// 每10分钟执行一次，先停掉上一次连接变化时启动的心跳
 	private void executeFixedDelay() {
-		ScheduledExecutorService scheduExec = Executors
+		if (scheduExec != null) {
+			scheduExec.shutdown();
+		}
+		scheduExec = Executors
 				.newScheduledThreadPool(0);
 		scheduExec.scheduleWithFixedDelay(new EchoServer(), 0, 10,
 				TimeUnit.MINUTES);

@@ -321,7 +321,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				intent = new Intent(mContext, PayCompleteActivity.class);
 				break;
 			}
-			if (!ApplyPayActivity.isTrue) {
+			if (!ApplyPayActivity.isTrue && intent != null) {
 				PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.tickerText = "理赔通知";
 				notification.icon = R.drawable.ic_launcher;

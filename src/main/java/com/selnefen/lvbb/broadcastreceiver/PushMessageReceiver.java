@@ -338,7 +338,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				inte = new Intent(mContext, PayCompleteActivity.class);
 				break;
 			}
-			if (!ApplyPayActivity.isTrue) {
+			if (!ApplyPayActivity.isTrue && inte != null) {
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						mContext, 0, inte, PendingIntent.FLAG_UPDATE_CURRENT);
 				// 第三步， 创建一个Nofification之后使用该notification来创新创建该通知栏

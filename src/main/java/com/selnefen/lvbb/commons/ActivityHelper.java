@@ -36,11 +36,14 @@ import java.util.Map;
 
 public class ActivityHelper extends BaseActivity {
 	private final String mTag = "ActivityHelper";
-	private static Context mContext;
+	private Context mContext;
+	/** the context of the helper made last, for the static methods */
+	private static Context mLastContext;
     public static LatLng latLng;
     public static LocationClient mLocationClient;
 	public ActivityHelper(Context context) {
-		ActivityHelper.mContext = context;
+		mContext = context;
+		mLastContext = context;
 		
 	}
 
@@ -68,7 +71,7 @@ public class ActivityHelper extends BaseActivity {
 		 * 定位
 		 */
 
-		mLocationClient = new LocationClient(mContext); // 声明LocationClient类
+		mLocationClient = new LocationClient(mLastContext); // 声明LocationClient类
 		MyLocationListener mLocationListener = new MyLocationListener();
 		// 注册监听函数
 		mLocationClient.registerLocationListener(mLocationListener);
@@ -521,7 +524,7 @@ public class ActivityHelper extends BaseActivity {
 	public static int getScreenHeight() {
 
 		@SuppressWarnings("deprecation")
-		Activity act = (Activity) mContext;
+		Activity act = (Activity) mLastContext;
 		@SuppressWarnings("deprecation")
 		int result = act.getWindowManager().getDefaultDisplay().getHeight();
 		return result;
@@ -549,17 +552,18 @@ public class ActivityHelper extends BaseActivity {
 	 *            高度
 	 */
 	public PopupWindow showPopwindow(View parent, int resId,int gravity, int width, int height,int x,int y) {
+		PopupWindow pop = null;
 		try {
 			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(resId, null);
 
-			mPWindow = new PopupWindow(view, width, height);
-			mPWindow.showAtLocation(parent, gravity, x, y);
+			pop = new PopupWindow(view, width, height);
+			pop.showAtLocation(parent, gravity, x, y);
 		} catch (Exception e) {
 		}
 
-		return mPWindow;
+		return pop;
 	}
 	/**
 	 * 显示popwindow

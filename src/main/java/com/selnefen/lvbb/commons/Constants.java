@@ -15,12 +15,12 @@ public class Constants {
             public static final String LvbbCamera = "lvbb/Camera/";
 	// / appversion
 	public static final String APPVERSION_URL = "http://api.service.example:70/lvbb-api/" + "appversion?";
-	public static final String CHAGEPASS = "http://api.service.example:70/lvbb-api/" + "user/resetPassword?";
+	public static final String CHAGEPASS = "https://api.service.example:70/lvbb-api/" + "user/resetPassword?";
 	public static final String NEWSWORLD = "http://api.service.example:70/lvbb-api/news/typeNews?";
 	public static final String ALLLOSE = "http://api.service.example:70/lvbb-api/case/list?";
 	public static final String NEWLOSE = "http://api.service.example:70/lvbb-api/case/count?";
 	// %路径
-	public static final String BASE_URL = "http://api.service.example:70/lvbb-api/";
+	public static final String BASE_URL = "https://api.service.example:70/lvbb-api/";
 	public static final String BASE_URLTest = "http://203.0.113.10:8000/lvbb-api/";
 	// 访问提问房答
 	public static final String CONSULT = "http://api.service.example:70/lvbb-api/" + "qa/qaHot?";
@@ -237,7 +237,7 @@ public class Constants {
 
 	/*********************** pay order **********************************/
 
-	public static final String PAYSIGN = "http://api.service.example:70/lvbb-api/alipay/sign?";
+	public static final String PAYSIGN = "https://api.service.example:70/lvbb-api/alipay/sign?";
 
 	/*******************************************************************/
 	public static final String CHARGESTATION_URL = BASE_URL + "chargeStation?";

@@ -28,7 +28,7 @@ public class InitConfig {
                             JSONObject obj = new JSONObject(userStr);
                             String phone = obj.getString("phone");
                             String pwd = obj.getString("pwd");
-                            String loginData = DataService.login("http://api.example:70/lvbb-api/user/login?", phone, pwd);
+                            String loginData = DataService.login("https://api.example:70/lvbb-api/user/login?", phone, pwd);
                             if (loginData!=null && !loginData.equals("null")) {
                                 try {
                                     JSONObject objData = new JSONObject(loginData);

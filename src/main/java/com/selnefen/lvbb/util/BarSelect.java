@@ -140,6 +140,11 @@ public class BarSelect extends View {
 	}
 
 	public void setModel(int currNodeNO){
+		this.currNodeNO = currNodeNO;
+		if (nodes == null) {
+			// Before the first measure pass there are no nodes yet; onMeasure places the knob.
+			return;
+		}
 		Node  node=nodes.get(currNodeNO);
 		draX=node.mPoint.x-nodeRadius;//draX 圆圈的左边顶点的X坐标
 		draY=node.mPoint.y-nodeRadius;//draY 圆圈的上边顶点的Y坐标

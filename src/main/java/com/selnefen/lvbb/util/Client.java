@@ -139,7 +139,7 @@ public class Client implements Runnable {
 	public void run() {
 		// Each message is a readUTF string, so at most 65535 encoded bytes. Any exception,
 		// including a closed socket or JSON that Gson rejects, ends the loop and the thread for
-		// good.
+		// good, and clears ifConnecting.
 		try {
 			while (true) {
 				if(in != null){
@@ -182,6 +182,7 @@ public class Client implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.ifConnecting = false;
 		}
 	}
 
@@ -225,9 +226,9 @@ public class Client implements Runnable {
 			}
 			bundle.putString("content", String.valueOf(content));
 			intent.putExtras(bundle);
-			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent per target
-			// activity, so older notifications open with the newest extras.
-			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification id is the request code, so each notification keeps its own
+			// PendingIntent and opens with its own extras.
+			PendingIntent contentIntent = PendingIntent.getActivity(mContext, OPERATION_FLAG,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 设置small icon
 			notification.icon = R.drawable.ic_launcher;
 			// 将时间设定为 “现在”时间。
@@ -284,7 +285,7 @@ public class Client implements Runnable {
 			// both happen even when no notification is shown.
 			info.savePayinfoInsurance(objDevicen.getString("mesgVaL"));
 			// A non-numeric claimStatus throws NumberFormatException, which is caught. Statuses
-			// outside 1–9 leave intent null.
+			// outside 1–9 leave intent null, and then no notification is shown.
 			UserStatic.payStatus = Integer.parseInt(statusStr);
 			switch (UserStatic.payStatus) {
 				case 1:
@@ -318,7 +319,7 @@ public class Client implements Runnable {
 					break;
 			}
 			/*如果手机正处于理赔申请 不处于当前界面发送通知*/
-			if(ApplyPayActivity.isTrue) {
+			if(ApplyPayActivity.isTrue || intent == null) {
 				// This early return also skips the listener callback.
 				return;
 			}

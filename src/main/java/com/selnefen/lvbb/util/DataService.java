@@ -945,10 +945,10 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 		// The stream is closed here once fully read, so callers must not read from it afterwards.
 		is.close();
 		bos.flush();
-		// The whole response body is logged at error level on every successful call. Decoding uses
+		// Only the response's size is logged, not its personal and account data. Decoding uses
 		// the platform default charset (UTF-8 on Android), not CHARSET; CHARSET is applied only
 		// when encoding request forms.
-		Log.e(mTag, bos.toString());
+		Log.e(mTag, "response: " + bos.size() + " bytes");
 		return bos.toString();
 	}
 

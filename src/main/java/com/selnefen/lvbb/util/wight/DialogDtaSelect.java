@@ -60,9 +60,9 @@ public abstract class DialogDtaSelect {
 
 				 }
 				 // Holds the last picker selection, or the middle entry set by setList if the user
-				 // never scrolled.
+				 // never scrolled; null when setList gave the picker no list.
 				 String data= selectedValue;
-				Log.i("data", data);
+				Log.i("data", String.valueOf(data));
 				oncRight(data);
 			}
 		});

@@ -37,8 +37,8 @@ public abstract class DialogTimeDate {
 	private int monthCount=13;
 	private int dayCount=32;
 	/**
-	 * Set once the user picks a day. Only after that does dayRefresh reset a day beyond the new
-	 * month's length to "01".
+	 * Set once the user picks a day. dayRefresh resets a day beyond the new month's length to
+	 * "01", whether the user picked it or it is still today's.
 	 */
 	private boolean isboo=false;
 	public DialogTimeDate(Context mContext){
@@ -207,9 +207,9 @@ public abstract class DialogTimeDate {
 			}
 		}
 		day_pv.setData(day_list);
-		if(isboo){
-			// After the user has picked a day, e.g. "31", switching to a 30-day month resets it to
-			// "01".
+		if(isboo || nums<Integer.parseInt(day)){
+			// A day beyond the new month's length, e.g. "31" (picked, or today's) when switching
+			// to a 30-day month, resets to "01".
 			if(nums<Integer.parseInt(day)){
 				day="01";
 

@@ -38,9 +38,9 @@ public abstract class PopupWindows extends PopupWindow implements
 		setAnimationStyle(R.style.mystyle2);
 		ColorDrawable dw = new ColorDrawable(0x0000000);
 		setBackgroundDrawable(dw);
-		// Zero means "keep the current size", so this keeps MATCH_PARENT width and WRAP_CONTENT
-		// height.
-		winHei(0, 0);
+		// Zero means "keep the current size", so this keeps MATCH_PARENT width, and WRAP_CONTENT
+		// height unless a height was given.
+		winHei(0, hei);
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

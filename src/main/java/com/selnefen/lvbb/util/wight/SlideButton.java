@@ -215,6 +215,7 @@ public class SlideButton  extends View {
 			mFirstDownX = x;
 			mFirstDownY = y;
 			mThumbInitPos = isChecked() ? mThumbOnPos : mThumbOffPos;
+			mTurningOn = isChecked();
 			break;
 
 		case MotionEvent.ACTION_UP:
