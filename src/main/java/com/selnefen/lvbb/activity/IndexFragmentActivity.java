@@ -1306,37 +1306,9 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
             	msg.title = title;
             	msg.description = title;
 
-            	// The image is fetched, and the share sent, on a worker thread, because the
-            	// platform refuses network access on the main thread.
-            	new Thread(new Runnable() {
-            		@Override
-            		public void run() {
-            			Bitmap bmp = null; 
-            			try {    		
-            				bmp  = BitmapFactory.decodeStream(new URL(imgurl).openStream());
-            			} catch (MalformedURLException e) {
-            				e.printStackTrace();
-            			}catch (IOException e) {
-            				e.printStackTrace();
-            			}
-            			// The thumbnail is scaled to a 150 by 150 pixel square, whatever the image's
-            			// aspect ratio. When the image cannot be fetched, the share goes without one.
-            			if (bmp != null) {
-            				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            				bmp.recycle();
-            				msg.thumbData = bmpToByteArray(thumbBmp, true);  
-            			}
-            			SendMessageToWX.Req req = new SendMessageToWX.Req();
-            			// Appending the current milliseconds gives each request a distinct transaction id,
-            			// for example "webpage" followed by the time.
-            			req.transaction = buildTransaction("webpage");
-            			req.message = msg;
-            			// Timeline posts to Moments. The friend handler below sends the same message with
-            			// WXSceneSession.
-            			req.scene = SendMessageToWX.Req.WXSceneTimeline;
-            			api.sendReq(req);   
-            		}
-            	}).start();
+            	// Timeline posts to Moments. The friend handler below sends the same message with
+            	// WXSceneSession.
+            	sendToWeChat(msg, SendMessageToWX.Req.WXSceneTimeline);
             	pop.dismiss();
 			}
 		});
@@ -1354,30 +1326,7 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
             	WXMediaMessage msg = new WXMediaMessage(webpage);
             	msg.title = title;
             	msg.description = title;
-            	new Thread(new Runnable() {
-            		@Override
-            		public void run() {
-            			Bitmap bmp = null; 
-            			try {
-
-            				bmp  = BitmapFactory.decodeStream(new URL(imgurl).openStream());
-            			} catch (MalformedURLException e) {
-            				e.printStackTrace();
-            			}catch (IOException e) {
-            				e.printStackTrace();
-            			}
-            			if (bmp != null) {
-            				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            				bmp.recycle();
-            				msg.thumbData = bmpToByteArray(thumbBmp, true);  
-            			}
-            			SendMessageToWX.Req req = new SendMessageToWX.Req();
-            			req.transaction = buildTransaction("webpage");
-            			req.message = msg;
-            			req.scene = SendMessageToWX.Req.WXSceneSession;
-            			api.sendReq(req); 
-            		}
-            	}).start();
+            	sendToWeChat(msg, SendMessageToWX.Req.WXSceneSession);
             	pop.dismiss();
 			}
 		});
@@ -1447,6 +1396,42 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
     		if(!baseLogin()){
     			ActivityHelper.ShowByStr(mContext, "登陆后分享有红包哦");
     		}
+    	}
+    	
+    	/**
+    	 * Shares the message to WeChat in the scene given, with the page's image as its thumbnail.
+    	 * The image is fetched, and the share sent, on a worker thread, so that a slow network
+    	 * doesn't block the main thread.
+    	 */
+    	private void sendToWeChat(final WXMediaMessage msg, final int scene)
+    	{
+    		new Thread(new Runnable() {
+    			@Override
+    			public void run() {
+    				Bitmap bmp = null; 
+    				try {    		
+    					bmp  = BitmapFactory.decodeStream(new URL(imgurl).openStream());
+    				} catch (MalformedURLException e) {
+    					e.printStackTrace();
+    				}catch (IOException e) {
+    					e.printStackTrace();
+    				}
+    				// The thumbnail is scaled to a 150 by 150 pixel square, whatever the image's
+    				// aspect ratio. When the image cannot be fetched, the share goes without one.
+    				if (bmp != null) {
+    					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+    					bmp.recycle();
+    					msg.thumbData = bmpToByteArray(thumbBmp, true);  
+    				}
+    				SendMessageToWX.Req req = new SendMessageToWX.Req();
+    				// Appending the current milliseconds gives each request a distinct transaction id,
+    				// for example "webpage" followed by the time.
+    				req.transaction = buildTransaction("webpage");
+    				req.message = msg;
+    				req.scene = scene;
+    				api.sendReq(req);   
+    			}
+    		}).start();
     	}
     	
     	private String buildTransaction(final String type)

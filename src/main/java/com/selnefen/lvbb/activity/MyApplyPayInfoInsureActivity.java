@@ -169,6 +169,11 @@ public class MyApplyPayInfoInsureActivity extends BaseActivity implements
 
 	private void sure() {
 		refused = false;
+		confirm(0, "");
+	}
+
+	/** Sends the owner's answer (0 agree, 1 refuse with the reason) on a worker thread; myHandler takes the reply. */
+	private void confirm(final int result, final String reason) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -176,7 +181,7 @@ public class MyApplyPayInfoInsureActivity extends BaseActivity implements
 				try {
 					String data = DataService.confirmClaim(
 							"https://api.service.example:70/lvbb-api/claim/confirmClaim?", vehicleId,
-							String.valueOf(0), "");
+							String.valueOf(result), reason);
 					Message msg = Message.obtain();
 					msg.obj = data;
 					msg.what = GET_DRVDATA;
@@ -260,28 +265,7 @@ public class MyApplyPayInfoInsureActivity extends BaseActivity implements
 				} else {
 					dlg.dismiss();
 					refused = true;
-
-					new Thread(new Runnable() {
-
-						@Override
-						public void run() {
-							try {
-								String data = DataService.confirmClaim(
-										"https://api.service.example:70/lvbb-api/claim/confirmClaim?", vehicleId,
-										String.valueOf(1), reason);
-								Message msg = Message.obtain();
-								msg.obj = data;
-								msg.what = GET_DRVDATA;
-								myHandler.sendMessage(msg);
-							} catch (Exception e) {
-								e.printStackTrace();
-								Message msg = Message.obtain();
-								msg.obj = null;
-								msg.what = GET_DRVDATA;
-								myHandler.sendMessage(msg);
-							}
-						}
-					}).start();
+					confirm(1, reason);
 
 				}
 			}

@@ -130,8 +130,8 @@ private int totalCount ;
             @Override
             public void run()
             {
-                // The request runs on a worker thread, because the platform refuses network
-                // access on the main thread; the reply comes back through myHandler.
+                // The request blocks, so it runs on a worker thread; the reply comes back
+                // through myHandler.
                 new Thread(new Runnable()
                 {
                     @Override

@@ -242,38 +242,8 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = title;
 				msg.description = title;
-				// The image is fetched, and the share sent, on a worker thread, because the
-				// platform refuses network access on the main thread.
-				new Thread(new Runnable() {
-					public void run() {
-						Bitmap bmp = null;
-						try {
-							URL aURL;
-							aURL = new URL(imgurl);
-							bmp = BitmapFactory.decodeStream(aURL.openStream());
-						} catch (MalformedURLException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						// The thumbnail is scaled to THUMB_SIZE square (150x150). bmpToByteArray then
-						// recycles the scaled copy. When the image cannot be fetched, the share goes without one.
-						if (bmp != null) {
-							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
-									THUMB_SIZE, true);
-							bmp.recycle();
-							msg.thumbData = bmpToByteArray(thumbBmp, true);
-						}
-						SendMessageToWX.Req req = new SendMessageToWX.Req();
-						// "webpage" followed by the current milliseconds, so each send carries a distinct
-						// transaction.
-						req.transaction = buildTransaction("webpage");
-						req.message = msg;
-						// The timeline scene posts to WeChat Moments.
-						req.scene = SendMessageToWX.Req.WXSceneTimeline;
-						api.sendReq(req);
-					}
-				}).start();
+				// The timeline scene posts to WeChat Moments.
+				sendToWeChat(msg, SendMessageToWX.Req.WXSceneTimeline);
 				pop.dismiss();
 			}
 		});
@@ -288,32 +258,8 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = title;
 				msg.description = title;
-				new Thread(new Runnable() {
-					public void run() {
-						Bitmap bmp = null;
-						try {
-							URL aURL;
-							aURL = new URL(imgurl);
-							bmp = BitmapFactory.decodeStream(aURL.openStream());
-						} catch (MalformedURLException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						if (bmp != null) {
-							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
-									THUMB_SIZE, true);
-							bmp.recycle();
-							msg.thumbData = bmpToByteArray(thumbBmp, true);
-						}
-						SendMessageToWX.Req req = new SendMessageToWX.Req();
-						req.transaction = buildTransaction("webpage");
-						req.message = msg;
-						// The session scene sends to a WeChat chat.
-						req.scene = SendMessageToWX.Req.WXSceneSession;
-						api.sendReq(req);
-					}
-				}).start();
+				// The session scene sends to a WeChat chat.
+				sendToWeChat(msg, SendMessageToWX.Req.WXSceneSession);
 				pop.dismiss();
 			}
 		});
@@ -371,6 +317,43 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
 
 	private void showPopWindow() {
 		pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+	}
+
+	/**
+	 * Shares the message to WeChat in the scene given, with the page's image as its thumbnail.
+	 * The image is fetched, and the share sent, on a worker thread, so that a slow network
+	 * doesn't block the main thread.
+	 */
+	private void sendToWeChat(final WXMediaMessage msg, final int scene) {
+		new Thread(new Runnable() {
+			public void run() {
+				Bitmap bmp = null;
+				try {
+					URL aURL;
+					aURL = new URL(imgurl);
+					bmp = BitmapFactory.decodeStream(aURL.openStream());
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				// The thumbnail is scaled to THUMB_SIZE square (150x150). bmpToByteArray then
+				// recycles the scaled copy. When the image cannot be fetched, the share goes without one.
+				if (bmp != null) {
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
+							THUMB_SIZE, true);
+					bmp.recycle();
+					msg.thumbData = bmpToByteArray(thumbBmp, true);
+				}
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				// "webpage" followed by the current milliseconds, so each send carries a distinct
+				// transaction.
+				req.transaction = buildTransaction("webpage");
+				req.message = msg;
+				req.scene = scene;
+				api.sendReq(req);
+			}
+		}).start();
 	}
 
 	private String buildTransaction(final String type) {
