@@ -99,7 +99,7 @@ public class ActivityMoney extends BaseActivity implements View.OnClickListener,
 				if (progress != null) {
 					progress.close();
 				}
-				bean = (BeanMoney) ParmsJson.stringToGson(t.second, BeanMoney.class);
+				bean = ParmsJson.stringToGson(t.second, BeanMoney.class);
 				if (bean == null) {
 					reload = false;
 					onFail(R.string.network);

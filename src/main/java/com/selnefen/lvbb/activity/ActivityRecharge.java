@@ -372,7 +372,7 @@ public class ActivityRecharge extends BaseActivity {
                 if (progress != null) {
                     progress.close();
                 }
-                BeanMoney bean = (BeanMoney) ParmsJson.stringToGson(t.second, BeanMoney.class);
+                BeanMoney bean = ParmsJson.stringToGson(t.second, BeanMoney.class);
                 if (bean == null) {
                     DialogShow("充值", "网络繁忙，请稍后重试");
                 } else if (bean.getStatus() == 0) {
@@ -431,7 +431,7 @@ public class ActivityRecharge extends BaseActivity {
                 if (progress != null) {
                     progress.close();
                 }
-                BeanMoney bean = (BeanMoney) ParmsJson.stringToGson(t.second, BeanMoney.class);
+                BeanMoney bean = ParmsJson.stringToGson(t.second, BeanMoney.class);
                 if (bean == null) {
                     DialogShow("提现", "网络繁忙，请稍后重试");
                 } else if (bean.getStatus() == 0) {
@@ -461,7 +461,7 @@ public class ActivityRecharge extends BaseActivity {
                 if (progress != null) {
                     progress.close();
                 }
-                BeanMoney bean = (BeanMoney) ParmsJson.stringToGson(t.second, BeanMoney.class);
+                BeanMoney bean = ParmsJson.stringToGson(t.second, BeanMoney.class);
                 if (bean == null) {
                     DialogShow("提现", "网络繁忙，请稍后重试");
                 } else if (bean.getStatus() == 0) {

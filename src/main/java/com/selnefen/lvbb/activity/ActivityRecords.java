@@ -112,7 +112,7 @@ public class ActivityRecords extends BaseActivity implements
 		new GetDataByPostTask(new Callback<Pair<String, String>>() {
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				BeanMoneydetailed bean = (BeanMoneydetailed) ParmsJson
+				BeanMoneydetailed bean = ParmsJson
 						.stringToGson(t.second,
 								BeanMoneydetailed.class);
 				if (progress != null)
@@ -141,7 +141,7 @@ public class ActivityRecords extends BaseActivity implements
 										public void convert(ViewHolder helper,
 												final BeanMoneydetailed.detailedbean item,
 												int position) {
-											LinearLayout back = (LinearLayout) helper
+											LinearLayout back = helper
 													.getView(R.id.back);
 											TextView tv_detail = helper
 													.getView(R.id.tv_detail);

@@ -217,8 +217,8 @@ public class SafeDetailActivity extends BaseActivity implements
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 		android.view.WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
-		p.height = (int) (d.getHeight()); // 高度设置为屏幕高度
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+		p.height = d.getHeight(); // 高度设置为屏幕高度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		window.setAttributes(p);
 		Button btnclose = (Button) window.findViewById(R.id.btnclose);
 		btnclose.setOnClickListener(new android.view.View.OnClickListener() {
