@@ -215,19 +215,18 @@ public class AddLossSuccessActivity extends BaseActivity implements OnClickListe
 				int code=obj.getInt("status");
 				if(code==0)
 				{
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, "取消报失成功", 0).show();
+					Toast.makeText(mContext, "取消报失成功", Toast.LENGTH_SHORT).show();
 					
 					//显示对话框
 					this.showAlert();
 				}else{
-					Toast.makeText(mContext, "解除报失失败", 0).show();
+					Toast.makeText(mContext, "解除报失失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else{
-			Toast.makeText(mContext, "解除报失失败", 0).show();
+			Toast.makeText(mContext, "解除报失失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -275,13 +274,13 @@ public class AddLossSuccessActivity extends BaseActivity implements OnClickListe
 						editor.commit();
 					}
 				}else{
-					Toast.makeText(mContext, "查询报失状态失败", 0).show();
+					Toast.makeText(mContext, "查询报失状态失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else{
-			Toast.makeText(mContext, "查询报失状态失败", 0).show();
+			Toast.makeText(mContext, "查询报失状态失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -244,7 +244,7 @@ public class MysafeActivity extends BaseActivity implements View.OnClickListener
 				}
 		    	else
 		    	{
-					Toast.makeText(mContext, "获取数据异常", 0).show();
+					Toast.makeText(mContext, "获取数据异常", Toast.LENGTH_SHORT).show();
 				}
 		    }
 
