@@ -114,7 +114,7 @@ public class ActivityMoney extends BaseActivity implements View.OnClickListener,
 						if (bean.getResult() != null) {
 							if (isEmpty(bean.getResult().getAlipay_account()) && !isFinishing()) {
 								//如果支付宝为空、弹窗提醒用户绑定
-								PopupwndowBindpay ll = new PopupwndowBindpay(activity, mContext) {
+								PopupwndowBindpay popup = new PopupwndowBindpay(activity, mContext) {
 									@Override
 									public void onOk() {
 										intent = new Intent(mContext, BindPay.class);
@@ -122,7 +122,7 @@ public class ActivityMoney extends BaseActivity implements View.OnClickListener,
 										finish();
 									}
 								};
-								ll.showAtLocation(llmessage, Gravity.CENTER, 0, 0);
+								popup.showAtLocation(llmessage, Gravity.CENTER, 0, 0);
 							}
 							payPhone =bean.getResult().getAlipay_account();
 						}
@@ -173,10 +173,10 @@ public class ActivityMoney extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 跳转到充值，手机充值，提现
 	 * 
-	 * @param i
+	 * @param model
 	 *            2提现 0手机充值 1充值
 	 */
-	private void goActivityRechage(int i) {
+	private void goActivityRechage(int model) {
 		if (!reload) {
 			ActivityHelper.ShowByStr(mContext, "钱包加载失败");
 			return;
@@ -184,7 +184,7 @@ public class ActivityMoney extends BaseActivity implements View.OnClickListener,
 		Intent intent = new Intent(mContext, ActivityRecharge.class);
 		intent.putExtra("payPhone", payPhone);
 		intent.putExtra("balance", bean.getResult().getBalance());
-		intent.putExtra("model", i);
+		intent.putExtra("model", model);
 		startActivity(intent);
 	}
 
