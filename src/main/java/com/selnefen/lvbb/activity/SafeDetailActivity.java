@@ -89,8 +89,8 @@ public class SafeDetailActivity extends BaseActivity implements
 		this.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				isCheck = arg1;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				isCheck = isChecked;
 			}
 		});
 		this.btnGet = (Button) this.findViewById(R.id.btnGet);
