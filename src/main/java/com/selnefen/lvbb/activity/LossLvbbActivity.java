@@ -162,7 +162,7 @@ public class LossLvbbActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void loss() {
 		// 报失
-		final String deviceId = lblcarid.getText().toString().trim();
+		final String carId = lblcarid.getText().toString().trim();
 		final String lvbbid = lblvehicleid.getText().toString().trim();
 		final String curTime = lbllosstime.getText().toString().trim();
 		final String losspalce = lbllossaddress.getText().toString().trim();
