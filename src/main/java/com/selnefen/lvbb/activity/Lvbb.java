@@ -107,8 +107,8 @@ public class Lvbb extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					String drvData = "http://api.tracker.example:70/lvbb-api/drvData/byDay?";
-					String json = DataService.drvData(drvData,
+					String url = "http://api.tracker.example:70/lvbb-api/drvData/byDay?";
+					String json = DataService.drvData(url,
 							UserStatic.LVBB_ID);
 					Message msg = Message.obtain();
 					msg.what = GET_DRVDATA;
@@ -129,8 +129,8 @@ public class Lvbb extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					String drvData = "http://api.tracker.example:70/lvbb-api/sumData?";
-					String json = DataService.drvData(drvData,
+					String url = "http://api.tracker.example:70/lvbb-api/sumData?";
+					String json = DataService.drvData(url,
 							UserStatic.LVBB_ID);
 					Message msg = Message.obtain();
 					msg.what = GET_DRVTOTALDATA;
