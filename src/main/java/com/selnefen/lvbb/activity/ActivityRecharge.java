@@ -257,9 +257,7 @@ public class ActivityRecharge extends BaseActivity {
                             break;
                         }
 
-                        boolean boo = isEmpty(balance);
-                        boolean boo1 = isEmpty(money);
-                        if (boo || boo1 || Float.parseFloat(balance) < Float.parseFloat(money) * 0.94) {
+                        if (isEmpty(balance) || isEmpty(money) || Float.parseFloat(balance) < Float.parseFloat(money) * 0.94) {
                             ActivityHelper.ShowByStr(mContext, "您的余额不足");
                             break;
                         }
