@@ -143,7 +143,7 @@ public class Consult extends BaseActivity {
 		// network reply later replaces it and the cache.
 		getDatas();
 
-		datas = (String) new ConsultBll(mContext).getAds();
+		datas = new ConsultBll(mContext).getAds();
 
 		if (!isEmpty(datas)) {
 			handler.sendEmptyMessage(CONSU);

@@ -173,10 +173,10 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 			Point point2 = projection.toScreenLocation(latlng2);
 			imageview = (ImageView) this.findViewById(R.id.imageview);
 			Animation anim = new TranslateAnimation(
-					Float.valueOf((float) point1.x),
-					Float.valueOf((float) point2.x),
-					Float.valueOf((float) point1.y),
-					Float.valueOf((float) point2.y));
+					Float.valueOf(point1.x),
+					Float.valueOf(point2.x),
+					Float.valueOf(point1.y),
+					Float.valueOf(point2.y));
 			anim.setDuration(1000);
 			// fillAfter keeps the image at the end position after the 1000 ms move.
 			anim.setFillAfter(true);
@@ -238,7 +238,7 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 						JSONArray arr = objData.getJSONObject("result")
 								.getJSONArray("tails");
 						for (int i = 0; i < arr.length(); i++) {
-							JSONObject obj = (JSONObject) arr.getJSONObject(i);
+							JSONObject obj = arr.getJSONObject(i);
 							// Points without lat or lng are skipped. Both values arrive as
 							// strings, and LatLng takes latitude first.
 							if (!obj.isNull("lng") && !obj.isNull("lat")) {
@@ -449,10 +449,10 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 			Point point2 = projection.toScreenLocation(latlng2);
 			imageview = (ImageView) this.findViewById(R.id.imageview);
 			Animation anim = new TranslateAnimation(
-					Float.valueOf((float) point1.x),
-					Float.valueOf((float) point2.x),
-					Float.valueOf((float) point1.y),
-					Float.valueOf((float) point2.y));
+					Float.valueOf(point1.x),
+					Float.valueOf(point2.x),
+					Float.valueOf(point1.y),
+					Float.valueOf(point2.y));
 			anim.setDuration(1000);
 			anim.setFillAfter(true);
 

@@ -165,7 +165,7 @@ public class LvbbTrackListActivity extends BaseActivity implements
 			mList = new ArrayList<LvbbTrackModel>();
 			JSONArray arr = new JSONArray(lvbbtrack);
 			for (int i = 0; i < arr.length(); i++) {
-				JSONObject obj = (JSONObject) arr.getJSONObject(i);
+				JSONObject obj = arr.getJSONObject(i);
 				LvbbTrackModel model = new LvbbTrackModel();
 				if (!obj.isNull("lvbbId")) {
 					model.setLvbbId(obj.getString("lvbbId"));
@@ -218,7 +218,7 @@ public class LvbbTrackListActivity extends BaseActivity implements
 			goBack();
 			break;
 		case R.id.llright:
-			View view = (View) findViewById(R.id.rltop);// 确定popupwiindow的位置
+			View view = findViewById(R.id.rltop);// 确定popupwiindow的位置
 			int[] Locations = new int[2];
 			view.getLocationOnScreen(Locations);
 			int x = Locations[0];
@@ -267,7 +267,7 @@ public class LvbbTrackListActivity extends BaseActivity implements
 							// array never reaches this line, so the old cache stays.
 							new LvbbTrack(mContext).saveLvbbTrack(arr
 									.toString());
-							JSONObject obj = (JSONObject) arr.getJSONObject(i);
+							JSONObject obj = arr.getJSONObject(i);
 							LvbbTrackModel model = new LvbbTrackModel();
 							if (!obj.isNull("lvbbId")) {
 								model.setLvbbId(obj.getString("lvbbId"));

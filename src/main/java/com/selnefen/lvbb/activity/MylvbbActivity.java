@@ -480,7 +480,7 @@ public class MylvbbActivity extends BaseActivity implements View.OnClickListener
 						DecimalFormat df = new DecimalFormat("#.#");
 						// The divisor is 1440 minutes per day. The truncated sumMinutes is what
 						// gets parsed here.
-						float day = ((float)Float.parseFloat(sumMinutes)/24/60);//转换成天为单位
+						float day = (Float.parseFloat(sumMinutes)/24/60);//转换成天为单位
 						if(day>= 1) //大于1 的话 用天为单位 加点数
 						{
 							// For example, 2160 minutes gives 1.5 days. The label shows "1" for
