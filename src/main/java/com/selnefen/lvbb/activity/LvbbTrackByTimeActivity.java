@@ -140,13 +140,13 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 									"http://api.tracker.example:70/lvbb-api/location/timeQua?",
 									UserStatic.LVBB_ID, startTime, endTime);
 					Message msg = Message.obtain();
-					msg.what = LvbbTrackByTimeActivity.this.TRACK_LIST;
+					msg.what = TRACK_LIST;
 					msg.obj = data;
 					myHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = Message.obtain();
-					msg.what = LvbbTrackByTimeActivity.this.TRACK_LIST;
+					msg.what = TRACK_LIST;
 					// A null obj reaches the handler as the string "null", and handDrvdata treats
 					// that as a failed request.
 					msg.obj = null;
@@ -301,13 +301,13 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 
 				Message message = new Message();
 				message.obj = ptstest;
-				message.what = LvbbTrackByTimeActivity.this.MSG_DATA_CHANGE;
+				message.what = MSG_DATA_CHANGE;
 				myHandler.sendMessage(message);
 
 			}
 
 			Message message = new Message();
-			message.what = LvbbTrackByTimeActivity.this.COMPLETE;
+			message.what = COMPLETE;
 			myHandler.sendMessage(message);
 		}
 
@@ -386,7 +386,7 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 								point2 = latLngList.get(i);
 							}
 							Message msg = Message.obtain();
-							msg.what = LvbbTrackByTimeActivity.this.ANIMITION;
+							msg.what = ANIMITION;
 							msg.obj = latLngList.get(i);
 							myHandler.sendMessage(msg);
 
