@@ -372,11 +372,10 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 				// segment has zero length. The point1 and point2 fields set here are read by
 				// drawStep when the message is handled.
 				for (int i = 0; i < latLngList.size(); i++) {
-					boolean z = LvbbTrackByTimeActivity.this.threadStop;
 					try {
 						// After threadStop is cleared, the remaining iterations do nothing and do
 						// not sleep.
-						if (z) {
+						if (threadStop) {
 
 							if (i == 0) {
 								point1 = latLngList.get(0);
