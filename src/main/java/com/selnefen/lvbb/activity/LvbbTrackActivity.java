@@ -60,7 +60,7 @@ public class LvbbTrackActivity extends BaseActivity implements
 			.fromResource(R.drawable.icon_marka);
 	private TextView lbltime, lblTotalMile, lblTotalTime,lbltitle;
 	// 动画线程
-	private boolean threadStop = true;
+	private boolean running = true;
 	private static final int MSG_DATA_CHANGE = 17;
 	private static final int COMPLETE = 18;
 	private final int TRACK_LIST = 1;
@@ -290,7 +290,7 @@ public class LvbbTrackActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				for (int i = 0; i < latLngList.size() && threadStop; i++) {
+				for (int i = 0; i < latLngList.size() && running; i++) {
 					try {
 						if (i == 0) {
 							point1 = latLngList.get(0);
@@ -395,7 +395,7 @@ public class LvbbTrackActivity extends BaseActivity implements
 				bitmap.recycle();
 				bitmap = null;
 			}
-			threadStop = false;
+			running = false;
 			myHandler.removeCallbacksAndMessages(null);
 			mRunPosMarker = null;
 			mBaiduMap.setMyLocationEnabled(false);

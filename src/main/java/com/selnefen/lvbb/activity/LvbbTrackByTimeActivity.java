@@ -88,7 +88,7 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 	 * This is true while the activity is alive. onDestroy clears it, so the marker thread skips
 	 * its remaining steps and myHandler drops a reply or step that arrives later.
 	 */
-	private boolean threadStop = true;
+	private boolean running = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -320,7 +320,7 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 
 		public void handleMessage(android.os.Message msg) {
 
-			if (!threadStop) {
+			if (!running) {
 				return;
 			}
 			switch (msg.what) {
@@ -373,9 +373,9 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 				// drawStep when the message is handled.
 				for (int i = 0; i < latLngList.size(); i++) {
 					try {
-						// After threadStop is cleared, the remaining iterations do nothing and do
+						// After running is cleared, the remaining iterations do nothing and do
 						// not sleep.
-						if (threadStop) {
+						if (running) {
 
 							if (i == 0) {
 								point1 = latLngList.get(0);
@@ -520,7 +520,7 @@ public class LvbbTrackByTimeActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// Clearing the flag and dropping every pending message must happen before the map is
 		// destroyed, so no queued draw reaches a dead map.
-		threadStop = false;
+		running = false;
 		myHandler.removeCallbacksAndMessages(null);
 		mRunPosMarker = null;
 		mBaiduMap.setMyLocationEnabled(false);
