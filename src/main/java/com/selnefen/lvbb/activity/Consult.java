@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -406,7 +407,7 @@ public class Consult extends BaseActivity {
 				if (isEmpty(editext.getText().toString().trim())) {
 					ActivityHelper.ShowByStr(mContext, "搜索问题不能为空");
 					flag = true;
-				} else if (3 == actionId) {
+				} else if (EditorInfo.IME_ACTION_SEARCH == actionId) {
 					searchDatas();
 				}
 				return flag;

@@ -952,7 +952,7 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 			
 			// Only a 200 response writes the file and posts DOWNLOAD_SUCCESS. Any other code, or
 			// a failure on the way, posts DOWNLOAD_FAIL.
-			if (conn.getResponseCode() == 200) 
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) 
 			{
 				InputStream is = conn.getInputStream();
 				if (is == null) throw new RuntimeException("stream is null");

@@ -326,11 +326,11 @@ public class LvbbTrackActivity extends BaseActivity implements
 				drawStep(latLng);
 				break;
 
-			case 17:
+			case MSG_DATA_CHANGE:
 				List<LatLng> ptstest = (List<LatLng>) msg.obj;
 				translate(ptstest.get(0), ptstest.get(1));
 				break;
-			case 18:
+			case COMPLETE:
 				startMuniRun();
 				break;
 			default:

@@ -1024,7 +1024,7 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 				if (objData.getInt("status") == 0) {
 					if (!objData.getString("result").equals("")) {
 						if (refinish) {
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						UserStatic.lat = objData.getJSONObject("result").getDouble("lat");
 						UserStatic.lng = objData.getJSONObject("result").getDouble("lng");
@@ -1066,7 +1066,7 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (refinish) {
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}

@@ -253,7 +253,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 		} else {
 			// The toast appears only when the request failed. Malformed JSON is logged without
 			// telling the user.
-			Toast.makeText(mContext, "获取消息列表异常", 0).show();
+			Toast.makeText(mContext, "获取消息列表异常", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -297,7 +297,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(mContext, "获取消息列表异常", 0).show();
+			Toast.makeText(mContext, "获取消息列表异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -394,7 +394,7 @@ public class MylvbbActivity extends BaseActivity implements View.OnClickListener
 		}
 		else
 		{
-			Toast.makeText(mContext, "获取数据异常", 0).show();
+			Toast.makeText(mContext, "获取数据异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -431,13 +431,13 @@ public class MylvbbActivity extends BaseActivity implements View.OnClickListener
 						lblTime.setText("0");
 					}
 				}else{
-					Toast.makeText(mContext, objDrvData.getString("returnMessage"), 0).show();
+					Toast.makeText(mContext, objDrvData.getString("returnMessage"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}else{
-			Toast.makeText(mContext, "获取当前里程数失败", 0).show();
+			Toast.makeText(mContext, "获取当前里程数失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -509,13 +509,13 @@ public class MylvbbActivity extends BaseActivity implements View.OnClickListener
 						lblTotalday.setText("0");
 					}
 				}else{
-					Toast.makeText(mContext, objDrvData.getString("returnMessage"), 0).show();
+					Toast.makeText(mContext, objDrvData.getString("returnMessage"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) { 
 				e.printStackTrace();
 			}
 		}else{
-			Toast.makeText(mContext, "获取当前里程数失败", 0).show();
+			Toast.makeText(mContext, "获取当前里程数失败", Toast.LENGTH_SHORT).show();
 		}
 		
 		
