@@ -59,7 +59,6 @@ public class DetailConsult extends BaseActivity {
 		// "a<br/>b" becomes two lines, because the TextView shows plain text.
 		answer = answer.replace("<br/>", "\n");
 		tv.setText(answer);
-		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) base_linearlayout.getLayoutParams();
 		sw.addView(tv);
 	}
 

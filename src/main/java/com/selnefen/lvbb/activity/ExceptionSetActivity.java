@@ -274,8 +274,7 @@ public class ExceptionSetActivity extends BaseActivity {
 		// Each switch has its own preferences file, for example "notify3" followed by the LVBB_ID.
 		// An empty string under key "notify" means the switch is on.
 		SharedPreferences shreadPreferences = mContext.getSharedPreferences(ShreadName+UserStatic.LVBB_ID, mContext.MODE_PRIVATE);
-		String data=shreadPreferences.getString("notify", "");
-		return data;
+		return shreadPreferences.getString("notify", "");
 	}
 	
 	private void ShredData(String ShreadName) {
@@ -348,8 +347,7 @@ public class ExceptionSetActivity extends BaseActivity {
 		SharedPreferences shreadPreferences = mContext
 				.getSharedPreferences("sensize" + UserStatic.LVBB_ID,
 						mContext.MODE_PRIVATE);
-		int cur = shreadPreferences.getInt("sensize", 1);
-		return cur;
+		return shreadPreferences.getInt("sensize", 1);
 	}
 
 	Handler handler = new Handler() {

@@ -366,8 +366,7 @@ public class LvbbMap extends BaseFragment implements View.OnClickListener {
 			}
 		}else{
 			if (mBaiduMap!=null&&mlatLng!=null){
-				LatLng ll = mlatLng;
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(mlatLng);
 				mBaiduMap.animateMapStatus(u);
 			}else{
 				switchMineLvbbLocation();

@@ -86,8 +86,7 @@ public class MyLvbbLocationActivity extends BaseActivity implements
 		setContentView(R.layout.mylvbblocation);
 		initMap();
 		// With no cached position (latitude 0) the trail starts at the first polled one.
-		LatLng laLng = UserStatic.lat == 0 ? null : new LatLng(UserStatic.lat, UserStatic.lng);
-		point1 = point2 = laLng;
+		point1 = point2 = UserStatic.lat == 0 ? null : new LatLng(UserStatic.lat, UserStatic.lng);
 		llBack = (LinearLayout) findViewById(R.id.llBack);
 		llBack.setOnClickListener(new View.OnClickListener() {
 
