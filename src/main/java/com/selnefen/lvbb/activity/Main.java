@@ -691,7 +691,7 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 						// 关闭震动
 						PushMessageReceiver.vibrator.cancel();
 					}
-					dataChanged2();
+					showStateNormal();
 					new Thread(new Runnable() {
 
 						@Override
@@ -1201,7 +1201,7 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 
 	}
 
-	private void dataChanged2() {
+	private void showStateNormal() {
 		lblState.setBackgroundResource(R.drawable.backgroundtxt);
 		lblState.setText("正常");
 		lblState.invalidate();
