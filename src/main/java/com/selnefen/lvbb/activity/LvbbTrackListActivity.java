@@ -226,14 +226,14 @@ public class LvbbTrackListActivity extends BaseActivity implements
 			// Integer arithmetic multiplies first and then divides. For example, y = 61 gives 2135
 			// / 10 = 213.
 			int  xHeight = y *35/10;
-			uploadImage(this, xHeight , view);
+			showTimeRangeMenu(this, xHeight , view);
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void uploadImage(Activity context, int y, View view) {
+	public void showTimeRangeMenu(Activity context, int y, View view) {
 		// 实例化SelectPicPopupWindow
 		menuWindow = new SelectPicPopupWindow(context, mContext, itemsOnClick);
 		// The popup is anchored to the top-right corner and dropped by y pixels.
