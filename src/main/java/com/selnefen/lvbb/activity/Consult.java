@@ -462,9 +462,9 @@ public class Consult extends BaseActivity {
 			}
 		});
 
-		final RelativeLayout vv = (RelativeLayout) findViewById(R.id.rltop);
+		final RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.rltop);
 		// Anchored to the title bar.
-		pop.showAtLocation(vv, Gravity.START, 0, 0);
+		pop.showAtLocation(titleBar, Gravity.START, 0, 0);
 
 	}
 

@@ -621,7 +621,7 @@ public class LvbbMap extends BaseFragment implements View.OnClickListener {
 	private TextView text_time, text_stop, text_acc, text_location, tv_track,
 			tv_set;
 	private LinearLayout ll;
-	private View vv=null;
+	private View infoView=null;
 	private InfoWindow mInfoWindow;
 	boolean pushbuaatton=false;
 	boolean isSelectLvbb=true;
@@ -632,14 +632,14 @@ public class LvbbMap extends BaseFragment implements View.OnClickListener {
 		mBaiduMap.showInfoWindow(mInfoWindow);
 	}
 	private View getInfoWindow(Marker marker) {
-		vv = LayoutInflater.from(mActivity).inflate(R.layout.popupwind_lvbbmap, null);
-		text_stop=(TextView) vv.findViewById(R.id.text_stop);
-		text_time = (TextView) vv.findViewById(R.id.text_time);
-		text_acc = (TextView) vv.findViewById(R.id.text_acc);
-		text_location = (TextView) vv.findViewById(R.id.text_location);
-		tv_track = (TextView) vv.findViewById(R.id.tv_track);
-		tv_set = (TextView) vv.findViewById(R.id.tv_set);
-		ll = (LinearLayout) vv.findViewById(R.id.ll_popwin);
+		infoView = LayoutInflater.from(mActivity).inflate(R.layout.popupwind_lvbbmap, null);
+		text_stop=(TextView) infoView.findViewById(R.id.text_stop);
+		text_time = (TextView) infoView.findViewById(R.id.text_time);
+		text_acc = (TextView) infoView.findViewById(R.id.text_acc);
+		text_location = (TextView) infoView.findViewById(R.id.text_location);
+		tv_track = (TextView) infoView.findViewById(R.id.tv_track);
+		tv_set = (TextView) infoView.findViewById(R.id.tv_set);
+		ll = (LinearLayout) infoView.findViewById(R.id.ll_popwin);
 		int wid = mActivity.getWindowManager().getDefaultDisplay().getWidth();
 		LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) ll.getLayoutParams();
 		// The window takes 90% of the display width; for example, 1080 px gives 972 px.
@@ -701,7 +701,7 @@ public class LvbbMap extends BaseFragment implements View.OnClickListener {
 			}
 	
 		}
-		return vv;
+		return infoView;
 	}
 
 	}
