@@ -790,7 +790,7 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 		long user_id = Long.parseLong(UserStatic.userid);
 				String[] commitDatas = { "http://api.app.example:70/lvbb-api/user/delClientId?",
 						"user_id," + user_id, "client_id," + clientId };
-				GetDataByPostTask ll = new GetDataByPostTask(
+				GetDataByPostTask task = new GetDataByPostTask(
 						new com.selnefen.lvbb.util.Callback<Pair<String, String>>() {
 							@Override
 							public void onFinish(Pair<String, String> t) {
@@ -809,7 +809,7 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 								}
 							}
 						}, mContext);
-				ll.execute(commitDatas);
+				task.execute(commitDatas);
 		}
 	}
     @Override
