@@ -400,13 +400,13 @@ public class DeviceExceptionActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // The click position indexes mList directly. The lat and lng extras carry whatever the
         // model holds for that row.
         Intent intent = new Intent(mContext,ExceptionPositionMapActivity.class);
-        intent.putExtra("lat", mList.get(arg2).getLat());
-        intent.putExtra("lng", mList.get(arg2).getLng());        
+        intent.putExtra("lat", mList.get(position).getLat());
+        intent.putExtra("lng", mList.get(position).getLng());        
         mContext.startActivity(intent);
     }
 }
