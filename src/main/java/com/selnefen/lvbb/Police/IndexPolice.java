@@ -485,14 +485,14 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 					String data = DataService.getVersion(url);
 					Log.e(mTag, data);
 					Message msg = Message.obtain();
-					msg.what = 0;
+					msg.what = GET_VERSION_SUCCESS;
 					msg.obj = data;
 					myHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Message msg = Message.obtain();
 					// On failure obj is null. String.valueOf turns it into "null", which is not
 					// empty, so version() fails to parse it as JSON and silently does nothing.
-					msg.what = 0;
+					msg.what = GET_VERSION_SUCCESS;
 					msg.obj = null;
 					myHandler.sendMessage(msg);
 				}
@@ -560,7 +560,7 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 			}
 			// Only a 200 response writes the file and posts DOWNLOAD_SUCCESS. Other codes and
 			// failures post DOWNLOAD_FAILED, which closes the progress popup.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				if (is == null) {
 					throw new RuntimeException("stream is null");

@@ -276,7 +276,7 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 
 									@Override
 									public void onClick(View v) {
-										yelloy.setVisibility(8);
+										yelloy.setVisibility(View.GONE);
 									}
 								});
 

@@ -175,7 +175,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 							.openConnection();
 					conn.setDoInput(true); // 设置允许接收数据
 					conn.connect();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream inputStream = conn.getInputStream();
 						mBitmap = BitmapFactory.decodeStream(inputStream);
 						myHandler.sendEmptyMessage(GET_BITMAP);

@@ -46,7 +46,7 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
     public PoliceAllLoseAdapter(Context context,
                                 List<LoseAllModel> _data) {
         this.mContext = context;
-        mExecutorService = Executors.newFixedThreadPool(2);
+        mExecutorService = Executors.newFixedThreadPool(mThreads);
         inflater = LayoutInflater.from(mContext);
         mList = _data;
     }
