@@ -366,8 +366,8 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 			list_police = new ArrayList<Marker>();
 			for (int i = 0; i < bean.getResult().size(); i++) {
 				LatLng olatLng = new LatLng(
-						((OthersPoliceLocationModel.outherpolicebean) bean.getResult().get(i)).getLat(),
-						((OthersPoliceLocationModel.outherpolicebean) bean.getResult().get(i)).getLng());
+						bean.getResult().get(i).getLat(),
+						bean.getResult().get(i).getLng());
 				Marker marker_p = (Marker) (mBaiduMap.addOverlay(new MarkerOptions()
 						.position(olatLng).icon(otherBitmap)));
 				list_police.add(marker_p);
