@@ -121,21 +121,21 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
             String addresss = model.getAddresss();
             String imgUrl = model.getPhotoUrl();
             // String.valueOf turns a null value into the text "null" instead of throwing.
-            String distance = new StringBuilder(String.valueOf(model.getDistance())).toString();
+            String distance = String.valueOf(model.getDistance());
             String ownerName = model.getOwnerName();
-            String plateNumber = new StringBuilder(String.valueOf(model.getPlateNumber())).toString();
+            String plateNumber = String.valueOf(model.getPlateNumber());
 
             holder.ll_two.setVisibility(View.VISIBLE);
-            holder.ver1.setText(new StringBuilder(String.valueOf(ownerName)).append(" ").append(plateNumber).toString());
+            holder.ver1.setText(ownerName + " " + plateNumber);
             holder.ver2.setText(addresss);
-            holder.ver3.setText(new StringBuilder(String.valueOf(vehicleBrand)).append("  ").append(vehicleColorvehicleColor).toString());
+            holder.ver3.setText(vehicleBrand + "  " + vehicleColorvehicleColor);
             holder.ver4.setText(Timedp.dataOrdata(model.getCreateTime()));
             holder.ver5.setText("距离 " + distance + " km");
 
             holder.zheng.setVisibility(View.GONE);
             // Both tags are rewritten on every bind, so a recycled image view carries the current
             // row's position and URL.
-            holder.image.setTag(Integer.valueOf(position));
+            holder.image.setTag(position);
             holder.image.setTag(R.id.tag_flag, imgUrl);
             // With image loading off, no task is submitted and the placeholder is shown at once.
             if (UserStatic.isLoadImg)
@@ -160,13 +160,13 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
                         Intent intent=new Intent(mContext,TrackMain.class);
                     intent.putExtra("from","main");
                     intent.putExtra("photoUrl", model.getPhotoUrl());
-                    intent.putExtra("vehicleId", new StringBuilder(String.valueOf(model.getVehicleId())).toString());
-                    intent.putExtra("plateNumber", new StringBuilder(String.valueOf(model.getPlateNumber())).toString());
-                    intent.putExtra("lvbbId",  new StringBuilder(String.valueOf(model.getLvbbId())).toString());
-                    intent.putExtra("id",  new StringBuilder(String.valueOf(model.getId())).toString());
-                    intent.putExtra("missingId",  new StringBuilder(String.valueOf(model.getMissingId())).toString());
-                    intent.putExtra("claimTime",  new StringBuilder(String.valueOf(model.getCreateTime())).toString());
-                    intent.putExtra("claimAddress", new StringBuilder(String.valueOf(model.getAddresss())).toString());
+                    intent.putExtra("vehicleId", String.valueOf(model.getVehicleId()));
+                    intent.putExtra("plateNumber", String.valueOf(model.getPlateNumber()));
+                    intent.putExtra("lvbbId", String.valueOf(model.getLvbbId()));
+                    intent.putExtra("id", String.valueOf(model.getId()));
+                    intent.putExtra("missingId", String.valueOf(model.getMissingId()));
+                    intent.putExtra("claimTime", String.valueOf(model.getCreateTime()));
+                    intent.putExtra("claimAddress", String.valueOf(model.getAddresss()));
                     mContext.startActivity(intent);
                 }
             });
