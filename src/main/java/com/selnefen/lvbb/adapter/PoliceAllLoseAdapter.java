@@ -117,7 +117,7 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
             // recycled view never acts on an earlier row.
             final LoseAllModel model = mList.get(position);
             String vehicleBrand = model.getVehicleBrand();
-            String vehicleColorvehicleColor = model.getVehicleColor();
+            String vehicleColor = model.getVehicleColor();
             String addresss = model.getAddresss();
             String imgUrl = model.getPhotoUrl();
             // String.valueOf turns a null value into the text "null" instead of throwing.
@@ -128,7 +128,7 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
             holder.ll_two.setVisibility(View.VISIBLE);
             holder.ver1.setText(ownerName + " " + plateNumber);
             holder.ver2.setText(addresss);
-            holder.ver3.setText(vehicleBrand + "  " + vehicleColorvehicleColor);
+            holder.ver3.setText(vehicleBrand + "  " + vehicleColor);
             holder.ver4.setText(Timedp.dataOrdata(model.getCreateTime()));
             holder.ver5.setText("距离 " + distance + " km");
 
