@@ -87,7 +87,7 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
                 convertView = inflater
                         .inflate(R.layout.all_lose, null);
 
-                holder.zheng = (LinearLayout) convertView
+                holder.layout_addPolice = (LinearLayout) convertView
                         .findViewById(R.id.tv_add_police_cricle);
                 holder.ll_two = (LinearLayout) convertView
                         .findViewById(R.id.ll_two);
@@ -132,7 +132,7 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
             holder.ver4.setText(Timedp.dataOrdata(model.getCreateTime()));
             holder.ver5.setText("距离 " + distance + " km");
 
-            holder.zheng.setVisibility(View.GONE);
+            holder.layout_addPolice.setVisibility(View.GONE);
             // Both tags are rewritten on every bind, so a recycled image view carries the current
             // row's position and URL.
             holder.image.setTag(position);
@@ -226,7 +226,7 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
         private TextView ver4;
         private TextView ver5;
         private LinearLayout ll_two;
-        private LinearLayout zheng;
+        private LinearLayout layout_addPolice;
         private ImageView image;
         private TextView tv_track;
         private LinearLayout la_back;
