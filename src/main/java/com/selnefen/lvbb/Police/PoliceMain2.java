@@ -381,8 +381,7 @@ public class PoliceMain2 extends BaseFragment implements View.OnClickListener, R
 							}
 						});
 						
-						String tt=Timedp.getStandardDate(item.getStartTime()+"");
-						tv_time.setText(tt);
+						tv_time.setText(Timedp.getStandardDate(item.getStartTime()+""));
 						final ImageView image  = (ImageView)helper.getView(R.id.img_lose);
 						item.getLvbbId();
 						ver1.setText(item.getOwnerName()+" "+item.getVehicleId());
