@@ -127,7 +127,6 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 			// Both network calls run on their own threads, so onCreate does not wait for them.
 			// Their results reach the UI through myHandler.
 			connectServer();
-			getIntent().getIntExtra("", 0);
 			autoUpgrade();
 			init();
 		} catch(Exception e){}
@@ -385,7 +384,6 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 				break;
 			}
 		} catch (Exception e) {
-			e.getMessage();
 			System.out.println(e.getMessage());
 		}
 	}

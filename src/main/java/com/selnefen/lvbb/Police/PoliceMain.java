@@ -32,7 +32,6 @@ import com.selnefen.lvbb.model.UserStatic;
 import com.selnefen.lvbb.util.DataService;
 import com.selnefen.lvbb.util.GetDataByPostTask;
 import com.selnefen.lvbb.util.ParmsJson;
-import com.selnefen.lvbb.util.Timedp;
 import com.selnefen.lvbb.util.pulldownlistview.LoadingHelper;
 import com.selnefen.lvbb.util.pulldownlistview.PullDownRefreshView;
 import com.selnefen.lvbb.util.pulldownlistview.RetryLoadingListener;
@@ -268,7 +267,6 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 							if (newCount != 0) {
 								final TextView  yelloy = (TextView) getActivity()
 										.findViewById(R.id.tv_newlose);
-								Timedp.getStandardDate(SystemApplication.last_time+"");
 								yelloy.setText(newCount
 										+ "辆新的电动车报失");
 								yelloy.setVisibility(View.VISIBLE);
@@ -350,8 +348,6 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 		public void onReceiveLocation(BDLocation location) {
 			mLatitude = location.getLatitude();
 			mLongtitude = location.getLongitude();
-			location.getLongitude();
-			location.getAddrStr();
 			allLose();
 			LatLng latlng = new LatLng(location.getLatitude(),
 					location.getLongitude());

@@ -244,7 +244,6 @@ public class PoliceMain2 extends BaseFragment implements View.OnClickListener, R
 		  public void onReceiveLocation(BDLocation location) {
 		   mLatitude = location.getLatitude();
 	       mLongtitude = location.getLongitude();
-		   location.getAddrStr();
 		   // Data is requested only after a location fix arrives, and the client is stopped after
 		   // that first fix, even though the scan span asks for one fix every 1000 ms.
 		   intershow();
@@ -321,7 +320,6 @@ public class PoliceMain2 extends BaseFragment implements View.OnClickListener, R
       public void handleMessage(Message msg) {
        switch (msg.what) {
        case ALLlOSE:
-         String.valueOf(msg.obj);
          onSuccess();
         break;
        case GET_NEW_DATA_COMPLETE:
@@ -383,7 +381,6 @@ public class PoliceMain2 extends BaseFragment implements View.OnClickListener, R
 						
 						tv_time.setText(Timedp.getStandardDate(item.getStartTime()+""));
 						final ImageView image  = (ImageView)helper.getView(R.id.img_lose);
-						item.getLvbbId();
 						ver1.setText(item.getOwnerName()+" "+item.getVehicleId());
 						ver2.setText(item.getAddresss()+" "+"距我： "+item.getDistance()+" km");
 						ver3.setText(item.getVehicleBrand()+"  "+item.getPlateNumber());
@@ -415,7 +412,6 @@ public class PoliceMain2 extends BaseFragment implements View.OnClickListener, R
 		LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(DensityUtils.dip2px(mContext, 15), DensityUtils.dip2px(mContext, 15));
 	            int ml=DensityUtils.dip2px(mContext, 15);
 	            int mb=DensityUtils.dip2px(mContext, 8);
-		        DensityUtils.dip2px(mContext, 10);
 		        
 		        // A count of zero or less adds no dots.
 		        for(int i =1;i<=police;i++){

@@ -352,7 +352,6 @@ public class PoliceResult extends BaseActivity implements View.OnClickListener {
 			break;
 		case LOCAL_PHOTO:
 			if (data != null) {
-				data.getData();
 				file = new File(getAbsoluteImagePath(data.getData()));
 				list_file.add(file);
 				System.out.println(file);

@@ -522,7 +522,6 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 	private void popLoseInfo() {
 		View view = LayoutInflater.from(activity).inflate(
 				R.layout.police_pop_loseinfo, null);
-		view.getMeasuredHeight();
 		View v = findViewById(R.id.lin_lay);
 		PopupWindows pop = new PopupWindows(activity, view, view.getHeight()) {
 			@Override
@@ -608,7 +607,6 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 	private void popTrack() {
 		View view = LayoutInflater.from(activity).inflate(
 				R.layout.police_pop_track, null);
-		view.getMeasuredHeight();
 		View v = findViewById(R.id.tv_info);
 		PopupWindows pop = new PopupWindows(activity, view, view.getHeight()) {
 			@Override
