@@ -4,13 +4,13 @@ public class PoliceLoseInfoModel extends Basebean{
 	/**
 	 * Starts as an empty bean, so getResult is not null unless setResult(null) is called.
 	 */
-	private LoseInfo1bean result=new LoseInfo1bean();
+	private LoseInfobean result=new LoseInfobean();
 
-	public LoseInfo1bean getResult() {
+	public LoseInfobean getResult() {
 		return result;
 	}
 
-	public void setResult(LoseInfo1bean result) {
+	public void setResult(LoseInfobean result) {
 		this.result = result;
 	}
 	
@@ -18,7 +18,7 @@ public class PoliceLoseInfoModel extends Basebean{
 	 * A static nested class, so it can be created without an outer instance; its fields stay null
 	 * until set.
 	 */
-	public static class LoseInfo1bean{
+	public static class LoseInfobean{
 	
 		private String missTime;
 		private String missAddress;
