@@ -267,18 +267,18 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 		// must use the same pair.
 		BitmapDescriptor bitmapmain = BitmapDescriptorFactory.fromResource(R.drawable.map_location);//传进来一个文件，把它变成图形
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.iconplace);//传进来一个文件，把它变成图形
-		double j = Double.parseDouble(model.getLat());
-		double k = Double.parseDouble(model.getLng());
+		double stationLat = Double.parseDouble(model.getLat());
+		double stationLng = Double.parseDouble(model.getLng());
 		// The station whose coordinates exactly equal the current model's becomes thisMarker and
 		// the map centre. If none match, thisMarker keeps its old value.
 		for (int i = 0; i < list_bean.size(); i++) {
 			LatLng latL = new LatLng(Double.parseDouble(list_bean.get(i).getLat()),
 					Double.parseDouble(list_bean.get(i).getLng()));
-			double j1 = latL.latitude;
-			double k1 = latL.longitude;
+			double lat = latL.latitude;
+			double lng = latL.longitude;
 			Marker marker ;
 			//当前地点
-			if (j == j1 && k == k1) {
+			if (stationLat == lat && stationLng == lng) {
 				marker = (Marker)(mBaiduMap.addOverlay(new MarkerOptions().position(latL).icon(bitmapmain)));
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latL);
 				mBaiduMap.setMapStatus(u);

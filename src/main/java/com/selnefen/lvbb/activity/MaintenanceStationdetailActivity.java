@@ -250,17 +250,17 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
 					.fromResource(R.drawable.map_location);
 			BitmapDescriptor bitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.iconplace);
-			double j = Double.parseDouble(model.getLat());
-			double k = Double.parseDouble(model.getLng());
+			double stationLat = Double.parseDouble(model.getLat());
+			double stationLng = Double.parseDouble(model.getLng());
 			for (int i = 0; i < list_bean.size(); i++) {
 				LatLng latL = new LatLng(Double.parseDouble(list_bean.get(i).getLat()), Double.parseDouble(list_bean.get(i).getLng()));
 				Marker marker;
-				double j1 = latL.latitude;
-				double k1 = latL.longitude;
+				double lat = latL.latitude;
+				double lng = latL.longitude;
 				// The coordinates come from the same strings on both sides, so an exact double
 				// comparison finds the station on display; that marker gets the highlighted icon
 				// and becomes thisMarker.
-				if (j==j1&&k==k1) {
+				if (stationLat==lat&&stationLng==lng) {
 					marker = (Marker) (mBaiduMap.addOverlay(new MarkerOptions()
 							.position(latL).icon(bitmapmain)));
 					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latL);
