@@ -122,7 +122,7 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 		mLocClient.start();
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 			
@@ -230,7 +230,7 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 	
 	BaiduMap.OnMarkerClickListener getmaronclick = new BaiduMap.OnMarkerClickListener() {		
 		@Override
-		public boolean onMarkerClick(Marker arg0) {
+		public boolean onMarkerClick(Marker clickedMarker) {
 			mBaiduMap.hideInfoWindow();
 			//遍历该集合
 			for (int i = 0; i < list_marker.size(); i++) {
@@ -239,10 +239,10 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 				// Markers are matched by identity. Index i into list_marker picks index i of
 				// list_bean, which holds because playMarker adds exactly one marker per bean, in
 				// the same order.
-				if (m == arg0) {
+				if (m == clickedMarker) {
 					model=list_bean.get(i);
-					LatLng position = arg0.getPosition();
-					chageMarker(arg0 ,thisMarker); 
+					LatLng position = clickedMarker.getPosition();
+					chageMarker(clickedMarker ,thisMarker); 
 					// This reloads the labels, image and reverse geocode for the newly chosen
 					// station.
 					initData();

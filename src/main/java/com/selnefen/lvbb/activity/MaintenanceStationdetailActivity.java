@@ -156,13 +156,13 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
 		 mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 
 				return false;
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				mBaiduMap.hideInfoWindow();
 			}
 			
