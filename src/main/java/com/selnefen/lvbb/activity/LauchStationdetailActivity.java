@@ -371,8 +371,7 @@ public class LauchStationdetailActivity extends BaseActivity implements OnClickL
 	       // or a tap selects the wrong station.
 	       for(int i =0 ;i < list_marker.size();i++){
 				Marker m = list_marker.get(i);
-				boolean isPoi = m ==clickedMarker;
-				if(isPoi){
+				if(m ==clickedMarker){
 					//记录当前点击的的位置
 				    model=list_bean.get(i);
 				    clickedMarker.getPosition();

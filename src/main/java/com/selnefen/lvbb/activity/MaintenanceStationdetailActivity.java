@@ -105,8 +105,7 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
 			//判断是哪个maoker被点击
         	for(int i = 0;i<list_marker.size();i++){
         		Marker mark = list_marker.get(i);
-        		boolean maker = (mark==marker);
-        		if(maker){
+        		if(mark==marker){
         			// The selected station becomes the page's model before chageMarker and
         			// initData run, so the info window and the labels show this station.
         			model = list_bean.get(i);
