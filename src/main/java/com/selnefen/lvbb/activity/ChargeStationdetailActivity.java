@@ -147,21 +147,21 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 		
 	}
 	//切换选中的标注物，再次点击已选中的标注物时显示InfoWindow
-	private void chageMarker(Marker newmarker, Marker tag) {
+	private void chageMarker(Marker newmarker, Marker selectedMarker) {
 		BitmapDescriptor bitmapmain = BitmapDescriptorFactory.fromResource(R.drawable.map_location);// 传进来一个文件，把它变成图形
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.iconplace);// 传进来一个文件，把它变成图形
-		// tag is the previously selected thisMarker. Clicking the selected marker again opens the
-		// InfoWindow. Clicking a different marker swaps the two icons and pans the map without
-		// opening it.
-		if (newmarker == tag) {
+		// selectedMarker is the previously selected thisMarker. Clicking the selected marker again
+		// opens the InfoWindow. Clicking a different marker swaps the two icons and pans the map
+		// without opening it.
+		if (newmarker == selectedMarker) {
 			showpop(thisMarker.getPosition(), thisMarker);
 		} else {
 			// 设置当前点为选中
 			newmarker.setIcon(bitmapmain);
 			thisMarker = newmarker;
 			// 设置之前的点为未选中（当前站点不在附近列表里时没有）
-			if (tag != null) {
-				tag.setIcon(bitmap);
+			if (selectedMarker != null) {
+				selectedMarker.setIcon(bitmap);
 			}
 			//地图跟着当前的Mark走 
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(thisMarker.getPosition());

@@ -332,21 +332,21 @@ public class LauchStationdetailActivity extends BaseActivity implements OnClickL
 	}
 	
 	/**
-	 * getMarker is the currently highlighted marker. Tapping it again opens the info window.
+	 * selectedMarker is the currently highlighted marker. Tapping it again opens the info window.
 	 * Tapping another marker swaps the two icons and pans the map to the new one.
 	 */
-	private void chageMarker(Marker marker ,Marker getMarker) {
+	private void chageMarker(Marker marker ,Marker selectedMarker) {
 		BitmapDescriptor bitmapmain = BitmapDescriptorFactory.fromResource(R.drawable.map_location); //应该显示位置
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.iconplace); //普通网点位置
-        if(marker==getMarker){
+        if(marker==selectedMarker){
         	// 已经是这个位置了，弹出信息窗
         	showpop(thisMarker.getPosition(), thisMarker);
         }else{
         	marker.setIcon(bitmapmain);
            	thisMarker =marker;
            	//原来那个改成普通marker（当前站点不在附近列表里时没有）
-           	if (getMarker != null) {
-           		getMarker.setIcon(bitmap);
+           	if (selectedMarker != null) {
+           		selectedMarker.setIcon(bitmap);
            	}
            	//有变化，就改变地图显示位置
            	MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(thisMarker.getPosition());

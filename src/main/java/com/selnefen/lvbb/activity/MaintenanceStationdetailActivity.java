@@ -272,21 +272,21 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
 				list_marker.add(marker);
 			}
 		}
-		private void chageMarker(Marker marker, Marker getMarker) {
+		private void chageMarker(Marker marker, Marker selectedMarker) {
 			BitmapDescriptor bitmapmain = BitmapDescriptorFactory
 					.fromResource(R.drawable.map_location);
 			BitmapDescriptor bitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.iconplace);
 			// Tapping the already highlighted marker opens its info window; tapping another moves
 			// the highlight to it, restores the plain icon on the old one and pans the map there.
-			if (marker == getMarker) {
+			if (marker == selectedMarker) {
 				showpop(thisMarker.getPosition(),thisMarker);
 			} else {
 				marker.setIcon(bitmapmain);
 				thisMarker = marker;
 				// There is none when the station on display is not among the nearby ones.
-				if (getMarker != null) {
-					getMarker.setIcon(bitmap);
+				if (selectedMarker != null) {
+					selectedMarker.setIcon(bitmap);
 				}
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(thisMarker
 						.getPosition());
