@@ -132,7 +132,7 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 				}
 		});
 		//监听Mark标注物
-		mBaiduMap.setOnMarkerClickListener(getmaronclick); 
+		mBaiduMap.setOnMarkerClickListener(markerClickListener); 
 	}
 	
 	
@@ -228,7 +228,7 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 		return vv;
 	}
 	
-	BaiduMap.OnMarkerClickListener getmaronclick = new BaiduMap.OnMarkerClickListener() {		
+	BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener() {		
 		@Override
 		public boolean onMarkerClick(Marker clickedMarker) {
 			mBaiduMap.hideInfoWindow();

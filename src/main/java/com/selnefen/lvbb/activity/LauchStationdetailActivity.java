@@ -159,7 +159,7 @@ public class LauchStationdetailActivity extends BaseActivity implements OnClickL
 			}
 		});
 		// 对Marker的点击
-		mBaiduMap.setOnMarkerClickListener(getmaronclick);
+		mBaiduMap.setOnMarkerClickListener(markerClickListener);
 	}
 	
 	@Override
@@ -362,7 +362,7 @@ public class LauchStationdetailActivity extends BaseActivity implements OnClickL
 	 * 
 	 */
 	/**添加Marker的点击事件*/
-	BaiduMap.OnMarkerClickListener getmaronclick = new OnMarkerClickListener() {
+	BaiduMap.OnMarkerClickListener markerClickListener = new OnMarkerClickListener() {
 	    @Override	
 	    public boolean onMarkerClick(final Marker clickedMarker){
 	       mBaiduMap.hideInfoWindow();//先隐藏之前弹出的infowindow

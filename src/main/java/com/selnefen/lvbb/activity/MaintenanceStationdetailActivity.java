@@ -98,7 +98,7 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
   //点击监听--弹出窗
     private InfoWindow.OnInfoWindowClickListener listener = null;
 	//点击监听
-	BaiduMap.OnMarkerClickListener getmaronclick = new BaiduMap.OnMarkerClickListener(){
+	BaiduMap.OnMarkerClickListener markerClickListener = new BaiduMap.OnMarkerClickListener(){
 		@Override
 		public boolean onMarkerClick(final Marker marker) {
 			mBaiduMap.hideInfoWindow();
@@ -166,7 +166,7 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
 			}
 			
 		});
-		 mBaiduMap.setOnMarkerClickListener(getmaronclick);
+		 mBaiduMap.setOnMarkerClickListener(markerClickListener);
 	}
 	
 	 /**
