@@ -501,9 +501,9 @@ public class LauchStationdetailActivity extends BaseActivity implements OnClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. It goes back to the station list and finishes this activity
-		// before the event reaches super.
-		if (event.getKeyCode() == 4) {
+		// Back goes to the station list and finishes this activity before the event reaches
+		// super.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			goBack();
 		}
 		return super.onKeyDown(keyCode, event);

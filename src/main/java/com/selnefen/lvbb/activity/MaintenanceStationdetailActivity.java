@@ -225,9 +225,9 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
 						InputStream is = conn.getInputStream();
 						mBitmap = BitmapFactory.decodeStream(is);
 						Message msg = new Message();
-						// Matches GET_BITMAP. An IOException sends no message, so the image view
-						// keeps whatever it already shows.
-						msg.what = 1;
+						// An IOException sends no message, so the image view keeps whatever it
+						// already shows.
+						msg.what = GET_BITMAP;
 						myHander.sendMessage(msg);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -74,7 +75,7 @@ public class PopupMapSelect extends PopupWindow implements View.OnClickListener 
 		setAnimationStyle(R.style.mystyle);
 		// A non-null, fully transparent background lets the window close on an outside touch or
 		// the back key.
-		ColorDrawable dw = new ColorDrawable(0x0000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
