@@ -94,7 +94,7 @@ public class MaintenanceStationActivity extends BaseActivity implements View.OnC
 		//refreshView代表整个加载view
 		refreshView = (PullDownRefreshView) findViewById(R.id.pulldown_refreshview);
 		//设置下拉刷新监听
-		refreshView.setOnRefreshListener(pullrefreshListener , GET_RECOMEND_DATA);
+		refreshView.setOnRefreshListener(pullrefreshListener , 1);
 		//设置加载更多监听
 		refreshView.setOnLoadMoreListener(this);
 		//重新赋值，
