@@ -181,48 +181,38 @@ public class LauchStationActivity extends BaseActivity implements View.OnClickLi
 				JSONObject obj = arr.getJSONObject(i);
 				LaucheModel model = new LaucheModel();
 				if (!obj.isNull("stationName")) {
-					String stationomce = obj.getString("stationName");
-					model.setStationName(stationomce);
+					model.setStationName(obj.getString("stationName"));
 				}
 				if (!obj.isNull("city")) {
-					String city = obj.getString("city");
-					model.setCity(city);
+					model.setCity(obj.getString("city"));
 				}
 				
 				
 				
 				if (!obj.isNull("stationName")) {
-					String stationName = obj.getString("stationName");
-					model.setStationName(stationName);
+					model.setStationName(obj.getString("stationName"));
 				}
 				if (!obj.isNull("stationAddress")) {
-					String dealer = obj.getString("stationAddress");
-					model.setStationAddress(dealer);
+					model.setStationAddress(obj.getString("stationAddress"));
 				}
 				if (!obj.isNull("distance")) {
-					String distance = obj.getString("distance");
-					model.setDistance(distance);
+					model.setDistance(obj.getString("distance"));
 				}
 				if (!obj.isNull("phoneNumber")) {
-					String phoneNumber = obj.getString("phoneNumber");
-					model.setPhoneNumber(phoneNumber);
+					model.setPhoneNumber(obj.getString("phoneNumber"));
 				}
 				if (!obj.isNull("lng")) {
-					String  lng = obj.getString("lng");
-					model.setLng(lng);
+					model.setLng(obj.getString("lng"));
 				} 
 				
 				if (!obj.isNull("lat")) {
-					String  lat = obj.getString("lat");
-					model.setLat(lat);
+					model.setLat(obj.getString("lat"));
 				} 
 				if (!obj.isNull("imgUrl")) {
-					String imgUrl = obj.getString("imgUrl");
-					model.setImgUrl(imgUrl);
+					model.setImgUrl(obj.getString("imgUrl"));
 				}
 				if (!obj.isNull("businessHours")) {
-					String businessHours = obj.getString("businessHours");
-					model.setBusinessHours(businessHours);
+					model.setBusinessHours(obj.getString("businessHours"));
 				}
 				mList.add(model);
 			}
@@ -310,52 +300,40 @@ public class LauchStationActivity extends BaseActivity implements View.OnClickLi
 							LaucheModel model = new LaucheModel();
 						
 							if (!obj.isNull("businessHours")) {
-								String  businessHours = obj.getString("businessHours");
-								model.setBusinessHours(businessHours);
+								model.setBusinessHours(obj.getString("businessHours"));
 							}
 							if (!obj.isNull("stationName")) {
-								String garage = obj.getString("stationName");
-								model.setStationName(garage);
+								model.setStationName(obj.getString("stationName"));
 							}
 							if (!obj.isNull("city")) {
-								String city = obj.getString("city");
-								model.setCity(city);
+								model.setCity(obj.getString("city"));
 							}
 							if (!obj.isNull("stationName")) {
-								String provice = obj.getString("stationName");
-								model.setStationName(provice);
+								model.setStationName(obj.getString("stationName"));
 							}
 							if (!obj.isNull("stationAddress")) {
-								String dealer = obj.getString("stationAddress");
-								model.setStationAddress(dealer);
+								model.setStationAddress(obj.getString("stationAddress"));
 							}
 							if (!obj.isNull("imgUrl")) {
-								String imgUrl = obj.getString("imgUrl");
-								model.setImgUrl(imgUrl);
+								model.setImgUrl(obj.getString("imgUrl"));
 							}
 							if (!obj.isNull("distance")) {
-								String  distance = obj.getString("distance");
-								model.setDistance(distance);
+								model.setDistance(obj.getString("distance"));
 							}
 							if (!obj.isNull("phoneNumber")) {
-								String  phoneNumber = obj.getString("phoneNumber");
-								model.setPhoneNumber(phoneNumber);
+								model.setPhoneNumber(obj.getString("phoneNumber"));
 							}
 							if (!obj.isNull("lng")) {
-								String  lng = obj.getString("lng");
-								model.setLng(lng);
+								model.setLng(obj.getString("lng"));
 							}
 							if (!obj.isNull("lat")) {
-								String  lat = obj.getString("lat");
-								model.setLat(lat);
+								model.setLat(obj.getString("lat"));
 							}
 							if (!obj.isNull("bigImgUrl")) {
-								String  bigImgUrl= obj.getString("bigImgUrl");
-								model.setBigImgUrl(bigImgUrl);
+								model.setBigImgUrl(obj.getString("bigImgUrl"));
 							}
 							if (!obj.isNull("businessHours")) {
-								String  businessHours = obj.getString("businessHours");
-								model.setBusinessHours(businessHours);
+								model.setBusinessHours(obj.getString("businessHours"));
 							}
 							mList.add(model);
 						}
