@@ -173,10 +173,10 @@ public class LauchStationActivity extends BaseActivity implements View.OnClickLi
 	 * Replaces mList wholesale from a stored array. On a parse error the loading view stays
 	 * visible.
 	 */
-	private void handDrvCachedata(String maintenanceStation){
+	private void handDrvCachedata(String cacheData){
 		try {
 			mList = new ArrayList<LaucheModel>();
-			JSONArray arr = new JSONArray(maintenanceStation);
+			JSONArray arr = new JSONArray(cacheData);
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
 				LaucheModel model = new LaucheModel();
