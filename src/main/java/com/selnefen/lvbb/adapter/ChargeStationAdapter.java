@@ -95,7 +95,7 @@ public class ChargeStationAdapter extends BaseAdapter {
 			}
 			ChargeStationModel model = mList.get(position);
 
-			String repairname = model.getStationName();
+			String stationName = model.getStationName();
 			String city = model.getCity();
 			String address = model.getStationAddress();
 			String distance = model.getDistance();
@@ -107,7 +107,7 @@ public class ChargeStationAdapter extends BaseAdapter {
 			holder.imgChargeStation.setTag(position);
 			holder.imgChargeStation.setTag(R.id.tag_flag, imgUrl);
 			
-			holder.lblrepairstationname.setText(repairname);
+			holder.lblrepairstationname.setText(stationName);
 			// There is no separator between the parts, and a null part prints as "null".
 			holder.lbladdressdetail.setText(city + address);
 			// For example, "3.5" is shown as "3.5km".
