@@ -178,10 +178,8 @@ public class ChargeStationdetailActivity extends BaseActivity implements View.On
 	private void showpop(LatLng point, Marker marker) {
 		//创建InfoWindow展示的view
 		View view = getInfoWindow(marker);
-		//定义用于显示该InfoWindow的坐标点
-		LatLng pt = point;
 		//创建InfoWindow , 传入 view， 地理坐标， y 轴偏移量
-		mInfoWindow = new InfoWindow(view, pt, -47);
+		mInfoWindow = new InfoWindow(view, point, -47);
 		//显示InfoWindow
 		mBaiduMap.showInfoWindow(mInfoWindow);
 	}

@@ -60,7 +60,7 @@ public class PicActivity extends BaseActivity implements View.OnClickListener{
 		bigImgUrl=intent.getStringExtra("bigImgUrl");
 		// With a URL, the image downloads on a background thread and is handed to myHandler.
 		// Without one, a message is shown and the screen closes after 2 seconds.
-		if(bigImgUrl!=null&&!bigImgUrl.toString().equals("")){				
+		if(bigImgUrl!=null&&!bigImgUrl.equals("")){				
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
