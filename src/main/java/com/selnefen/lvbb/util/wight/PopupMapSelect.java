@@ -94,7 +94,7 @@ public class PopupMapSelect extends PopupWindow implements View.OnClickListener 
 		});
 		// model must be set before any item can be clicked. If the activity is not one of the
 		// three detail activities, model stays null.
-		getactivity();
+		readModelFromActivity();
 		haveMap();
 	}
 
@@ -134,7 +134,7 @@ public class PopupMapSelect extends PopupWindow implements View.OnClickListener 
 	 * Copies the reference held in the host activity's static Mapmodel. A later reassignment of
 	 * that static does not reach this popup.
 	 */
-	private void getactivity() {
+	private void readModelFromActivity() {
 		if (mActivity instanceof ChargeStationdetailActivity) {
 			model = ChargeStationdetailActivity.Mapmodel;
 		} else if (mActivity instanceof LauchStationdetailActivity) {
