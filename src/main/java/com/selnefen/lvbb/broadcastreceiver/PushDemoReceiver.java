@@ -112,7 +112,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	        }
 
 	          break;
-	      case 10002:
+	      case HANDINSURANCE:
 	        // 获取ClientID(CID)并保存
 	    	String cid = bundle.getString("clientid");
 	    	Log.i("ybZ",cid);

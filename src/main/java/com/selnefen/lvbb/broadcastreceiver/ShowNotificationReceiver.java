@@ -51,7 +51,7 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
 				.getRunningAppProcesses();
 		for (int i = 0; i < processInfos.size(); i++) {
 			if (processInfos.get(i).processName.equals(packageName)
-					&& processInfos.get(i).importance == 100) {
+					&& processInfos.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				Log.i("NotificationLaunch",
 						String.format(" running  isAppAlive return true", packageName));
 				return true;
