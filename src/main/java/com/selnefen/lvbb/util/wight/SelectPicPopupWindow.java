@@ -384,15 +384,14 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
         new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             	// Keeps start strictly before end: an equal or later minute in the same hour, or
-            	// any later hour, is rejected with a short toast (duration 0 is
-            	// Toast.LENGTH_SHORT) and leaves the values unchanged.
+            	// any later hour, is rejected with a short toast and leaves the values unchanged.
             	if(hourOfDay==mEndHour&&minute>=mEndMinute)
             	{
-            		Toast.makeText(mContext,"开始时间要小于结束时间",0).show();
+            		Toast.makeText(mContext,"开始时间要小于结束时间",Toast.LENGTH_SHORT).show();
             	}
             	else if(hourOfDay>mEndHour)
             	{
-            		Toast.makeText(mContext,"开始时间要小于结束时间",0).show();
+            		Toast.makeText(mContext,"开始时间要小于结束时间",Toast.LENGTH_SHORT).show();
             	}
             	else
             	{
@@ -427,11 +426,11 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
             	// refused.
             	if(hourOfDay==mStartHour&&minute<=mStartMinute)
             	{
-            		Toast.makeText(mContext,"结束时间要大于开始时间",0).show();
+            		Toast.makeText(mContext,"结束时间要大于开始时间",Toast.LENGTH_SHORT).show();
             	}
             	else if(hourOfDay<mStartHour)
             	{
-            		Toast.makeText(mContext,"结束时间要大于开始时间",0).show();
+            		Toast.makeText(mContext,"结束时间要大于开始时间",Toast.LENGTH_SHORT).show();
             	}
             	else
             	{
