@@ -153,27 +153,27 @@ public class Client implements Runnable {
 					// Only types 10001, 10003, 10004 and 10005 are passed on, carrying the raw
 					// JSON as msg.obj. Other types are dropped.
 					switch(controlmsg.getType()){
-						case 10003:
+						case PushConst.HANDIVICESTATE:
 							Message handMsg = Message.obtain();
-							handMsg.what = 10003;
+							handMsg.what = PushConst.HANDIVICESTATE;
 							handMsg.obj = jsonStr;
 							myHanlder.sendMessage(handMsg);
 							break;
-						case 10005:
+						case PushConst.VIBRATION:
 							handMsg = Message.obtain();
-							handMsg.what = 10005;
+							handMsg.what = PushConst.VIBRATION;
 							handMsg.obj = jsonStr;
 							myHanlder.sendMessage(handMsg);
 							break;
-						case 10001:
+						case PushConst.SENDMESSAGE:
 							handMsg = Message.obtain();
-							handMsg.what = 10001;
+							handMsg.what = PushConst.SENDMESSAGE;
 							handMsg.obj = jsonStr;
 							myHanlder.sendMessage(handMsg);
 							break;
-						case 10004:
+						case PushConst.HANDPay:
 							handMsg = Message.obtain();
-							handMsg.what = 10004;
+							handMsg.what = PushConst.HANDPay;
 							handMsg.obj = jsonStr;
 							myHanlder.sendMessage(handMsg);
 							break;
@@ -412,15 +412,15 @@ public class Client implements Runnable {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 10000:
+				case PushConst.INTENET_DIS_CONNECT:
 					Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT)
 							.show();
 					break;
-				case 10001:// 新闻推送
+				case PushConst.SENDMESSAGE:// 新闻推送
 					String newsmessage = (String) msg.obj;
 					handNewsMessage(newsmessage);
 					break;
-				case 10005:
+				case PushConst.VIBRATION:
 					// A non-empty "notify1" preference suppresses device-state notifications for
 					// both 10005 and 10003.
 					SharedPreferences shareedPreferences5 = mContext.getSharedPreferences("notify1", Context.MODE_PRIVATE);
@@ -430,7 +430,7 @@ public class Client implements Runnable {
 						handDeviceState(data);
 					}
 					break;
-				case 10003:
+				case PushConst.HANDIVICESTATE:
 					SharedPreferences shareedPreferences2 = mContext.getSharedPreferences("notify1", Context.MODE_PRIVATE);
 					String str2 = shareedPreferences2.getString("notify1", "");
 					if(str2.length() <= 0){
@@ -470,7 +470,7 @@ public class Client implements Runnable {
 						handDeviceState(data);
 					}
 					break;
-				case 10004:
+				case PushConst.HANDPay:
 					// 理赔状态推送
 					String payData = (String)msg.obj;
 					handPayData(payData);
