@@ -70,8 +70,7 @@ public class Timedp {
 		// Input is in seconds, while unDPyearMoth and unDPTime take milliseconds. All three format
 		// in the device time zone.
 		Long ms = Long.parseLong(Unix) * 1000;
-		String tt = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms));
-		return tt;
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(ms));
 	}
 	/**
 	 * 将毫秒时间戳转化为年月
@@ -82,8 +81,7 @@ public class Timedp {
 	 */
 	public static String unDPyearMoth(String Unix) {
 		Long ms = Long.parseLong(Unix) ;
-		String tt = new SimpleDateFormat("yyyy-MM").format(new Date(ms));
-		return tt;
+		return new SimpleDateFormat("yyyy-MM").format(new Date(ms));
 	}
 
 	public static String dataOrdata(String data)
@@ -108,7 +106,6 @@ public class Timedp {
 	 */
 	public static String unDPTime(String Unix) {
 		Long ms = Long.parseLong(Unix) ;
-		String tt = new SimpleDateFormat("HH:mm:ss").format(new Date(ms));
-		return tt;
+		return new SimpleDateFormat("HH:mm:ss").format(new Date(ms));
 	}
 }

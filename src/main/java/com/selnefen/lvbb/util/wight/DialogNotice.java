@@ -123,8 +123,7 @@ public abstract class DialogNotice {
 	 * Returns the typed text trimmed, so input made only of spaces gives "".
 	 */
 	public String retur(){
-		String title=edtext_notice.getText().toString().trim();
-		return title;
+		return edtext_notice.getText().toString().trim();
 	}
 	public boolean isShow(){
 		if(dialog!=null){

@@ -141,8 +141,7 @@ public abstract class DialogTime {
 	 */
 	private String getCurrentTime(){
 		long time = System.currentTimeMillis();
-		String cleanDate = Timedp.unDPTime(time + "");
-		return cleanDate;
+		return Timedp.unDPTime(time + "");
 	}
 	/**
 	 * Pads to two digits: 7 gives "07", 12 gives "12".

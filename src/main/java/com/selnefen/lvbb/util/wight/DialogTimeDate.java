@@ -199,8 +199,7 @@ public abstract class DialogTimeDate {
 		while (day_list.size() != nums){
 			if (day_list.size() < nums)
 			{
-				String tmp = day_list.size()< 9 ? "0"+(day_list.size() + 1) : (day_list.size() + 1)+"";
-				day_list.add(tmp);
+				day_list.add(day_list.size()< 9 ? "0"+(day_list.size() + 1) : (day_list.size() + 1)+"");
 			} else
 			{
 				day_list.remove(day_list.size() - 1);

@@ -363,8 +363,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
 	private final DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 	    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 	    	// DatePicker months are zero-based, so one is added before formatting.
-	    	String time=DateTimeHelper.getDate(year,monthOfYear+1,dayOfMonth);
-	        dayDate=time;
+	        dayDate=DateTimeHelper.getDate(year,monthOfYear+1,dayOfMonth);
 	        lblday.setText(dayDate);
 	    }
 	};
