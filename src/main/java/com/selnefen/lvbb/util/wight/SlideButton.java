@@ -101,8 +101,8 @@ public class SlideButton  extends View {
 	private void initView(Context context){
 		mPaint = new Paint();
 		//点击后在scrollview中，touchslop是广义上的touchslop获得广义上的拉力
-		mClickTimeout = ((int) (ViewConfiguration.getPressedStateDuration()+ ViewConfiguration
-						.getTapTimeout())); 
+		mClickTimeout = ViewConfiguration.getPressedStateDuration()+ ViewConfiguration
+						.getTapTimeout(); 
 			//这个值代表小范围移动，有时候，表现出来是受布局的限制
 		mTouchSlop =ViewConfiguration.get(context).getScaledTouchSlop();
 
