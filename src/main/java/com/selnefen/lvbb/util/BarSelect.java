@@ -105,11 +105,8 @@ public class BarSelect extends View {
 		float nodeWidth = (mWidth-2*lfSize)/(float)(nodesNum-1);
 		for (int  i= 0; i < nodesNum; i++) {
 			Node node = new Node();
-			if (i==0) {
-				// The spacing is cut to an int before it is multiplied, so a width of 661 still
-				// spaces the nodes by 150.
-				node.mPoint = new Point((int)( nodeWidth) * i + (lfSize), mHeight / 2);
-				}
+			// The spacing is cut to an int before it is multiplied, so a width of 661 still
+			// spaces the nodes by 150.
 			node.mPoint = new Point((int)( nodeWidth) * i + (lfSize), mHeight / 2);
 			nodes.add(node);
 		}
@@ -121,7 +118,7 @@ public class BarSelect extends View {
 	private void DrawProgerss() {
 		mPaint.setColor(Color.parseColor("#ffffff"));
 		mPaint.setStrokeWidth(lineSize);
-		mCanvas.drawLine(lfSize + 0, mHeight / 2, mWidth -lfSize, mHeight / 2,mPaint);
+		mCanvas.drawLine(lfSize, mHeight / 2, mWidth -lfSize, mHeight / 2,mPaint);
 		for (int i = 0; i < nodes.size(); i++) {
 			Node node = nodes.get(i);
 			int x = node.mPoint.x;
