@@ -79,7 +79,7 @@ public class DownloadService extends Service {
 				oldValue.getChars(0, size, oldChars, 0);
 				// Compares from the last char backwards. Reaching j < 0 means every char matched.
 				// E.g. old "abc" against column "abd" differs at j = 2 and yields a new "abd".
-				int j = -1 + size;
+				int j = size - 1;
 				do {
 					if (j < 0)
 						return oldValue;
