@@ -25,9 +25,9 @@ public abstract class DialogTime {
 	private Context mcContext;
 	private Dialog dialog;
 	private String  data;
-	private PickerView year_pv,month_pv,day_pv;
+	private PickerView hour_pv,minute_pv,second_pv;
 	TextView  bu_reque;
-	List<String> year_list ,month_list,day_list;
+	List<String> hour_list ,minute_list,second_list;
 	private String hour, minute,second;
 	public DialogTime(Context mContext){
 		this.mcContext=mContext;
@@ -66,12 +66,12 @@ public abstract class DialogTime {
 				oncRight(data);
 			}
 		});
-		year_pv = (PickerView) view.findViewById(R.id.minute_pv);
-		month_pv = (PickerView) view.findViewById(R.id.second_pv);
-		day_pv = (PickerView) view.findViewById(R.id.ma_pv);
-		year_list = new ArrayList<String>();
-		month_list = new ArrayList<String>();
-		day_list = new ArrayList<String>();
+		hour_pv = (PickerView) view.findViewById(R.id.minute_pv);
+		minute_pv = (PickerView) view.findViewById(R.id.second_pv);
+		second_pv = (PickerView) view.findViewById(R.id.ma_pv);
+		hour_list = new ArrayList<String>();
+		minute_list = new ArrayList<String>();
+		second_list = new ArrayList<String>();
 
 		String current_time= getCurrentTime();
 		// getCurrentTime must give at least three ':'-separated parts; fewer throws
@@ -83,39 +83,39 @@ public abstract class DialogTime {
 		// Hour 0 is listed as "0" rather than "00", while 1..23 are padded ("01".."23").
 		for (int i = 0; i < 24; i++)
 		{   if(i==0){
-			year_list.add(""+i);}else{
-			year_list.add(timeFormat(i));}
+			hour_list.add(""+i);}else{
+			hour_list.add(timeFormat(i));}
 
 		}
 		for (int i = 0; i < 60; i++)
 		{
-			month_list.add(timeFormat(i));
+			minute_list.add(timeFormat(i));
 		}
 		for (int i = 0; i < 60; i++)
 		{
-			day_list.add(timeFormat(i));
+			second_list.add(timeFormat(i));
 		}
-		year_pv.setData(year_list);
-		month_pv.setData(month_list);
-		day_pv.setData(day_list);
+		hour_pv.setData(hour_list);
+		minute_pv.setData(minute_list);
+		second_pv.setData(second_list);
 		// setData must come before these so the preselected values are looked up in the filled
 		// lists.
-		year_pv.setmCurrentTime(hour);
-		month_pv.setmCurrentTime(minute);
-		day_pv.setmCurrentTime(second);
-		year_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		hour_pv.setmCurrentTime(hour);
+		minute_pv.setmCurrentTime(minute);
+		second_pv.setmCurrentTime(second);
+		hour_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				hour=text;
 			}
 		});
-		month_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		minute_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				minute=text;
 			}
 		});
-		day_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		second_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 				second=text;
