@@ -40,7 +40,7 @@ public abstract class DialogTimeDate {
 	 * Set once the user picks a day. dayRefresh resets a day beyond the new month's length to
 	 * "01", whether the user picked it or it is still today's.
 	 */
-	private boolean isboo=false;
+	private boolean dayPicked=false;
 	public DialogTimeDate(Context mContext){
 		this.mcContext=mContext;
 		initView(mContext);
@@ -153,7 +153,7 @@ public abstract class DialogTimeDate {
 			@Override
 			public void onSelect(String text) {
 				day= text;
-				isboo=true;
+				dayPicked=true;
 			}
 		});
 
@@ -206,7 +206,7 @@ public abstract class DialogTimeDate {
 			}
 		}
 		day_pv.setData(day_list);
-		if(isboo || nums<Integer.parseInt(day)){
+		if(dayPicked || nums<Integer.parseInt(day)){
 			// A day beyond the new month's length, e.g. "31" (picked, or today's) when switching
 			// to a 30-day month, resets to "01".
 			if(nums<Integer.parseInt(day)){
