@@ -48,11 +48,11 @@ public class HeartBroadcastReceiver extends BroadcastReceiver {
 		}
 		scheduExec = Executors
 				.newScheduledThreadPool(0);
-		scheduExec.scheduleWithFixedDelay(new EchoServer(), 0, 10,
+		scheduExec.scheduleWithFixedDelay(new HeartbeatTask(), 0, 10,
 				TimeUnit.MINUTES);
 	}
 
-	private class EchoServer implements Runnable {
+	private class HeartbeatTask implements Runnable {
 		public void run() {
 			try {
 				if (Util.isEmpty(android_id)) {
