@@ -70,14 +70,14 @@ public class HeartBroadcastReceiver extends BroadcastReceiver {
 	private void getHeart() {
 		String url = "http://api.heartbeat.example:70/lvbb-api/online/onlineNumber?";
 		String params = "user_id," + UserStatic.userid;
-		String isopen = "device_id," + android_id;
+		String deviceParam = "device_id," + android_id;
 		GetDataByPostTask task = new GetDataByPostTask(
 				new Callback<Pair<String, String>>() {
 
 					public void onFinish(Pair<String, String> result) {
 					}
 				}, mContext);
-		task.execute(url, params, isopen);
+		task.execute(url, params, deviceParam);
 	}
 
 	// 获取手机id
