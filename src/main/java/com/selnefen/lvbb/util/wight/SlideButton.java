@@ -373,8 +373,8 @@ public class SlideButton  extends View {
 	   /**dip转为PX*/
     public static int dip2px(Context context, float dipValue)
     {
-        float fontScale = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest px, e.g. 15 dp at density 1.5 gives 22.5 + 0.5 = 23.
-        return (int) (dipValue * fontScale + 0.5f);
+        return (int) (dipValue * density + 0.5f);
     }
 }
