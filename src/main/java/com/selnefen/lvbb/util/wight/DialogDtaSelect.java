@@ -24,10 +24,10 @@ import java.util.List;
 public abstract class DialogDtaSelect {
 	private Context mcContext;
 	private Dialog dialog;
-	private PickerView year_pv;
+	private PickerView item_pv;
 	private PickerView secondPicker,thirdPicker;
 	private TextView tv_title,  minute_tv,bu_reque;
-	List<String> year_list;
+	List<String> item_list;
 	private String selectedValue;
 	public DialogDtaSelect(Context mContext){
 		this.mcContext=mContext;
@@ -49,7 +49,7 @@ public abstract class DialogDtaSelect {
 		mWindow.setAttributes(mParams);
 		dialog.setCanceledOnTouchOutside(false);
 		bu_reque=(TextView) view.findViewById(R.id.bu_reque);
-		year_pv = (PickerView) view.findViewById(R.id.minute_pv);
+		item_pv = (PickerView) view.findViewById(R.id.minute_pv);
 		minute_tv=(TextView) view.findViewById(R.id.minute_tv);
 		tv_title=(TextView) view.findViewById(R.id.tv_titile);
 		bu_reque.setOnClickListener(new View.OnClickListener() {
@@ -68,17 +68,17 @@ public abstract class DialogDtaSelect {
 		});
 		// The other picker columns are hidden below, so the one remaining picker is centred in its
 		// parent.
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)year_pv.getLayoutParams();
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)item_pv.getLayoutParams();
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		year_pv.setLayoutParams(lp);
+		item_pv.setLayoutParams(lp);
 		view.findViewById(R.id.second_pv).setVisibility(View.GONE);
 		view.findViewById(R.id.ma_pv).setVisibility(View.GONE);
 		view.findViewById(R.id.second_tv).setVisibility(View.GONE);
 		view.findViewById(R.id.ma_tv).setVisibility(View.GONE);
 		// The unit label is hidden too, yet setList still writes context into it.
 		minute_tv.setVisibility(View.GONE);
-		year_list = new ArrayList<String>();
-		year_pv.setOnSelectListener(new PickerView.onSelectListener() {
+		item_list = new ArrayList<String>();
+		item_pv.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(String text) {
 			selectedValue=text;
@@ -104,7 +104,7 @@ public abstract class DialogDtaSelect {
 	 */
 	public void setList(String title,List data,String context){
 		if(data.size()>1){
-			year_pv.setData(data);
+			item_pv.setData(data);
 			selectedValue=(String) data.get(data.size()/2);
 		}
 		if(!context.trim().isEmpty()){
