@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnsure:
-			new IsLogin(mContext).saveAds("");
+			new IsLogin(mContext).saveIsLogin("");
 			goIndex();
 			break;
 		case R.id.refopassword:
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             	 Toast.makeText(mContext, data, Toast.LENGTH_SHORT).show();
             	 break;
              case GET_LVBB_INFO_SUCCESS:
-            	 new IsLogin(mContext).saveAds("");
+            	 new IsLogin(mContext).saveIsLogin("");
             	 Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT).show();
             	 goIndex();
             	 if(progress != null) {
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void goPolice() {
 		Intent intent = new Intent(mContext, IndexPolice.class);
-		new IsLogin(mContext).saveAds("");
+		new IsLogin(mContext).saveIsLogin("");
 		UserStatic.goLogin = false;
 		mContext.startActivity(intent);
 		finish();

@@ -483,7 +483,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				String userStr = mUser.getUser();
 				try {
 					IsLogin mIsLogin = new IsLogin(mContext);
-					String Isexit = mIsLogin.getAds();
+					String Isexit = mIsLogin.getIsLogin();
 					if (userStr != null && !userStr.equals("")
 							&& isEmpty(Isexit)) {
 						JSONObject obj = new JSONObject(userStr);

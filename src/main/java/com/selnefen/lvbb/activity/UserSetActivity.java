@@ -99,7 +99,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 				IsLogin isl = new IsLogin(mContext);
 				// Clears the value goLoginActivity writes at logout each time a stored profile is
 				// shown.
-				isl.saveAds("");
+				isl.saveIsLogin("");
 				JSONObject obj = new JSONObject(json);
 				String phone = obj.getString("phone");
 				String lvbbid = UserStatic.LVBB_ID;
@@ -169,7 +169,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 		mContext.startActivity(intent);
 
 		IsLogin isl = new IsLogin(this.mContext);
-		isl.saveAds("我点击了退出登录");
+		isl.saveIsLogin("我点击了退出登录");
 		UserStatic.setUserType(0);
 		// 退出时，删除其clientId(设备号)
 		delClientId();

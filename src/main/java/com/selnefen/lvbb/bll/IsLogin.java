@@ -15,18 +15,18 @@ public class IsLogin {
 		mHelper = new SharedPreferenceHelper(ctx, mKey);
 	}
 	
-	public String getAds(){
+	public String getIsLogin(){
 		return mHelper.getString(mKey, "");
 	}
 	
-	public boolean saveAds(String data){
+	public boolean saveIsLogin(String data){
 		return data==null?false:mHelper.saveData(mKey, data);
 	}
 	
 	/**
 	 * The argument is ignored. This always removes the "isLogin" key.
 	 */
-	public boolean deleteAds(String key){
+	public boolean deleteIsLogin(String key){
 		return mHelper.remove(mKey);
 	}
 }
