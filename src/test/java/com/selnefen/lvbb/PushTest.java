@@ -61,7 +61,7 @@ public class PushTest {
 	@Test
 	public void ownerClientIdIsSentAndLogoutRemovesIt() throws Exception {
 		Activity home = App.login("13800000002", "222222");
-		String cid = new ClientIds(home).getAds();
+		String cid = new ClientIds(home).getClientId();
 		assertFalse(cid.isEmpty());
 		Backend.waitFor(() -> clientIds("1002").equals(new JSONArray().put(cid).toString()));
 		home.findViewById(R.id.llmessage).performClick();
@@ -81,7 +81,7 @@ public class PushTest {
 	@Test
 	public void policeClientIdIsSent() throws Exception {
 		assertTrue(App.login("13900000003", "333333") instanceof IndexPolice);
-		String cid = new ClientIds(app).getAds();
+		String cid = new ClientIds(app).getClientId();
 		Backend.waitFor(() -> clientIds("1003").equals(new JSONArray().put(cid).toString()));
 	}
 

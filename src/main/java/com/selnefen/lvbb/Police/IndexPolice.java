@@ -155,7 +155,7 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 					if(!UserStatic.phone.equals("")){
 					
 					long user_id = Long.parseLong(UserStatic.userid);
-					String client_id = new ClientIds(mContext).getAds();
+					String client_id = new ClientIds(mContext).getClientId();
 					if (client_id != null) {
 						String res = DataService
 								.saveToken(
@@ -426,7 +426,7 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 			SystemApplication.getInstance().exit();
 			return;
 		}
-		String client = new ClientIds(getApplicationContext()).getAds();
+		String client = new ClientIds(getApplicationContext()).getClientId();
 		if(client!=null){
 			long userid = Long.parseLong(UserStatic.userid);
 		    String URL = "http://api.app-server.example:70/lvbb-api/user/delClientId?";

@@ -302,7 +302,7 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 					// skips the request. A non-numeric userid throws into the catch.
 					if(!UserStatic.phone.equals("")){
 					long user_id = Long.parseLong(UserStatic.userid);
-					String clientId = new ClientIds(mContext).getAds();
+					String clientId = new ClientIds(mContext).getClientId();
 					if(clientId==null){
 						
 					}else{
@@ -783,7 +783,7 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 		if(UserStatic.phone.equals("")){
 			System.exit(0);
 		}
-		String clientId = new ClientIds(getApplicationContext()).getAds();
+		String clientId = new ClientIds(getApplicationContext()).getClientId();
 		if(clientId==null){
 			System.exit(0);
 		}else{

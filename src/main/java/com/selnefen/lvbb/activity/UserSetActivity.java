@@ -196,7 +196,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 						// 读取clientId（设备号）
 						ClientIds clientIds = new ClientIds(
 								UserSetActivity.this.mContext);
-						String clientId = clientIds.getAds();
+						String clientId = clientIds.getClientId();
 
 						// A null client ID means none was stored, and no request is sent.
 						if (clientId != null) {

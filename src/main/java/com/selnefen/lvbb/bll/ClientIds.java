@@ -15,18 +15,18 @@ public class ClientIds {
         mHelper = new SharedPreferenceHelper(ctx, mKey);
     }
 
-    public String getAds() {
+    public String getClientId() {
         return mHelper.getString(mKey, "");
     }
 
-    public boolean saveAds(String data) {
+    public boolean saveClientId(String data) {
         return data == null ? false : mHelper.saveData(mKey, data);
     }
 
     /**
      * Removes the given key, so passing "cliId" is what clears the stored value.
      */
-    public boolean deleteAds(String key) {
+    public boolean deleteClientId(String key) {
         return mHelper.remove(key);
     }
 }

@@ -118,7 +118,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	    	Log.i("ybZ",cid);
 	    	if(cid!=null){
 	    		ClientIds ids=new ClientIds(mContext);
-	        	ids.saveAds(cid);
+	        	ids.saveClientId(cid);
 	    	}
 	        break;
 	      default:

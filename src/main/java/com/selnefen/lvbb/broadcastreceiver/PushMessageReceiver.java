@@ -173,7 +173,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			Log.i("ybZ", String.valueOf(cid));
 			if (cid != null) {
 				ClientIds clients = new ClientIds(mContext);
-				clients.saveAds(cid);
+				clients.saveClientId(cid);
 			}
 			break;
 		}
