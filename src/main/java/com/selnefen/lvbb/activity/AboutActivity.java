@@ -327,17 +327,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onCancel() {
-			Toast.makeText(mContext, "cancel", 0).show();
+			Toast.makeText(mContext, "cancel", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(mContext, "error", 0).show();
+			Toast.makeText(mContext, "error", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onComplete(Object response) {
-			Toast.makeText(mContext, response.toString(), 0).show();
+			Toast.makeText(mContext, response.toString(), Toast.LENGTH_SHORT).show();
 		}
 
 	};
@@ -358,17 +358,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	IUiListener qqShareListener = new IUiListener() {
 		@Override
 		public void onCancel() {
-			Toast.makeText(mContext, "cancele", 0).show();
+			Toast.makeText(mContext, "cancele", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onComplete(Object response) {
-			Toast.makeText(mContext, response.toString(), 0).show();
+			Toast.makeText(mContext, response.toString(), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(mContext, "error", 0).show();
+			Toast.makeText(mContext, "error", Toast.LENGTH_SHORT).show();
 		}
 	};
 

@@ -33,7 +33,7 @@ public class AboutWeixin extends BaseActivity {
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		base_linearlayout = (LinearLayout) findViewById(R.id.base_linearlayout);
 		contentView = LayoutInflater.from(this).inflate(R.layout.about_weix, null);
-		base_linearlayout.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+		base_linearlayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		llBack = (LinearLayout) findViewById(R.id.llBack);
 
 		llmessage = (LinearLayout) findViewById(R.id.llmessage);

@@ -90,7 +90,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener{
 		suggestion=edtadvice.getText().toString().trim();
 		if(suggestion.equals(""))
 		{
-			Toast.makeText(mContext, "请输入您的意见", 0).show();
+			Toast.makeText(mContext, "请输入您的意见", Toast.LENGTH_SHORT).show();
 		}else{
 			
 			UserInfo info=new UserInfo(mContext);
@@ -98,7 +98,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener{
 			// An empty stored user info means no user is known, and nothing is sent.
 			if(userInfo.equals(""))
 			{
-				Toast.makeText(mContext, "用户ID不能为空", 0).show();
+				Toast.makeText(mContext, "用户ID不能为空", Toast.LENGTH_SHORT).show();
 			}else{
 				try {
 					// If the stored JSON has no "id", user_id keeps its earlier value (null at
@@ -162,7 +162,7 @@ public class AdviceActivity extends BaseActivity implements OnClickListener{
 		//返回内容为空或纯数字时视为异常
 		if(TextUtils.isDigitsOnly(drvData))
 		{
-			Toast.makeText(mContext, "提交数据异常", 0).show();
+			Toast.makeText(mContext, "提交数据异常", Toast.LENGTH_SHORT).show();
 		}else{
 			JSONObject obj;
 			try {
@@ -171,10 +171,10 @@ public class AdviceActivity extends BaseActivity implements OnClickListener{
 				
 				if(code==0)
 				{
-					Toast.makeText(mContext, "提交成功", 0).show();
+					Toast.makeText(mContext, "提交成功", Toast.LENGTH_SHORT).show();
 					goBack();
 				}else{
-					Toast.makeText(mContext, "提交失敗，请重试", 0).show();
+					Toast.makeText(mContext, "提交失敗，请重试", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -40,7 +40,7 @@ public class ForgetPassword extends BaseActivity {
 		base_linearlayout = (LinearLayout) findViewById(R.id.base_linearlayout);
 		contentView = LayoutInflater.from(this).inflate(
 				R.layout.alterpwdremove, null);
-		base_linearlayout.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+		base_linearlayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		llBack = (LinearLayout) findViewById(R.id.llBack);
 		llmessage = (LinearLayout) findViewById(R.id.llmessage);
 		llmessage.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.selnefen.lvbb.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class FunctionActivity extends BaseActivity implements
 	}
 
 	private void goLossLvbbActivity() {
-		SharedPreferences sp = mContext.getSharedPreferences("losssuccess", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("losssuccess", Context.MODE_PRIVATE);
 		String data = sp.getString("success", "");
 
 		if (UserStatic.lossState == 2

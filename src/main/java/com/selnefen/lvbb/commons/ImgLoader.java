@@ -105,13 +105,13 @@ public class ImgLoader {
             String filename = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
             String filepath = "lvbb/evt/cache/";
             switch (img_type) {
-                case 5:
+                case Constants.brand_cache_img:
                     filepath = "lvbb/evt/brand/";
                     break;
-                case 6:
+                case Constants.myball_cache_img:
                     filepath = "lvbb/evt/myball/";
                     break;
-                case 7:
+                case Constants.police_cache_img:
                     filepath = "lvbb/evt/myball/";
                     break;
                 default:
