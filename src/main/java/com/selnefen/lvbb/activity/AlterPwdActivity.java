@@ -162,7 +162,7 @@ public class AlterPwdActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onFinish(Pair<String, String> t) {
 						String stringJson = t.second;
-						Basebean bean = (Basebean) ParmsJson.stringToGson(stringJson,
+						Basebean bean = ParmsJson.stringToGson(stringJson,
 								Basebean.class);
 
 						if (progress != null) {
@@ -243,7 +243,7 @@ public class AlterPwdActivity extends BaseActivity implements View.OnClickListen
 				if (status == 0) {
 					Toast.makeText(mContext, "修改密码成功", Toast.LENGTH_SHORT).show();
 					UserModel model = new UserModel(UserStatic.phone, newpwd);
-					String userdata = new Gson().toJson(model).toString();
+					String userdata = new Gson().toJson(model);
 					new User(mContext).saveUser(userdata);
 					goBack();
 				} else {

@@ -118,7 +118,7 @@ public class ForgetPassword extends BaseActivity {
 					if (progress != null) {
 						progress.close();
 					}
-					BasebeanResult bean = (BasebeanResult) ParmsJson
+					BasebeanResult bean = ParmsJson
 							.stringToGson(t.second, BasebeanResult.class);
 					if (bean == null) {
 						ActivityHelper.ShowById(mContext, R.string.network);
@@ -168,7 +168,7 @@ public class ForgetPassword extends BaseActivity {
 					if (progress != null) {
 						progress.close();
 					}
-					BasebeanResult bean = (BasebeanResult) ParmsJson
+					BasebeanResult bean = ParmsJson
 							.stringToGson(t.second, BasebeanResult.class);
 					if (bean == null) {
 						ActivityHelper.ShowById(mContext, R.string.network);

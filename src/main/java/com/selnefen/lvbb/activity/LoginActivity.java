@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     			if(objData.getInt("status") == 0) {
                     UserModel model = new UserModel(phone, password);
                     Gson g = new Gson();
-                    String userdata = g.toJson(model).toString();
+                    String userdata = g.toJson(model);
     				new User(mContext).saveUser(userdata);
     				new UserInfo(mContext).saveUserInfo(objData.getString("result"));
     				UserStatic.phone = objData.getJSONObject("result").getString("phone");
