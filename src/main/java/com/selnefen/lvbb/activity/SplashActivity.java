@@ -233,8 +233,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	 * @param loginData
 	 */
 	protected void handLoginData(String loginData) {
-		boolean boo = isEmpty(loginData);
-		if (boo) {
+		if (isEmpty(loginData)) {
 			goLogin();
 		} else {
 			try {

@@ -657,8 +657,7 @@ public class ActivityHelper extends BaseActivity {
 	 */
 	public int getRandomNumber(int m, int n) {
 		
-		int num = (int) (Math.random() * m) + n;
-		return num;
+		return (int) (Math.random() * m) + n;
 	}
 	public void setSelected(ImageView[] imgs, boolean clickable) {
 		

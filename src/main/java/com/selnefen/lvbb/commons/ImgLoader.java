@@ -61,9 +61,7 @@ public class ImgLoader {
 
     public static Drawable LoadDrawable(String imageUrl) {
         try {
-            Bitmap bitMap = null;
-            bitMap = LoadBitmap(imageUrl);
-            return new BitmapDrawable(bitMap);
+            return new BitmapDrawable(LoadBitmap(imageUrl));
         } catch (Exception e) {
         } catch (Throwable e) {
         }

@@ -97,8 +97,7 @@ public class GetDataByPostTask extends AsyncTask<String, String, Pair<String, St
                 try {
                     HttpResponse httpResponse = httpClient.execute(httpPost);
                     //再获得信息
-                    String entity = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-                    jsonStringFromHttp = entity;
+                    jsonStringFromHttp = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
                 } finally {

@@ -82,10 +82,8 @@ public class ParmsJson {
 		// lacks that key.
 		if (isNeedAnnlysis(json)) {
 			try {
-				JSONObject jsonObjectt = new JSONObject(json);
-				JSONObject jsonObject = jsonObjectt;
-				String value = "action";
-				str = getValueStr(jsonObject, value);
+				JSONObject jsonObject = new JSONObject(json);
+				str = getValueStr(jsonObject, "action");
 			} catch (JSONException e) {
 
 			}
