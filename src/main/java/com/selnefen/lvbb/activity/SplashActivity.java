@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	private List<String> listItem = new ArrayList<String>();
 	private List<Map<String, String>> mListActivityType = new ArrayList<Map<String, String>>();
 	private JSONArray arr;
-	public static PushMessageReceiver pp;
+	public static PushMessageReceiver pushReceiver;
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			mActivityHelper.hideProgressDialog();
@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 		Log.d("GetuiSdkDemo", "initializing sdk...");
 		PushManager.getInstance().initialize(this.getApplicationContext());
-		pp = new PushMessageReceiver();
+		pushReceiver = new PushMessageReceiver();
 		// 避免从桌面启动程序后，会重新实例化入口类的activity
 		if (!isTaskRoot()) {
 			Intent mainIntent = getIntent();

@@ -49,7 +49,7 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout llshare;
 	private TextView lbltitle;
 	private String url;
-	private String url1;
+	private String activityShareUrl;
 	private String title;
 	Intent inte;
 
@@ -108,7 +108,7 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		setContentView(R.layout.add);
 
-		url1 = "http://www.app-backend.example/lvbbwx/activityShare?userId=&activityId=1";
+		activityShareUrl = "http://www.app-backend.example/lvbbwx/activityShare?userId=&activityId=1";
 		// Each extra falls back to a default when absent. "from" is read in initview.
 		url = rootBundle.getString("url",
 				"http://u.eqxiu.com/s/jq11eH32");
@@ -179,15 +179,15 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * If url contains "activityId", the share link is url1 with UserStatic.userid inserted after
+	 * If url contains "activityId", the share link is activityShareUrl with UserStatic.userid inserted after
 	 * "userId=". k is where "userId" starts, and k + 7 skips "userId=". Example: userid "42" gives
 	 * "...?userId=42&activityId=1". Otherwise url is returned unchanged.
 	 */
 	public String getUrl() {
 		String newrul = url;
 		if (url.indexOf("activityId") != -1) {
-			int k = url1.indexOf("userId");
-			StringBuffer bf = new StringBuffer(url1);
+			int k = activityShareUrl.indexOf("userId");
+			StringBuffer bf = new StringBuffer(activityShareUrl);
 			newrul = bf.insert(k + 7, UserStatic.userid).toString();
 		}
 		return newrul;
