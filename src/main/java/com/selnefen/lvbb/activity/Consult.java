@@ -144,7 +144,7 @@ public class Consult extends BaseActivity {
 		// network reply later replaces it and the cache.
 		getDatas();
 
-		datas = new ConsultBll(mContext).getAds();
+		datas = new ConsultBll(mContext).getConsult();
 
 		if (!isEmpty(datas)) {
 			handler.sendEmptyMessage(CONSU);
@@ -180,7 +180,7 @@ public class Consult extends BaseActivity {
 			public void onFinish(Pair<String, String> t) {
 				// An empty reply keeps both the cache and the list as they are.
 				if (!isEmpty(t.second)) {
-					new ConsultBll(mContext).saveAds(t.second);
+					new ConsultBll(mContext).saveConsult(t.second);
 					datas = t.second;
 					handler.sendEmptyMessage(CONSU);
 				}

@@ -15,18 +15,18 @@ public class ConsultBll {
 		mHelper = new SharedPreferenceHelper(ctx, mKey);
 	}
 	
-	public String getAds(){
+	public String getConsult(){
 		return mHelper.getString(mKey, "");
 	}
 	
-	public boolean saveAds(String data){
+	public boolean saveConsult(String data){
 		return data==null?false:mHelper.saveData(mKey, data);
 	}
 	
 	/**
 	 * Only clears the stored value when the key passed in is "ConsultBll".
 	 */
-	public boolean deleteAds(String key){
+	public boolean deleteConsult(String key){
 		return mHelper.remove(key);
 	}
 }
