@@ -189,7 +189,6 @@ public class ChargeStationActivity extends BaseActivity implements View.OnClickL
 	        	 // mLatitude and mLongtitude stay 0 until this first fix arrives.
 	        	 mLatitude = location.getLatitude();  
 		    	 mLongtitude = location.getLongitude();
-		    	 location.getAddrStr();
 		    	 // The first location fix starts the first load. The client is then stopped, so
 		    	 // the 1000 ms scan interval gives no further loads.
 		    	 doLoadMore();

@@ -160,7 +160,6 @@ public class LauchStationActivity extends BaseActivity implements View.OnClickLi
 			// as request parameters.
 			mLatitude = location.getLatitude();
 			mLongtitude = location.getLongitude();
-			location.getAddrStr();
 			doLoadMore();
 			// Stops after the first fix. Otherwise the 1000 ms scan span would call doLoadMore
 			// again every second.

@@ -374,7 +374,6 @@ public class LauchStationdetailActivity extends BaseActivity implements OnClickL
 				if(m ==clickedMarker){
 					//记录当前点击的的位置
 				    model=list_bean.get(i);
-				    clickedMarker.getPosition();
 					chageMarker(clickedMarker,thisMarker);
 					// Runs initData again for the tapped station. It starts a new reverse geocode,
 					// builds a new Mapmodel, refreshes the labels and downloads the new image.

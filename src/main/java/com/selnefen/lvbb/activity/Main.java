@@ -507,7 +507,6 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 							pop.dismiss();
 						}
 						openPullRed(bean.getReturnMessage());
-						bean.getReturnMessage();
 					} else {
 						Toast.makeText(mContext, bean.getReturnMessage(), 3000).show();
 					}

@@ -180,7 +180,6 @@ public class MaintenanceStationActivity extends BaseActivity implements View.OnC
 		public void onReceiveLocation(BDLocation location) {
 			mLatitude = location.getLatitude();
 			mLongtitude = location.getLongitude();
-			location.getAddrStr();
 			// Only the first fix triggers a load. The client is then stopped, so the 1000 ms scan
 			// span does not start a new request every second.
 			doLoadMore();

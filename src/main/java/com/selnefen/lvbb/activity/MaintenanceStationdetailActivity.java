@@ -109,7 +109,6 @@ public class MaintenanceStationdetailActivity extends BaseActivity implements Vi
         			// The selected station becomes the page's model before chageMarker and
         			// initData run, so the info window and the labels show this station.
         			model = list_bean.get(i);
-        			marker.getPosition();
         			chageMarker(marker,thisMarker);//改变安点
         			initData();
         		}
