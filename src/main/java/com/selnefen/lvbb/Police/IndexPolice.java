@@ -439,7 +439,7 @@ public class IndexPolice extends BaseFragmentActivity implements OnClickListener
 					new Callback<Pair<String, String>>() {
 						@Override
 						public void onFinish(Pair<String, String> t) {
-							Basebean bean = (Basebean) ParmsJson.stringToGson(t.second,Basebean.class);
+							Basebean bean = ParmsJson.stringToGson(t.second,Basebean.class);
 							System.out.println(bean);
 							if(bean == null){
 							   SystemApplication.getInstance().exit();

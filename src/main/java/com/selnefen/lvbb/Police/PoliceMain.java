@@ -326,7 +326,7 @@ public class PoliceMain extends BaseFragment implements View.OnClickListener,
 
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				Basebean baseBean = (Basebean) ParmsJson.stringToGson(t.second,
+				Basebean baseBean = ParmsJson.stringToGson(t.second,
 						Basebean.class);
 				if (baseBean != null) {
 					if (baseBean.getStatus() == 0) {

@@ -122,7 +122,7 @@ public class PoliceMain2 extends BaseFragment implements View.OnClickListener, R
 				new GetDataByPostTask(new Callback<Pair<String, String>>() {
 				@Override
 				public void onFinish(Pair<String, String> t) {
-					PoliceTrackModel bean=(PoliceTrackModel) ParmsJson.stringToGson(t.second, PoliceTrackModel.class);
+					PoliceTrackModel bean=ParmsJson.stringToGson(t.second, PoliceTrackModel.class);
 			
 				
 							try {

@@ -452,7 +452,7 @@ public class PoliceResult extends BaseActivity implements View.OnClickListener {
 				public void onFinish(Pair<String, String> t) {
 					if (progress != null)
 						progress.close();
-					Basebean res = (Basebean) ParmsJson.stringToGson(t.second,
+					Basebean res = ParmsJson.stringToGson(t.second,
 							Basebean.class);
 					if (res != null) {
 						// Status 0 closes the screen and status 1 shows the slow-network message.

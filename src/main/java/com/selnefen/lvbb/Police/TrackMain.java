@@ -276,7 +276,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 		new GetDataByPostTask(new com.selnefen.lvbb.util.Callback<Pair<String, String>>() {
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				Basebean bean = (Basebean) ParmsJson.stringToGson(t.second, Basebean.class);
+				Basebean bean = ParmsJson.stringToGson(t.second, Basebean.class);
 				if (bean != null) {
 					if (bean.getStatus() == 0) {
 						try {
@@ -314,7 +314,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onFinish(Pair<String, String> t) {
 						try {
-							Basebean bean = (Basebean) ParmsJson.stringToGson(t.second,
+							Basebean bean = ParmsJson.stringToGson(t.second,
 									Basebean.class);
 							if (bean != null) {
 								if (bean.getStatus() == 0) {
@@ -339,7 +339,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 		new GetDataByPostTask(new com.selnefen.lvbb.util.Callback<Pair<String, String>>() {
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				OthersPoliceLocationModel bean = (OthersPoliceLocationModel) ParmsJson.stringToGson(
+				OthersPoliceLocationModel bean = ParmsJson.stringToGson(
 						t.second, OthersPoliceLocationModel.class);
 				if (bean != null) {
 					if (bean.getStatus() == 0) {
@@ -471,7 +471,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 					new GetDataByPostTask(new com.selnefen.lvbb.util.Callback<Pair<String, String>>() {
 						@Override
 						public void onFinish(Pair<String, String> t) {
-							PoliceOwenInfoModel bean = (PoliceOwenInfoModel) ParmsJson.stringToGson(
+							PoliceOwenInfoModel bean = ParmsJson.stringToGson(
 									t.second, PoliceOwenInfoModel.class);
 							if (bean != null && bean.getStatus() == 0) {
 								ownerName = bean.getResult().getOwnerName();
@@ -545,7 +545,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onFinish(Pair<String, String> t) {
 							booLose = true;
-							PoliceLoseInfoModel bean = (PoliceLoseInfoModel) ParmsJson.stringToGson(
+							PoliceLoseInfoModel bean = ParmsJson.stringToGson(
 									t.second, PoliceLoseInfoModel.class);
 							if (bean != null && bean.getStatus() == 0) {
 								claimTime = bean.getResult().getClaimTime();
@@ -658,7 +658,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 		new GetDataByPostTask(new com.selnefen.lvbb.util.Callback<Pair<String, String>>() {
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				Basebean bean = (Basebean) ParmsJson.stringToGson(t.second, Basebean.class);
+				Basebean bean = ParmsJson.stringToGson(t.second, Basebean.class);
 				if (bean == null) {
 					ActivityHelper.ShowById(mContext, R.string.network);
 				} else {
@@ -681,7 +681,7 @@ public class TrackMain extends BaseActivity implements View.OnClickListener {
 		new GetDataByPostTask(new com.selnefen.lvbb.util.Callback<Pair<String, String>>() {
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				Basebean bean = (Basebean) ParmsJson.stringToGson(t.second,
+				Basebean bean = ParmsJson.stringToGson(t.second,
 						Basebean.class);
 				if (bean != null) {
 					if (bean.getStatus() == 0) {

@@ -198,7 +198,7 @@ public class Consult extends BaseActivity {
 
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				beanPop = (BeanConsult) ParmsJson.stringToGson(t.second, BeanConsult.class);
+				beanPop = ParmsJson.stringToGson(t.second, BeanConsult.class);
 
 				// The dialog is closed before the checks so that it closes on every outcome.
 				if (progress != null)
@@ -258,7 +258,7 @@ public class Consult extends BaseActivity {
 	private void getListCounsult() {
 		// datas is either the cached text or the latest non-empty reply; if it does not parse, the
 		// current list stays.
-		bean = (BeanConsult) ParmsJson.stringToGson(datas, BeanConsult.class);
+		bean = ParmsJson.stringToGson(datas, BeanConsult.class);
 		if (bean != null) {
 			listview.setAdapter(new CommonAdapter<BeanConsult.Consultbean>(mContext, bean.getResult(),
 					R.layout.item_consult) {

@@ -104,7 +104,7 @@ public class ImageShow extends BaseActivity {
 				public void onFinish(Pair<String, String> t) {
 					progress.close();
 					@SuppressWarnings("unchecked")
-					ListModel bean = (ListModel) ParmsJson.stringToGson(
+					ListModel bean = ParmsJson.stringToGson(
 							t.second, ListModel.class);
 					try {
 						if (bean != null) {

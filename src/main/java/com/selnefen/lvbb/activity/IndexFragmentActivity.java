@@ -794,7 +794,7 @@ public class IndexFragmentActivity extends BaseFragmentActivity implements View.
 						new com.selnefen.lvbb.util.Callback<Pair<String, String>>() {
 							@Override
 							public void onFinish(Pair<String, String> t) {
-								Basebean bean = (Basebean) ParmsJson.stringToGson(
+								Basebean bean = ParmsJson.stringToGson(
 										t.second, Basebean.class);
 								System.out.println(bean);
 								if(t.second==null){

@@ -411,12 +411,12 @@ public class LvbbMap extends BaseFragment implements View.OnClickListener {
 		// result.
 		if(rs!=null &&!rs.equals("null")) {
 			try {
-				bean = (BeanLocation) ParmsJson.stringToGson(rs, BeanLocation.class);
+				bean = ParmsJson.stringToGson(rs, BeanLocation.class);
 				String acc = bean.getResult().getAccStatus();
 				String dev = bean.getResult().getDeviceStatus();
 				if (acc != null) {
-					accbean = (BeanLocation.accstatusbean) ParmsJson.stringToGson(acc, BeanLocation.accstatusbean.class);
-					devbean = (BeanLocation.deviceStatusbean) ParmsJson.stringToGson(dev, BeanLocation.deviceStatusbean.class);
+					accbean = ParmsJson.stringToGson(acc, BeanLocation.accstatusbean.class);
+					devbean = ParmsJson.stringToGson(dev, BeanLocation.deviceStatusbean.class);
 				}
 
 				double lat = bean.getResult().getLat();

@@ -438,7 +438,7 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 		new GetDataByPostTask(new Callback<Pair<String, String>>() {
 			@Override
 			public void onFinish(Pair<String, String> t) {
-				BeanNoOpenRed bean = (BeanNoOpenRed) ParmsJson.stringToGson(t.second, BeanNoOpenRed.class);
+				BeanNoOpenRed bean = ParmsJson.stringToGson(t.second, BeanNoOpenRed.class);
 				if (bean != null && bean.getStatus() == 0 && bean.getResult() != null
 						&& bean.getResult().getStatus() == 1) {
 					// 有未开红包
@@ -493,7 +493,7 @@ public class Main extends BaseFragment implements OnClickListener, OnMessageChan
 			@Override
 			public void onFinish(Pair<String, String> t) {
 
-				Basebean bean = (Basebean) ParmsJson.stringToGson(t.second, Basebean.class);
+				Basebean bean = ParmsJson.stringToGson(t.second, Basebean.class);
 
 				if (progress != null) {
 					progress.close();

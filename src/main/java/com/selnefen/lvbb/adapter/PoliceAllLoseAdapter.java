@@ -190,7 +190,7 @@ public class PoliceAllLoseAdapter extends BaseAdapter {
         new GetDataByPostTask(new Callback<Pair<String, String>>() {
             @Override
             public void onFinish(Pair<String, String> t) {
-                Basebean bean = (Basebean) ParmsJson.stringToGson(t.second,
+                Basebean bean = ParmsJson.stringToGson(t.second,
                         Basebean.class);
                 if (bean != null) {
                     if (bean.getStatus() == 0)
