@@ -25,6 +25,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -168,7 +169,7 @@ public class ImgLoader {
                 hg = new HttpGet(imageUrl);
             }
             HttpResponse hr = ht.execute(hg);
-            if (hr.getStatusLine().getStatusCode() == 200) {
+            if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream is = hr.getEntity().getContent();
                 FileOutputStream fos = new FileOutputStream(f);
                 byte[] b = new byte[1024];

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -55,7 +56,7 @@ public class DataService {
 			HttpResponse ressponse = client.execute(httppost);
 			// Any status other than 200, including other 2xx codes, leaves result null and the
 			// body unread.
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -93,7 +94,7 @@ public class DataService {
 			// percent-escapes.
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -117,7 +118,7 @@ public class DataService {
 			pairs.add(new BasicNameValuePair("lvbb_id", lvbb_id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -139,7 +140,7 @@ public class DataService {
 			pairs.add(new BasicNameValuePair("owner_phone", owner_phone));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -165,7 +166,7 @@ public class DataService {
 			pairs.add(new BasicNameValuePair("lng", lng));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -189,7 +190,7 @@ public class DataService {
 			pairs.add(new BasicNameValuePair("count", count));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -216,7 +217,7 @@ public class DataService {
 			pairs.add(new BasicNameValuePair("count", count));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -239,7 +240,7 @@ public class DataService {
 			pairs.add(new BasicNameValuePair("lng", lng));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -263,7 +264,7 @@ public static String chargeStation(String urlPath, String lat, String lng,String
 			pairs.add(new BasicNameValuePair("count", count));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -284,7 +285,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 		pairs.add(new BasicNameValuePair("lng", lng));
 		httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 		HttpResponse ressponse = client.execute(httppost);
-		if (ressponse.getStatusLine().getStatusCode() == 200) {
+		if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			InputStream is = ressponse.getEntity().getContent();
 			result = getBytes(is);
 		}
@@ -308,7 +309,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("vehicle_id", vehicle_id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -330,7 +331,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("id", id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -352,7 +353,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("lvbb_id", lvbb_id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -380,7 +381,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("count", count));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -408,7 +409,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("newpwdrep", newpwdrep));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -433,7 +434,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			// The request and its form pairs are logged at info level under tag "ttt" after
 			// execute returns, so this log line does not appear if execute throws.
 			Log.i("ttt", httppost+" ddd   "+pairs);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -466,7 +467,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("miss_time", miss_time));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -491,7 +492,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -515,7 +516,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("vehicle_id", vehicle_id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -537,7 +538,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("lvbb_id", lvbb_id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -561,7 +562,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("day", day));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse response = client.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = response.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -583,7 +584,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("vehicle_id", vehicle_id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -604,7 +605,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("type", type));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -628,7 +629,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("bank_no", bank_no));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -650,7 +651,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("vehicle_id", vehicle_id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -676,7 +677,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 		pairs.add(new BasicNameValuePair("user_desc", user_desc));
 		httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 		HttpResponse ressponse = client.execute(httppost);
-		if (ressponse.getStatusLine().getStatusCode() == 200) {
+		if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			InputStream is = ressponse.getEntity().getContent();
 			result = getBytes(is);
 		}
@@ -699,7 +700,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("end", end));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if (ressponse.getStatusLine().getStatusCode() == 200) {
+			if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);
 			}
@@ -721,7 +722,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIME_OUT);
 		HttpPost httppost = new HttpPost(urlPath);
 		HttpResponse ressponse = client.execute(httppost);
-		if (ressponse.getStatusLine().getStatusCode() == 200) {
+		if (ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			InputStream is = ressponse.getEntity().getContent();
 			result = getBytes(is);
 		}
@@ -738,7 +739,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIME_OUT);
 		HttpPost httppost = new HttpPost(urlPath);
 		HttpResponse ressponse = client.execute(httppost);
-		if(ressponse.getStatusLine().getStatusCode() == 200){
+		if(ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			InputStream is = ressponse.getEntity().getContent();
 			result = getBytes(is);
 		}
@@ -755,7 +756,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIME_OUT);
 		HttpPost httppost = new HttpPost(urlPath);
 		HttpResponse ressponse = client.execute(httppost);
-		if(ressponse.getStatusLine().getStatusCode() == 200){
+		if(ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			InputStream is = ressponse.getEntity().getContent();
 			result = getBytes(is);
 		}
@@ -775,7 +776,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 		pairs.add(new BasicNameValuePair("count", count));
 		httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 		HttpResponse ressponse = client.execute(httppost);
-		if(ressponse.getStatusLine().getStatusCode() == 200){
+		if(ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			InputStream is = ressponse.getEntity().getContent();
 			result = getBytes(is);
 		}
@@ -794,7 +795,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("lvbb_id", lvbb_id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if(ressponse.getStatusLine().getStatusCode() == 200){	
+			if(ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){	
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);	
 			}	
@@ -819,7 +820,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("suggestion", suggestion));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if(ressponse.getStatusLine().getStatusCode() == 200){	
+			if(ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){	
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);	
 			}	
@@ -846,7 +847,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("client_id", client_id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if(ressponse.getStatusLine().getStatusCode() == 200){	
+			if(ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){	
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);	
 			}	
@@ -873,7 +874,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			pairs.add(new BasicNameValuePair("client_id", client_id));
 			httppost.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			HttpResponse ressponse = client.execute(httppost);
-			if(ressponse.getStatusLine().getStatusCode() == 200){	
+			if(ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){	
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);	
 			}	
@@ -902,7 +903,7 @@ public static String NearchargeStation(String urlPath, String lat, String lng) t
 			// they were added above. Reordering the adds changes what this line logs.
 			Log.i("zzzzzzzzzzzzzz", urlPath+pairs.get(0)+(pairs.get(1)));
 			HttpResponse ressponse = client.execute(httppost);
-			if(ressponse.getStatusLine().getStatusCode() == 200){	
+			if(ressponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){	
 				InputStream is = ressponse.getEntity().getContent();
 				result = getBytes(is);	
 			}	
