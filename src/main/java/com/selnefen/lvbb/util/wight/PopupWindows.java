@@ -1,6 +1,7 @@
 package com.selnefen.lvbb.util.wight;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ public abstract class PopupWindows extends PopupWindow implements
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setAnimationStyle(R.style.mystyle2);
-		ColorDrawable dw = new ColorDrawable(0x0000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		// Zero means "keep the current size", so this keeps MATCH_PARENT width, and WRAP_CONTENT
 		// height unless a height was given.

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.Gravity;
@@ -122,7 +123,7 @@ public class SelectPicPopupWindow extends PopupWindow implements OnClickListener
 	    //设置SelectPicPopupWindow弹出窗体动画效果
 	    this.setAnimationStyle(R.style.mystyle);
 	    //实例化一个ColorDrawable颜色为透明
-	    ColorDrawable dw = new ColorDrawable(0);
+	    ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 	    //设置SelectPicPopupWindow弹出窗体的背景
 	    this.setBackgroundDrawable(dw);
 	    //mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外则退出
