@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Test helper: starts the backend stand-in (stubs/backend/server.py) once, on the address that the
- * hosts file (-Djdk.net.hosts.file) gives the app's host names, and resets and reads its state.
+ * hosts file (-Djdk.net.hosts.file) gives the app's host names, with its output in the file that
+ * -Dbackend.log names, and resets and reads its state.
  */
 public final class Backend {
 	private static final String BASE = "http://api.service.example:70";
@@ -33,7 +34,7 @@ public final class Backend {
 		if (!listening()) {
 			if (server == null) {
 				server = new ProcessBuilder("python3", new File("stubs/backend/server.py").getAbsolutePath(), "70", address())
-						.inheritIO().start();
+						.redirectErrorStream(true).redirectOutput(new File(System.getProperty("backend.log"))).start();
 				Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 			}
 			for (int i = 0; i < 100 && !listening(); i++) {
