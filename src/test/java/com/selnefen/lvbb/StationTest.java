@@ -69,13 +69,17 @@ public class StationTest {
 
 	/**
 	 * Lets the list's request (posted 500 ms later, sent from a worker thread) run, and waits until the
-	 * loading prompt is gone and the list has taken the reply (its own isLoading flag is down).
+	 * loading prompt is gone and the list has taken the reply (its own isLoading flag is down). The clock
+	 * moves on in each round: a frame drawn before the pull's refresh runs moves it too, and so puts
+	 * the request's post past a single 500 ms step.
 	 */
 	private static void load(Activity list) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		Field loading = list.getClass().getDeclaredField("isLoading");
 		loading.setAccessible(true);
-		Backend.waitFor(() -> !list.findViewById(R.id.loading_prompt_progress).isShown() && !loading.getBoolean(list));
+		Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return !list.findViewById(R.id.loading_prompt_progress).isShown() && !loading.getBoolean(list);
+		});
 	}
 
 	private static ListView lv(Activity list) {
