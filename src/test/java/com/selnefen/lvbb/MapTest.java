@@ -210,7 +210,8 @@ public class MapTest {
 		Activity a = myVehicle(home);
 		assertTrue(a instanceof MylvbbActivity);
 		Backend.waitFor(() -> ((TextView) a.findViewById(R.id.tv_lvbbid)).getText().length() > 0
-				&& ((TextView) a.findViewById(R.id.lblTotalMile)).getText().toString().equals("5.92"));
+				&& ((TextView) a.findViewById(R.id.lblTotalMile)).getText().toString().equals("5.92")
+				&& ((TextView) a.findViewById(R.id.lblMile)).getText().toString().equals("2.42")); // today's riding, another reply
 		String t = App.texts(a.getWindow().getDecorView());
 		for (String s : new String[] { "浙A·5M288", "LCEBM2016050002", "EN050002", "爱玛", "红色", "简易式", "LV162002" }) {
 			assertTrue(s + " in " + t, t.contains(s));
