@@ -170,6 +170,7 @@ public class PushTest {
 		Backend.waitFor(() -> red.isShowing());
 		n.contentIntent.send();
 		assertTrue(App.next() instanceof IndexFragmentActivity);
+		Backend.waitFor(() -> popup() != red && popup().isShowing()); // the home it opens looks for the red packet too
 	}
 
 	@Test
